@@ -1,0 +1,34 @@
+package com.welrinia.networking.model;
+
+import java.io.Serializable;
+
+public class FreePointsModel extends OfferModel implements Serializable {
+	private static final long serialVersionUID = -1563363733800685065L;
+	
+	/**
+	 * type 17 marks this offer kind.
+	 */
+	public FreePointsModel() {
+		type = 17;
+	}
+
+	public String text1;
+	public String text2;
+	public int multiplier;
+	public int swipesLeftAfterActivation;
+
+	/**
+	 * Relies on inherited equals. No field declared in this class is compared.
+	 */
+	public boolean same(Object freePointsObject) {
+		FreePointsModel freePointsModel = (FreePointsModel) freePointsObject;
+		return freePointsModel.equals(this);
+	}
+	
+	@Override
+	public int hashCode() {
+		// Returns the inherited hash unchanged.
+		int result = super.hashCode();
+		return result;
+	}
+}

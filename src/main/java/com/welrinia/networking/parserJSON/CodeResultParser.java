@@ -1,0 +1,36 @@
+package com.welrinia.networking.parserJSON;
+
+import android.util.Log;
+
+import com.welrinia.networking.model.CodeResultModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CodeResultParser extends CommonParser {
+	static public String TAG_CODE_RESULT = "codeResult";
+	
+	/**
+	 * errorCode: 0 parsed, 1 no JSON, 2 codeResult missing or a failure in the common tags.
+	 */
+	static public void parse(CodeResultModel codeResultModel, JSONObject jsonObject) {
+		if (jsonObject == null) {			
+			codeResultModel.errorCode = 1;		
+		} else {
+			codeResultModel.errorCode = 0;			
+			
+			try {
+				// First parse all data into the model object
+				codeResultModel.codeResult = jsonObject.getString(TAG_CODE_RESULT);
+				
+				// then parse the common tags
+				parseCommon(jsonObject);
+				
+			} catch (JSONException e) {
+				codeResultModel.errorCode = 2;	
+				e.printStackTrace();
+				Log.e("debug_tag", e.getMessage());
+			}
+		}
+	}
+}

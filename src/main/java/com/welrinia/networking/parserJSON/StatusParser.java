@@ -1,0 +1,39 @@
+package com.welrinia.networking.parserJSON;
+
+import android.util.Log;
+
+import com.welrinia.networking.model.StatusModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatusParser extends CommonParser {
+    public static String TAG_RESPONSETYPE = "responseType";
+    public static String TAG_ERRORS = "errors";
+
+    public static void parse(StatusModel model, JSONObject jo) {
+        if (jo == null) {
+            model.errorCode = 1;
+            return;
+        }
+
+        model.errorCode = 0;
+        try {
+            model.responseType = jo.getString(TAG_RESPONSETYPE);
+            if (jo.has(TAG_ERRORS)) {
+                JSONArray ja = jo.getJSONArray(TAG_ERRORS);
+                // Only the first error message is kept. An empty "errors" array throws and sets
+                // errorCode 2.
+                model.error = ja.getString(0);
+            }
+
+            // A failure here also gives errorCode 2, with responseType and error already set.
+            StatusParser.parseCommon(jo);
+        } catch (JSONException e) {
+            model.errorCode = 2;
+            e.printStackTrace();
+            Log.e("debug_tag", e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.welrinia.networking.parserXML;
+
+import com.welrinia.networking.model.BonusStatusModel;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class BonusStatusParser extends CommonParser {
+	
+	public static String TAG_RESPONSETYPE = "responseType";
+	
+	public static String TAG_BONUSSTATUS = "bonusStatus";
+	public static String TAG_ERROR = "error";
+	
+	public static void parse(BonusStatusModel model, XmlPullParser xpp) {
+		if (null == xpp) {
+			model.errorCode = 1;
+		} else {
+			model.errorCode = 0;
+			
+			try {
+				
+				for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = (xpp.getEventType() == XmlPullParser.START_TAG ? XmlPullParser.START_TAG : xpp.next())) {
+		           if(eventType == XmlPullParser.START_TAG) {
+	
+		        	   String tagName = xpp.getName();
+		        	   String text = "";
+	
+		        	   if (xpp.next() == XmlPullParser.TEXT) {
+		        		   text = xpp.getText();
+		        	   }
+	
+		        	   if (tagName.equals(TAG_RESPONSETYPE)) {
+		        		   model.responseType = text;
+		        	   } else if (tagName.equals(TAG_BONUSSTATUS)) {
+		        		   model.bonusStatus = text;
+		        	   } else if (tagName.equals(TAG_ERROR)) {
+		        		   model.error = text;
+		        	   } else {
+	        			   parseCommon(tagName, xpp);
+	        		   }
+		           } 
+		        } 
+	
+			} catch (XmlPullParserException e) {
+				model.errorCode = 2;
+			} catch (IOException e) {
+				model.errorCode = 1;
+			} catch (NumberFormatException e) {
+				model.errorCode = 2;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.welrinia.networking.parserXML;
+
+import com.welrinia.networking.model.RedemptionResultModel;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Fills a RedemptionResultModel. Only redemptionResult is read here; every other tag name goes to
+ * parseCommon.
+ */
+public class RedemptionResultParser extends CommonParser {
+
+    public static void parse(RedemptionResultModel redemptionResultModel, XmlPullParser parser) {
+        if (parser == null) {
+            redemptionResultModel.errorCode = 1;
+            return;
+        }
+        // Reset so a reused model loses an earlier error. Later failures set 1 for I/O and 2 for
+        // malformed XML or bad numbers.
+        redemptionResultModel.errorCode = 0;
+
+        try {
+            int parseEvent = parser.getEventType();
+
+            while (parseEvent != XmlPullParser.END_DOCUMENT) {
+
+                if (parseEvent == XmlPullParser.START_TAG) {
+
+                    String tagName = parser.getName();
+                    String text = "";
+                    if (parser.next() == XmlPullParser.TEXT) {
+                        text = parser.getText();
+                    }
+
+                    if (tagName.equals(TAG_REDEMPTION_RESULT)) {
+                        redemptionResultModel.redemptionResult = text;
+                    } else {
+                        parseCommon(tagName, parser);
+                    }
+                }
+
+                // Re-read rather than advance. For <root><redemptionResult>, the next() above
+                // already stands on the inner start tag, which must not be skipped.
+                parseEvent = parser.getEventType();
+
+                if (parseEvent == XmlPullParser.START_TAG) {
+                    //no need to call next to go to next tag yet
+                } else {
+                    parseEvent = parser.next();
+                }
+            }
+        } catch (XmlPullParserException exception) {
+            redemptionResultModel.errorCode = 2;
+        } catch (IOException exception) {
+            redemptionResultModel.errorCode = 1;
+        } catch (NumberFormatException exception) {
+            redemptionResultModel.errorCode = 2;
+        }
+    }
+
+    public static String TAG_REDEMPTION_RESULT = "redemptionResult";
+}
