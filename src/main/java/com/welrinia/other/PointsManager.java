@@ -568,7 +568,8 @@ public class PointsManager {
     }
 
     public void pointsBought(int amount) {
-
+        CacheManager.increaseInt("POINTS_MANAGER_KEY_PURCHASED_POINTS", amount);
+        sendPoints();
     }
 
     public void trackMopubAdShown() {

@@ -21,6 +21,7 @@ import com.welrinia.networking.model.OfferModel;
 import com.welrinia.other.Utils;
 import com.welrinia.other.VoteManager;
 import com.welrinia.ui.MainActivity;
+import com.welrinia.ui.MainActivity.OnOrientationChangeListener;
 import com.welrinia.ui.adapters.FlyerAdapter;
 
 import java.util.ArrayList;

@@ -219,7 +219,8 @@ public class QuinoaCoordinator implements IConfigSettingsStatusCallback {
 
     private void flush() {
         mEventDataRecorder.flush();
-        mAlgorithmDataFileRecorder.flush();
+        // Through the async wrapper too, so the flush is queued behind the algorithm events.
+        mAlgorithmDataRecorder.flush();
     }
 
     /**

@@ -82,8 +82,8 @@ public class AlgorithmNotificationEventItem implements IAlgorithmEventItem
     @Override
     public Date getCaptureTime()
     {
-        // This event has no separate capture time and always reports null.
-        return null;
+        // No separate capture time: the event time stands in, as the writer needs one.
+        return mEventTime;
     }
 
     @Override

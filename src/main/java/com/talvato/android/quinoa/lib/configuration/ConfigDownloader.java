@@ -8,7 +8,7 @@ import com.google.common.base.Optional;
 import com.talvato.android.quinoa.lib.DeviceServices;
 import com.talvato.android.quinoa.lib.GlobalGson;
 import com.talvato.android.quinoa.lib.QuinoaContext;
-import com.talvato.android.quinoa.lib.QuinoaSettingsManager;
+import com.talvato.android.quinoa.lib.QuinoaSettings;
 import com.talvato.android.quinoa.lib.TimeConstants;
 import com.talvato.android.quinoa.lib.Tracer;
 import com.talvato.android.quinoa.lib.algorithms.AlgorithmConfigSettings;
@@ -90,7 +90,7 @@ public class ConfigDownloader extends AsyncTask<ConfigDownloadRequest, Void, Con
         String isWifi = Boolean.toString(deviceServices.isWifiConnected());
         Optional<PackageInfo> packageInfo = mQuinoaContext.getPackageInfo();
         Integer version = packageInfo.isPresent() ? packageInfo.get().versionCode : -1;
-        String baseUrl = QuinoaSettingsManager.getInstance().getConfigurationEndpoint();
+        String baseUrl = QuinoaSettings.getInstance().getConfigurationEndpoint();
 
         return baseUrl + "?user_id=" + userId + "&app_id=" + appId +
                 "&v=" + version + "&a=" + androidVersion + "&w=" + isWifi + "&m=" + model;

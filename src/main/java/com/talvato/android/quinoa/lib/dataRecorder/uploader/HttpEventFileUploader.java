@@ -7,7 +7,7 @@ import android.content.Context;
 import com.google.common.collect.Lists;
 import com.talvato.android.quinoa.lib.DeviceServices;
 import com.talvato.android.quinoa.lib.QuinoaContext;
-import com.talvato.android.quinoa.lib.QuinoaSettingsManager;
+import com.talvato.android.quinoa.lib.QuinoaSettings;
 import com.talvato.android.quinoa.lib.TimeConstants;
 import com.talvato.android.quinoa.lib.Tracer;
 import com.talvato.android.quinoa.lib.UserDataManager;
@@ -108,7 +108,7 @@ public class HttpEventFileUploader {
         synchronized (mUploadLogsLock) {
             HttpDataDirectorySender sender = new HttpDataDirectorySender(getUploadUrl());
             HttpDirectorySenderResult eventDataFileResult = sender.send(dataFileRecorder);
-            HttpDataDirectorySender algorithmEventSender = new HttpDataDirectorySender(QuinoaSettingsManager.getInstance().getAlgorithmEventEndpoint());
+            HttpDataDirectorySender algorithmEventSender = new HttpDataDirectorySender(QuinoaSettings.getInstance().getAlgorithmEventEndpoint());
             HttpDirectorySenderResult algorithmEventDataFileResult = algorithmEventSender.send(algorithmDataFileRecorder);
             return HttpDirectorySenderResult.squashResults(Lists.newArrayList(eventDataFileResult, algorithmEventDataFileResult));
         }
@@ -118,7 +118,7 @@ public class HttpEventFileUploader {
         UserDataManager userDataManager = new UserDataManager(mQuinoaContext);
         String userId = userDataManager.getUserId();
 
-        String url = QuinoaSettingsManager.getInstance().getEventEndpoint();
+        String url = QuinoaSettings.getInstance().getEventEndpoint();
         try {
             // User and app ids are URL-encoded so any character is safe in the query.
             url += "?user_id=" + URLEncoder.encode(userId, "UTF-8") + "&app_id="

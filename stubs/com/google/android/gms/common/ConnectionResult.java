@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' ConnectionResult: the result code of a connection or of the
+// availability check.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + mErrorCode + "}";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Api: a token naming one service API to connect to.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String mName;
+
+    public Api(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}
