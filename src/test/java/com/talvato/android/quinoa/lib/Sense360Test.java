@@ -15,9 +15,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.talvato.android.quinoa.lib.algorithms.ImpromptuNotificationIntentReceiver;
+import com.talvato.android.quinoa.lib.configuration.ConfigSettingsLoader;
 import com.talvato.android.quinoa.lib.dataRecorder.uploader.UploadEventService;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -81,9 +84,9 @@ public class Sense360Test {
         ShadowLooper.idleMainLooper();
         assertEquals(collector.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
         service.destroy();
-        QuinoaCoordinator coordinator = QuinoaCoordinator.getInstance(app);
-        waitFor(() -> coordinator.getDataFileRecorder().getFilesReadyForZipping().isEmpty()
-                && coordinator.getAlgorithmDataFileRecorder().getFilesReadyForZipping().isEmpty());
+        File data = new File(Environment.getExternalStorageDirectory(), ConfigSettingsLoader.DATA_DIR);
+        waitFor(() -> new File(data, "events").list((dir, name) -> name.endsWith(".log")).length
+                + new File(data, "algorithm_events").list((dir, name) -> name.endsWith(".log")).length == 0);
         Robolectric.buildIntentService(UploadEventService.class).create().get().onHandleIntent(new Intent());
         String events = new Scanner(new URL(backend.url() + "/android_event?user_id=device-42").openStream()).useDelimiter("\\A").next();
         assertTrue(events, events.contains("\"event_type\":6,") && events.contains("\"user_id\":\"device-42\""));
