@@ -57,14 +57,24 @@ class AppEndpoints
     private final Random mRandom = new Random();
     private final File mUploads = new File(System.getProperty("backend.uploads",
             new File(System.getProperty("java.io.tmpdir"), "welrinia-uploads").getPath()));
+    private String mBase;
 
     static void register(HttpServer server)
     {
         AppEndpoints app = new AppEndpoints();
+        app.mBase = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
         for (String path : PATHS)
         {
             server.createContext("/" + path, exchange -> app.handle(exchange, path));
         }
+        // The coupon images that the coupons' links name (one picture for all).
+        server.createContext("/coupon/", exchange -> {
+            byte[] png = AppEndpoints.class.getResourceAsStream("/backend/coupon.png").readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
     }
 
     private void handle(HttpExchange exchange, String path) throws IOException
@@ -108,6 +118,8 @@ class AppEndpoints
                 return error(status, 212, "Signed in on another device.");
             if (u.has("disabled"))
                 return error(status, 211, "This account is disabled.");
+            if (u.has("updateRequired"))
+                return error(status, 209, "This version of the app is no longer supported.");
         }
         double lat = dbl(p, "lat"), lng = dbl(p, "lng");
         JsonObject r = status(null);
@@ -236,7 +248,8 @@ class AppEndpoints
                 r.add("chains", array(rows));
             }
             case "getClipOrSkip" -> {
-                // Pending votes first, then a page of offers near the point that are neither voted on nor queued.
+                // Pending votes first, then a page of coupons near the point that are neither voted on nor queued
+                // (the deck's cards are coupons: ClipOrSkipFragment has no swipe branch for a weekly ad).
                 JsonObject votes = obj(u, "votes");
                 for (String dir : new String[]{"voteUp", "voteDown"})
                     for (JsonElement v : JsonParser.parseString(s(p, dir, "[]")).getAsJsonArray())
@@ -246,7 +259,7 @@ class AppEndpoints
                     skip.add(key(q.getAsJsonObject()));
                 List<JsonObject> page = new ArrayList<>();
                 for (JsonObject o : offers(stores(lat, lng, dbl(p, "radius"), 0, null), u).values())
-                    if (!skip.contains(key(o)) && page.size() < num(p, "pageSize"))
+                    if (o.has("dealID") && !skip.contains(key(o)) && page.size() < num(p, "pageSize"))
                         page.add(o);
                 putOffers(r, page);
                 r.add("clipOrSkipSettings", mDb.get("clipOrSkipSettings"));
@@ -587,6 +600,8 @@ class AppEndpoints
         o.add("storeName", chain.get("storeName"));
         o.add("storeLogo", chain.get("storeLogo"));
         o.add("storeURL", chain.get("storeURL"));
+        if (str(o, "couponLink").startsWith("/"))
+            o.addProperty("couponLink", mBase + str(o, "couponLink"));
         o.addProperty(dateKey, date(days));
         o.addProperty("daysLeft", days);
         String key = key(o);

@@ -1,0 +1,286 @@
+package com.welrinia.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welrinia.AppHarness;
+import com.welrinia.R;
+import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.ChainModel;
+import com.welrinia.networking.model.OfferModel;
+import com.welrinia.other.CacheManager;
+import com.welrinia.other.MainService;
+import com.welrinia.ui.fragments.ClipOrSkipFragment;
+import com.welrinia.ui.fragments.CouponFragment;
+import com.welrinia.ui.fragments.FacebookLoginFragment;
+import com.welrinia.ui.fragments.FavoritesFragment;
+import com.welrinia.ui.fragments.FlyerFragment;
+import com.welrinia.ui.fragments.HistoricalAlertsFragment;
+import com.welrinia.ui.fragments.MiddleCompactFragment;
+import com.welrinia.ui.fragments.MiddleFragment;
+import com.welrinia.ui.fragments.MiddleNotificationFragment;
+import com.welrinia.ui.fragments.StoresFragment;
+import com.welrinia.ui.fragments.StoresSearchFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9 to 14 (deal pages, coupon, flyer, favourites, alerts, stores), from the deck a user reaches past the intro. */
+@RunWith(RobolectricTestRunner.class)
+public class DealJobsTest {
+
+    private static final double LAT = 39.80, LNG = -89.645;
+
+    private AppHarness app;
+    private ServiceController<MainService> service;
+
+    /** The host's media provider: the camera's output file is scanned in place. */
+    public static class Media extends ContentProvider {
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness();
+        // Past the intro, with a fix in Springfield as GetLocationFragment leaves it; "Skip for now" leads to the deck.
+        CacheManager.putInt("key_intro_shown", 1, true);
+        CacheManager.setCachedLocation(LAT, LNG, 10);
+        app.launch();
+        await(() -> app.shown() instanceof FacebookLoginFragment);
+        tap(R.id.skip_for_now_button);
+        await(() -> app.shown() instanceof ClipOrSkipFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void dealPages() throws Exception {
+        // The deck's middle button opens the front deal's store grid, with the photo-points buttons.
+        tap(R.id.middle_page_button);
+        await(() -> app.shown() instanceof MiddleNotificationFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
+        assertTrue(app.screenTexts().containsAll(List.of("Corner Pharmacy", "Snap a product photo", "250 points", "1,000 points")));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        tap(R.id.snap_product_photo_button);
+        Intent camera = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[2000]);
+        shadowOf(app.activity).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> CacheManager.getInt("POINTS_MANAGER_KEY_PRODUCT_PHOTO_POINTS") == 250);
+        assertTrue(dialogTexts().contains("You earned 250 points!"));
+        // Opened from a notification (as MainActivity routes one), the page earns 100 points.
+        OfferModel offer = (OfferModel) app.shown().getArguments().getSerializable("INTENT_OFFER_PARAMETER");
+        app.activity.goBack();
+        app.activity.switchToMiddleNotificationFragment(offer, System.currentTimeMillis(), true);
+        await(() -> CacheManager.getInt("POINTS_MANAGER_KEY_NOTIFICATION_POINTS") == 100);
+        assertTrue(dialogTexts().contains("100 points"));
+        // A store's deal list, then its weekly ad in the pager: vote, share, website, comment.
+        openWeeklyAd();
+        tap(R.id.upvote_button);
+        tap(R.id.share_button);
+        assertTrue(shadowOf(app.activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Weekly ad at Fresh Market"));
+        tap(R.id.website_button);
+        assertEquals("https://example.com/fresh-market", shadowOf(app.activity).getNextStartedActivity().getDataString());
+        ((EditText) app.activity.findViewById(R.id.write_comment_edit)).setText("Great prices on fruit");
+        tap(R.id.post_button);
+        View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) nameDialog.findViewById(R.id.first_name_edit)).setText("Sam");
+        nameDialog.findViewById(R.id.save_button).performClick();
+        await(() -> app.screenTexts().contains("Great prices on fruit"));
+        assertTrue(app.screenTexts().contains("Sam: "));
+        OfferModel ad = ServerInterface.getInStoreDealsChain(app.activity, "all", 1, "101").offers.get(2);
+        assertEquals("Great prices on fruit", ad.comments.get(0).text);
+        // The up-vote goes with the deck's next offers request.
+        back(ClipOrSkipFragment.class);
+        await(() -> ServerInterface.getFavorites(app.activity, 1).offers.size() == 1);
+        assertEquals(OfferModel.OFFER_TYPE_CIRCULAR, ServerInterface.getFavorites(app.activity, 1).offers.get(0).type);
+    }
+
+    @Test
+    public void couponSavedToDownloads() throws Exception {
+        tap(R.id.middle_page_button);
+        await(() -> app.activity.findViewById(R.id.action_button) != null);
+        tap(R.id.action_button);
+        await(() -> app.shown() instanceof CouponFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
+        assertTrue(app.screenTexts().containsAll(List.of("Corner Pharmacy", "Save to gallery")));
+        tap(R.id.save_to_gallery_button);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "1004.png");
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("successfully"));
+        assertArrayEquals(backend.Backend.class.getResourceAsStream("/backend/coupon.png").readAllBytes(), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void flyerPageVote() throws Exception {
+        openWeeklyAd();
+        tap(R.id.action_button);
+        await(() -> app.shown() instanceof FlyerFragment && app.screenTexts().contains("Fresh Market"));
+        assertEquals(3, ((ViewPager) app.activity.findViewById(R.id.flyer_pager)).getAdapter().getCount());
+        tap(R.id.save_page_button);
+        back(ClipOrSkipFragment.class);
+        OfferModel ad = ServerInterface.getInStoreDealsChain(app.activity, "all", 1, "101").offers.get(2);
+        await(() -> ServerInterface.getFlyers(app.activity, 1, "101", ad.expirationDate).flyerPages.get(0).userVote == 1);
+    }
+
+    @Test
+    public void favouritesFromClips() throws Exception {
+        // A clip: the card flies off as the window draws, and the vote goes with the deck's next offers request.
+        tap(R.id.hot_button);
+        long end = System.currentTimeMillis() + 1000;
+        AppHarness.runUntil(() -> {
+            View decor = app.activity.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return System.currentTimeMillis() > end;
+        });
+        tap(R.id.favorites_button);
+        await(() -> app.shown() instanceof FavoritesFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
+        tap(R.id.remove_offer_button);
+        assertFalse(app.screenTexts().contains("Buy one vitamin, get one free"));
+        back(ClipOrSkipFragment.class);
+        await(() -> ServerInterface.getFavorites(app.activity, 1).offers.isEmpty());
+    }
+
+    @Test
+    public void alertsHistory() throws Exception {
+        // Fresh Market is a favourite, and the location service asked for its alerts when the user passed by.
+        ServerInterface.updateFavoriteChains(app.activity, "1", null);
+        assertEquals(3, ServerInterface.getAlerts(app.activity, 39.7990, -89.6440, 0.373).offers.size());
+        tap(R.id.menu_button);
+        tap(R.id.nav_item_alerts);
+        await(() -> app.shown() instanceof HistoricalAlertsFragment && app.screenTexts().contains("Bananas 39c/lb"));
+        assertTrue(app.screenTexts().containsAll(List.of("Today", "$1 off any coffee")));
+    }
+
+    @Test
+    public void favouriteStores() throws Exception {
+        tap(R.id.menu_button);
+        tap(R.id.nav_item_stores);
+        await(() -> app.shown() instanceof StoresFragment && row(R.id.stores_list_view, "Corner Pharmacy") != null);
+        row(R.id.stores_list_view, "Corner Pharmacy").performClick();
+        serveStarts();
+        await(() -> favourite(3) == 1);
+        back(ClipOrSkipFragment.class);
+        tap(R.id.search_button);
+        await(() -> app.shown() instanceof StoresSearchFragment);
+        ((EditText) app.activity.findViewById(R.id.search_edit_text)).setText("Value");
+        await(() -> row(R.id.stores_list_view, "Value Mart") != null);
+        row(R.id.stores_list_view, "Value Mart").performClick();
+        serveStarts();
+        await(() -> favourite(2) == 1);
+    }
+
+    /** Menu, Stores, Fresh Market's deal list, its weekly ad in the pager. */
+    private void openWeeklyAd() throws Exception {
+        back(ClipOrSkipFragment.class);
+        tap(R.id.menu_button);
+        tap(R.id.nav_item_stores);
+        await(() -> row(R.id.stores_list_view, "Fresh Market") != null);
+        row(R.id.stores_list_view, "Fresh Market").findViewById(R.id.deals_available_button).performClick();
+        await(() -> app.shown() instanceof MiddleCompactFragment && row(R.id.list_view, "Weekly ad") != null);
+        assertTrue(app.screenTexts().containsAll(List.of("$1 off any coffee", "Bananas 39c/lb")));
+        ListView list = app.activity.findViewById(R.id.list_view);
+        View weekly = row(R.id.list_view, "Weekly ad");
+        list.performItemClick(weekly, list.indexOfChild(weekly), 0);
+        await(() -> app.shown() instanceof MiddleFragment && app.activity.findViewById(R.id.upvote_button) != null);
+    }
+
+    private int favourite(int chainID) {
+        for (ChainModel chain : ServerInterface.getFavoriteChains(app.activity, LAT, LNG, null, true).chains) {
+            if (chain.chainID == chainID) {
+                return chain.favorite;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the services the app started on MainService, as the system does. */
+    private void serveStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(MainService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void back(Class<?> to) throws InterruptedException {
+        while (!to.isInstance(app.shown())) {
+            app.activity.onBackPressed();
+            AppHarness.run(200);
+        }
+    }
+
+    private List<String> dialogTexts() {
+        return AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            AppHarness.runUntil(done);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void tap(int id) throws InterruptedException {
+        assertTrue(app.activity.findViewById(id).performClick());
+        AppHarness.run(200);
+    }
+
+    /** The row of a list whose texts include text, or null. */
+    private View row(int listId, String text) {
+        ViewGroup list = app.activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (AppHarness.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
