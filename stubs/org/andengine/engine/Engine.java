@@ -12,10 +12,11 @@ import android.view.View;
 import org.andengine.audio.music.MusicManager;
 import org.andengine.audio.sound.SoundManager;
 import org.andengine.engine.camera.Camera;
+import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
 import org.andengine.input.touch.TouchEvent;
 
-public class Engine implements Runnable {
+public class Engine {
     private static final long FRAME_MS = 16;
 
     private final Camera mCamera;
@@ -26,8 +27,23 @@ public class Engine implements Runnable {
     private boolean mRunning;
     private long mLastTick;
 
-    public Engine(Camera pCamera) {
-        mCamera = pCamera;
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+            float secondsElapsed = (now - mLastTick) / 1000f;
+            mLastTick = now;
+            if (mScene != null) {
+                mScene.onUpdate(secondsElapsed);
+            }
+            if (mRunning) {
+                mHandler.postDelayed(this, FRAME_MS);
+            }
+        }
+    };
+
+    public Engine(EngineOptions pEngineOptions) {
+        mCamera = pEngineOptions.getCamera();
     }
 
     public SoundManager getSoundManager() {
@@ -46,26 +62,13 @@ public class Engine implements Runnable {
         if (!mRunning) {
             mRunning = true;
             mLastTick = SystemClock.uptimeMillis();
-            mHandler.postDelayed(this, FRAME_MS);
+            mHandler.postDelayed(mFrame, FRAME_MS);
         }
     }
 
     public void stop() {
         mRunning = false;
-        mHandler.removeCallbacks(this);
-    }
-
-    @Override
-    public void run() {
-        long now = SystemClock.uptimeMillis();
-        float secondsElapsed = (now - mLastTick) / 1000f;
-        mLastTick = now;
-        if (mScene != null) {
-            mScene.onUpdate(secondsElapsed);
-        }
-        if (mRunning) {
-            mHandler.postDelayed(this, FRAME_MS);
-        }
+        mHandler.removeCallbacks(mFrame);
     }
 
     /** Scales view pixels to the camera's width and passes the touch to the scene. */

@@ -34,7 +34,7 @@ public abstract class SimpleBaseGameActivity extends Activity implements IRender
     @Override
     protected void onCreate(Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
-        mEngine = new Engine(onCreateEngineOptions().getCamera());
+        mEngine = new Engine(onCreateEngineOptions());
         onSetContentView();
         onCreateGame();
     }
