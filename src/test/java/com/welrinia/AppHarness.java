@@ -37,7 +37,7 @@ public class AppHarness {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.welrinia");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        runUntil(() -> !(shown() instanceof com.welrinia.ui.fragments.InitialFragment));
+        runUntil(() -> shown() != null && !(shown() instanceof com.welrinia.ui.fragments.InitialFragment));
         return activity;
     }
 

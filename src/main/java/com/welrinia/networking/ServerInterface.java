@@ -137,6 +137,10 @@ public class ServerInterface {
     private static LoginModel login(Context context, String path, Object... params) {
         LoginModel model = new LoginModel();
         LoginParser.parse(model, post(context, model, path, params));
+        // The account's level comes with the sign-in; the deck's level indicator reads it from the cache.
+        if (model.appLevelModel != null) {
+            CacheManager.storeAppModel(context, model.appLevelModel);
+        }
         return model;
     }
 

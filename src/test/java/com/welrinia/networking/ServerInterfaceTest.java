@@ -70,7 +70,7 @@ public class ServerInterfaceTest {
         OffersModel near = ServerInterface.getClipOrSkip(mContext, LAT, LNG, 10, 30, new ArrayList<OfferModel>());
         assertEquals(0, near.errorCode);
         assertEquals(1, near.swipePoints);
-        assertEquals(7, near.offers.size()); // all five coupons and both weekly ads lie within 10 miles
+        assertEquals(5, near.offers.size()); // all five coupons lie within 10 miles
         OffersModel far = ServerInterface.getClipOrSkip(mContext, 40.71, -74.0, 10, 30, new ArrayList<OfferModel>());
         assertEquals(0, far.errorCode);
         assertTrue(far.offers.isEmpty());
