@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -68,20 +65,6 @@ public class DealJobsTest {
     private AppHarness app;
     private ServiceController<MainService> service;
 
-    /** The host's media provider: the camera's output file is scanned in place. */
-    public static class Media extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +89,7 @@ public class DealJobsTest {
         tap(R.id.middle_page_button);
         await(() -> app.shown() instanceof MiddleNotificationFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
         assertTrue(app.screenTexts().containsAll(List.of("Corner Pharmacy", "Snap a product photo", "250 points", "1,000 points")));
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppHarness.Media.class, MediaStore.AUTHORITY);
         tap(R.id.snap_product_photo_button);
         Intent camera = shadowOf(app.activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,20 +48,6 @@ public class PushAdStatusJobsTest {
     private AppHarness app;
     private final Application context = RuntimeEnvironment.getApplication();
 
-    /** The host's media store (none in Robolectric): the camera's output file is scanned in place. */
-    public static class Media extends ContentProvider {
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -211,7 +196,7 @@ public class PushAdStatusJobsTest {
     public void job28PhotoUploadsFromTheDealsGrid() throws Exception {
         app.launch();
         CacheManager.setCachedLocation(39.80, -89.645, 10);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppHarness.Media.class, MediaStore.AUTHORITY);
         // The deck's front deal, opened as the deck's middle button does.
         CouponModel deal = (CouponModel) ServerInterface.getClipOrSkip(app.activity, 39.80, -89.645, 10, 30, new ArrayList<>()).offers.get(0);
         app.activity.switchToMiddleNotificationFragment(deal, System.currentTimeMillis(), false);

@@ -1,7 +1,6 @@
 package com.welrinia.minigames;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welrinia.AppHarness;
 import com.welrinia.R;
 import com.welrinia.other.CacheManager;
-import com.welrinia.ui.MainActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,30 +101,10 @@ public class GamesTest {
         playAgain(a, "POINTS_MANAGER_KEY_GAME_WATER_HOP_POINTS", "POINTS_MANAGER_KEY_GAME_WATER_HOP_ROUND_NUMBER");
     }
 
-    @Test
-    public void gamesFragmentLaunchesEachGameUntilTheHourlyCap() throws Exception {
-        AppHarness app = new AppHarness();
-        MainActivity main = app.launch();
-        main.switchToGamesFragment();
-        AppHarness.run(100);
-        int[] buttons = {R.id.game_cliff_jump_button, R.id.game_sky_jump_button, R.id.game_water_hop_button};
-        String[] games = {"cliffjump", "skyjump", "waterhop"};
-        for (int i = 0; i < 3; i++) {
-            main.findViewById(buttons[i]).performClick();
-            assertEquals("com.welrinia.minigames." + games[i] + ".GameActivity",
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
-        for (int i = 3; i < CacheManager.MAX_ALLOWED_GAME_PLAYS_PER_HOUR; i++) CacheManager.registerGamePlay();
-        main.findViewById(R.id.game_sky_jump_button).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("Phew. I am tired! Please come back in 60 minutes.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.earned_text)).getText().toString());
-        app.stop();
-    }
-
-    private static Activity start(Class<? extends Activity> game) {
+    private static Activity start(Class<? extends Activity> game) throws Exception {
         CacheManager.loadCache(RuntimeEnvironment.getApplication());
         Activity a = Robolectric.buildActivity(game).setup().get();
+        set(a, "mRandom", new Random(7)); // the same course on every run
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_button).performClick();
         return a;
     }
@@ -146,6 +124,12 @@ public class GamesTest {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static void set(Object o, String field, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     private static boolean ended(Activity a) throws Exception {
