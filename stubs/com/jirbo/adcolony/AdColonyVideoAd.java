@@ -1,5 +1,5 @@
 // Stand-in for the AdColony 2 AdColonyVideoAd: ready once its zone is configured; show() plays it to the end
-// on the main looper: started, the zone's V4VC reward, attempt finished.
+// on the main looper: started, the V4VC reward, attempt finished.
 package com.jirbo.adcolony;
 
 import android.os.Handler;
@@ -8,9 +8,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 public class AdColonyVideoAd extends AdColonyAd {
-
-    /** The reward amount every zone pays for a video watched to the end. */
-    static final int ZONE_REWARD_AMOUNT = 10;
 
     private final String mZoneId;
     private AdColonyAdListener mListener;
@@ -37,7 +34,7 @@ public class AdColonyVideoAd extends AdColonyAd {
                 }
                 mShown = true;
                 for (AdColonyV4VCListener listener : new ArrayList<AdColonyV4VCListener>(AdColony.sV4VCListeners)) {
-                    listener.onAdColonyV4VCReward(new AdColonyV4VCReward(true, ZONE_REWARD_AMOUNT));
+                    listener.onAdColonyV4VCReward(new AdColonyV4VCReward());
                 }
             }
             if (mListener != null) {

@@ -1,26 +1,20 @@
-// Stand-in for the MoPub ViewBinder: the layout of a native ad and the ids of its parts.
+// Stand-in for the MoPub ViewBinder: the layout of a native ad and the ids of its title and text.
 package com.mopub.nativeads;
 
 public class ViewBinder {
 
     final int layoutId;
-    final int mainImageId;
-    final int iconImageId;
     final int titleId;
     final int textId;
 
     private ViewBinder(Builder builder) {
         layoutId = builder.layoutId;
-        mainImageId = builder.mainImageId;
-        iconImageId = builder.iconImageId;
         titleId = builder.titleId;
         textId = builder.textId;
     }
 
     public static class Builder {
         private final int layoutId;
-        private int mainImageId;
-        private int iconImageId;
         private int titleId;
         private int textId;
 
@@ -29,12 +23,10 @@ public class ViewBinder {
         }
 
         public Builder mainImageId(int id) {
-            mainImageId = id;
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
             return this;
         }
 

@@ -18,7 +18,6 @@ public class SessionM {
     private static final SessionM INSTANCE = new SessionM();
 
     private SessionListener mListener;
-    private State mState = State.STOPPED;
 
     public static SessionM getInstance() {
         return INSTANCE;
@@ -40,7 +39,6 @@ public class SessionM {
     }
 
     private void setState(State state) {
-        mState = state;
         if (mListener != null) {
             mListener.onSessionStateChanged(this, state);
         }

@@ -66,7 +66,7 @@ public class IabHelper {
 		if (response != BILLING_RESPONSE_RESULT_OK) mService = null;
 		mHandler.post(new Runnable() {
 			public void run() {
-				listener.onIabSetupFinished(new IabResult(response, "Billing setup"));
+				listener.onIabSetupFinished(new IabResult(response));
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class IabHelper {
 		} catch (JSONException e) {
 			response = IABHELPER_ERROR;
 		}
-		final IabResult result = new IabResult(response, "Inventory query");
+		final IabResult result = new IabResult(response);
 		mHandler.post(new Runnable() {
 			public void run() {
 				listener.onQueryInventoryFinished(result, inv);
@@ -123,7 +123,7 @@ public class IabHelper {
 		for (Purchase purchase : purchases) {
 			int response = mService == null ? IABHELPER_ERROR
 					: mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
-			results.add(new IabResult(response, "Consume " + purchase.getSku()));
+			results.add(new IabResult(response));
 		}
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -140,7 +140,7 @@ public class IabHelper {
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
 		if (mService == null) {
-			finishPurchase(new IabResult(IABHELPER_ERROR, "Billing not set up"), null);
+			finishPurchase(new IabResult(IABHELPER_ERROR), null);
 			return;
 		}
 		final Intent data = new Intent().putExtras(mService.buy(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData));
@@ -163,13 +163,13 @@ public class IabHelper {
 			response = BILLING_RESPONSE_RESULT_USER_CANCELED;
 		}
 		if (response != BILLING_RESPONSE_RESULT_OK || purchaseData == null) {
-			finishPurchase(new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_ERROR : response, "Purchase not made"), null);
+			finishPurchase(new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_ERROR : response), null);
 			return true;
 		}
 		try {
-			finishPurchase(new IabResult(response, "Purchase made"), new Purchase(purchaseData));
+			finishPurchase(new IabResult(response), new Purchase(purchaseData));
 		} catch (JSONException e) {
-			finishPurchase(new IabResult(IABHELPER_ERROR, "Bad purchase data"), null);
+			finishPurchase(new IabResult(IABHELPER_ERROR), null);
 		}
 		return true;
 	}

@@ -1,23 +1,16 @@
 package com.welrinia.other.billing_utils;
 
 /**
- * Outcome of a billing call: the service's response code (0 is success) and a message.
+ * Outcome of a billing call: the service's response code (0 is success).
  */
 public class IabResult {
 	private int mResponse;
-	private String mMessage;
 
-	public IabResult(int response, String message) {
+	public IabResult(int response) {
 		mResponse = response;
-		mMessage = message;
 	}
 
 	public boolean isSuccess() {
 		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
-	}
-
-	@Override
-	public String toString() {
-		return "IabResult: " + mMessage + " (response " + mResponse + ")";
 	}
 }

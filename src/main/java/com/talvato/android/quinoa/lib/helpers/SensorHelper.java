@@ -7,9 +7,6 @@ import com.talvato.android.quinoa.lib.QuinoaContext;
  */
 public class SensorHelper {
 
-    private final QuinoaContext mQuinoaContext;
-
     public SensorHelper(QuinoaContext quinoaContext) {
-        mQuinoaContext = quinoaContext;
     }
 }
