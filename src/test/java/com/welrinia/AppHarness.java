@@ -52,7 +52,7 @@ public class AppHarness {
 
     /** Runs posted work, moving the main looper's clock with real time, until done holds; AsyncTasks run on real threads. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }

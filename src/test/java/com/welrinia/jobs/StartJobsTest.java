@@ -1,5 +1,7 @@
 package com.welrinia.jobs;
 
+import static com.welrinia.AppHarness.run;
+import static com.welrinia.AppHarness.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.format.Time;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.welrinia.ui.fragments.*;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,23 +71,10 @@ public class StartJobsTest {
         }
         mController = Robolectric.buildActivity(MainActivity.class, intent).setup();
         app.activity = mController.get();
-        runUntil(() -> !(app.shown() instanceof InitialFragment));
+        runUntil(() -> app.shown() != null && !(app.shown() instanceof InitialFragment));
         return app.shown();
     }
 
-    /** As AppHarness.runUntil, but the main looper's clock moves on with real time, so postDelayed work runs. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void run(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        runUntil(() -> System.currentTimeMillis() >= end);
-    }
 
     private Fragment await(Class<? extends Fragment> screen) throws Exception {
         runUntil(() -> screen.isInstance(app.shown()));
