@@ -17,7 +17,7 @@ public class Backend
         mServer = server;
     }
 
-    /** Starts the server on 127.0.0.1 at the given port (0 picks a free one). */
+    /** Starts the server on the loopback address at the given port (0 picks a free one). */
     public static Backend start(int port) throws IOException
     {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -1,3 +1,4 @@
+// Stand-in for the data-collection library's config and event servers (started by Backend).
 package backend;
 
 import com.google.gson.JsonArray;
