@@ -104,7 +104,17 @@ public class GamesTest {
     private static Activity start(Class<? extends Activity> game) throws Exception {
         CacheManager.loadCache(RuntimeEnvironment.getApplication());
         Activity a = Robolectric.buildActivity(game).setup().get();
-        set(a, "mRandom", new Random(7)); // the same course on every run
+        Random random = new Random(7); // the same course on every run: what the game drew
+        set(a, "mRandom", random);     // before the seed and draws again in play is redrawn
+        if (game == com.welrinia.minigames.cliffjump.GameActivity.class) {
+            float[] cloudX = (float[]) get(a, "mCloudX"), cloudVX = (float[]) get(a, "mCloudVX");
+            for (int i = 0; i < cloudX.length; i++) {
+                cloudX[i] = random.nextInt(1280);
+                cloudVX[i] = random.nextFloat() + 0.5f;
+            }
+        } else if (game == com.welrinia.minigames.skyjump.GameActivity.class) {
+            for (Object p : (Object[]) get(a, "mPlatforms")) set(p, "x", 14.3f + random.nextInt(549));
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_button).performClick();
         return a;
     }
