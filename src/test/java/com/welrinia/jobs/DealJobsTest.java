@@ -62,76 +62,76 @@ public class DealJobsTest {
 
     private static final double LAT = 39.80, LNG = -89.645;
 
-    private AppHarness app;
-    private ServiceController<MainService> service;
+    private AppHarness mApp;
+    private ServiceController<MainService> mService;
 
 
     @Before
     public void setUp() throws Exception {
-        app = new AppHarness();
+        mApp = new AppHarness();
         // Past the intro, with a fix in Springfield as GetLocationFragment leaves it; "Skip for now" leads to the deck.
         CacheManager.putInt("key_intro_shown", 1, true);
         CacheManager.setCachedLocation(LAT, LNG, 10);
-        app.launch();
-        await(() -> app.shown() instanceof FacebookLoginFragment);
+        mApp.launch();
+        await(() -> mApp.shown() instanceof FacebookLoginFragment);
         tap(R.id.skip_for_now_button);
-        await(() -> app.shown() instanceof ClipOrSkipFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
+        await(() -> mApp.shown() instanceof ClipOrSkipFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        mApp.stop();
     }
 
     @Test
     public void dealPages() throws Exception {
         // The deck's middle button opens the front deal's store grid, with the photo-points buttons.
         tap(R.id.middle_page_button);
-        await(() -> app.shown() instanceof MiddleNotificationFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
-        assertTrue(app.screenTexts().containsAll(List.of("Corner Pharmacy", "Snap a product photo", "250 points", "1,000 points")));
+        await(() -> mApp.shown() instanceof MiddleNotificationFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
+        assertTrue(mApp.screenTexts().containsAll(List.of("Corner Pharmacy", "Snap a product photo", "250 points", "1,000 points")));
         Robolectric.setupContentProvider(AppHarness.Media.class, MediaStore.AUTHORITY);
         tap(R.id.snap_product_photo_button);
-        Intent camera = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(mApp.activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[2000]);
-        shadowOf(app.activity).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(mApp.activity).receiveResult(camera, Activity.RESULT_OK, null);
         await(() -> CacheManager.getInt("POINTS_MANAGER_KEY_PRODUCT_PHOTO_POINTS") == 250);
         assertTrue(dialogTexts().contains("You earned 250 points!"));
         // Opened from a notification (as MainActivity routes one), the page earns 100 points.
-        OfferModel offer = (OfferModel) app.shown().getArguments().getSerializable("INTENT_OFFER_PARAMETER");
-        app.activity.goBack();
-        app.activity.switchToMiddleNotificationFragment(offer, System.currentTimeMillis(), true);
+        OfferModel offer = (OfferModel) mApp.shown().getArguments().getSerializable("INTENT_OFFER_PARAMETER");
+        mApp.activity.goBack();
+        mApp.activity.switchToMiddleNotificationFragment(offer, System.currentTimeMillis(), true);
         await(() -> CacheManager.getInt("POINTS_MANAGER_KEY_NOTIFICATION_POINTS") == 100);
         assertTrue(dialogTexts().contains("100 points"));
         // A store's deal list, then its weekly ad in the pager: vote, share, website, comment.
         openWeeklyAd();
         tap(R.id.upvote_button);
         tap(R.id.share_button);
-        assertTrue(shadowOf(app.activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Weekly ad at Fresh Market"));
+        assertTrue(shadowOf(mApp.activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Weekly ad at Fresh Market"));
         tap(R.id.website_button);
-        assertEquals("https://example.com/fresh-market", shadowOf(app.activity).getNextStartedActivity().getDataString());
-        ((EditText) app.activity.findViewById(R.id.write_comment_edit)).setText("Great prices on fruit");
+        assertEquals("https://example.com/fresh-market", shadowOf(mApp.activity).getNextStartedActivity().getDataString());
+        ((EditText) mApp.activity.findViewById(R.id.write_comment_edit)).setText("Great prices on fruit");
         tap(R.id.post_button);
         View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) nameDialog.findViewById(R.id.first_name_edit)).setText("Sam");
         nameDialog.findViewById(R.id.save_button).performClick();
-        await(() -> app.screenTexts().contains("Great prices on fruit"));
-        assertTrue(app.screenTexts().contains("Sam: "));
-        OfferModel ad = ServerInterface.getInStoreDealsChain(app.activity, "all", 1, "101").offers.get(2);
+        await(() -> mApp.screenTexts().contains("Great prices on fruit"));
+        assertTrue(mApp.screenTexts().contains("Sam: "));
+        OfferModel ad = ServerInterface.getInStoreDealsChain(mApp.activity, "all", 1, "101").offers.get(2);
         assertEquals("Great prices on fruit", ad.comments.get(0).text);
         // The up-vote goes with the deck's next offers request.
         back(ClipOrSkipFragment.class);
-        await(() -> ServerInterface.getFavorites(app.activity, 1).offers.size() == 1);
-        assertEquals(OfferModel.OFFER_TYPE_CIRCULAR, ServerInterface.getFavorites(app.activity, 1).offers.get(0).type);
+        await(() -> ServerInterface.getFavorites(mApp.activity, 1).offers.size() == 1);
+        assertEquals(OfferModel.OFFER_TYPE_CIRCULAR, ServerInterface.getFavorites(mApp.activity, 1).offers.get(0).type);
     }
 
     @Test
     public void couponSavedToDownloads() throws Exception {
         tap(R.id.middle_page_button);
-        await(() -> app.activity.findViewById(R.id.action_button) != null);
+        await(() -> mApp.activity.findViewById(R.id.action_button) != null);
         tap(R.id.action_button);
-        await(() -> app.shown() instanceof CouponFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
-        assertTrue(app.screenTexts().containsAll(List.of("Corner Pharmacy", "Save to gallery")));
+        await(() -> mApp.shown() instanceof CouponFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
+        assertTrue(mApp.screenTexts().containsAll(List.of("Corner Pharmacy", "Save to gallery")));
         tap(R.id.save_to_gallery_button);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "1004.png");
         await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("successfully"));
@@ -142,12 +142,12 @@ public class DealJobsTest {
     public void flyerPageVote() throws Exception {
         openWeeklyAd();
         tap(R.id.action_button);
-        await(() -> app.shown() instanceof FlyerFragment && app.screenTexts().contains("Fresh Market"));
-        assertEquals(3, ((ViewPager) app.activity.findViewById(R.id.flyer_pager)).getAdapter().getCount());
+        await(() -> mApp.shown() instanceof FlyerFragment && mApp.screenTexts().contains("Fresh Market"));
+        assertEquals(3, ((ViewPager) mApp.activity.findViewById(R.id.flyer_pager)).getAdapter().getCount());
         tap(R.id.save_page_button);
         back(ClipOrSkipFragment.class);
-        OfferModel ad = ServerInterface.getInStoreDealsChain(app.activity, "all", 1, "101").offers.get(2);
-        await(() -> ServerInterface.getFlyers(app.activity, 1, "101", ad.expirationDate).flyerPages.get(0).userVote == 1);
+        OfferModel ad = ServerInterface.getInStoreDealsChain(mApp.activity, "all", 1, "101").offers.get(2);
+        await(() -> ServerInterface.getFlyers(mApp.activity, 1, "101", ad.expirationDate).flyerPages.get(0).userVote == 1);
     }
 
     @Test
@@ -156,42 +156,42 @@ public class DealJobsTest {
         tap(R.id.hot_button);
         long end = System.currentTimeMillis() + 1000;
         AppHarness.runUntil(() -> {
-            View decor = app.activity.getWindow().getDecorView();
+            View decor = mApp.activity.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return System.currentTimeMillis() > end;
         });
         tap(R.id.favorites_button);
-        await(() -> app.shown() instanceof FavoritesFragment && app.screenTexts().contains("Buy one vitamin, get one free"));
+        await(() -> mApp.shown() instanceof FavoritesFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
         tap(R.id.remove_offer_button);
-        assertFalse(app.screenTexts().contains("Buy one vitamin, get one free"));
+        assertFalse(mApp.screenTexts().contains("Buy one vitamin, get one free"));
         back(ClipOrSkipFragment.class);
-        await(() -> ServerInterface.getFavorites(app.activity, 1).offers.isEmpty());
+        await(() -> ServerInterface.getFavorites(mApp.activity, 1).offers.isEmpty());
     }
 
     @Test
     public void alertsHistory() throws Exception {
         // Fresh Market is a favourite, and the location service asked for its alerts when the user passed by.
-        ServerInterface.updateFavoriteChains(app.activity, "1", null);
-        assertEquals(3, ServerInterface.getAlerts(app.activity, 39.7990, -89.6440, 0.373).offers.size());
+        ServerInterface.updateFavoriteChains(mApp.activity, "1", null);
+        assertEquals(3, ServerInterface.getAlerts(mApp.activity, 39.7990, -89.6440, 0.373).offers.size());
         tap(R.id.menu_button);
         tap(R.id.nav_item_alerts);
-        await(() -> app.shown() instanceof HistoricalAlertsFragment && app.screenTexts().contains("Bananas 39c/lb"));
-        assertTrue(app.screenTexts().containsAll(List.of("Today", "$1 off any coffee")));
+        await(() -> mApp.shown() instanceof HistoricalAlertsFragment && mApp.screenTexts().contains("Bananas 39c/lb"));
+        assertTrue(mApp.screenTexts().containsAll(List.of("Today", "$1 off any coffee")));
     }
 
     @Test
     public void favouriteStores() throws Exception {
         tap(R.id.menu_button);
         tap(R.id.nav_item_stores);
-        await(() -> app.shown() instanceof StoresFragment && row(R.id.stores_list_view, "Corner Pharmacy") != null);
+        await(() -> mApp.shown() instanceof StoresFragment && row(R.id.stores_list_view, "Corner Pharmacy") != null);
         row(R.id.stores_list_view, "Corner Pharmacy").performClick();
         serveStarts();
         await(() -> favourite(3) == 1);
         back(ClipOrSkipFragment.class);
         tap(R.id.search_button);
-        await(() -> app.shown() instanceof StoresSearchFragment);
-        ((EditText) app.activity.findViewById(R.id.search_edit_text)).setText("Value");
+        await(() -> mApp.shown() instanceof StoresSearchFragment);
+        ((EditText) mApp.activity.findViewById(R.id.search_edit_text)).setText("Value");
         await(() -> row(R.id.stores_list_view, "Value Mart") != null);
         row(R.id.stores_list_view, "Value Mart").performClick();
         serveStarts();
@@ -205,16 +205,16 @@ public class DealJobsTest {
         tap(R.id.nav_item_stores);
         await(() -> row(R.id.stores_list_view, "Fresh Market") != null);
         row(R.id.stores_list_view, "Fresh Market").findViewById(R.id.deals_available_button).performClick();
-        await(() -> app.shown() instanceof MiddleCompactFragment && row(R.id.list_view, "Weekly ad") != null);
-        assertTrue(app.screenTexts().containsAll(List.of("$1 off any coffee", "Bananas 39c/lb")));
-        ListView list = app.activity.findViewById(R.id.list_view);
+        await(() -> mApp.shown() instanceof MiddleCompactFragment && row(R.id.list_view, "Weekly ad") != null);
+        assertTrue(mApp.screenTexts().containsAll(List.of("$1 off any coffee", "Bananas 39c/lb")));
+        ListView list = mApp.activity.findViewById(R.id.list_view);
         View weekly = row(R.id.list_view, "Weekly ad");
         list.performItemClick(weekly, list.indexOfChild(weekly), 0);
-        await(() -> app.shown() instanceof MiddleFragment && app.activity.findViewById(R.id.upvote_button) != null);
+        await(() -> mApp.shown() instanceof MiddleFragment && mApp.activity.findViewById(R.id.upvote_button) != null);
     }
 
     private int favourite(int chainID) {
-        for (ChainModel chain : ServerInterface.getFavoriteChains(app.activity, LAT, LNG, null, true).chains) {
+        for (ChainModel chain : ServerInterface.getFavoriteChains(mApp.activity, LAT, LNG, null, true).chains) {
             if (chain.chainID == chainID) {
                 return chain.favorite;
             }
@@ -226,16 +226,16 @@ public class DealJobsTest {
     private void serveStarts() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(MainService.class, intent).create();
+            if (mService == null) {
+                mService = Robolectric.buildService(MainService.class, intent).create();
             }
-            service.withIntent(intent).startCommand(0, 1);
+            mService.withIntent(intent).startCommand(0, 1);
         }
     }
 
     private void back(Class<?> to) throws InterruptedException {
-        while (!to.isInstance(app.shown())) {
-            app.activity.onBackPressed();
+        while (!to.isInstance(mApp.shown())) {
+            mApp.activity.onBackPressed();
             AppHarness.run(200);
         }
     }
@@ -252,13 +252,13 @@ public class DealJobsTest {
     }
 
     private void tap(int id) throws InterruptedException {
-        assertTrue(app.activity.findViewById(id).performClick());
+        assertTrue(mApp.activity.findViewById(id).performClick());
         AppHarness.run(200);
     }
 
     /** The row of a list whose texts include text, or null. */
     private View row(int listId, String text) {
-        ViewGroup list = app.activity.findViewById(listId);
+        ViewGroup list = mApp.activity.findViewById(listId);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             if (AppHarness.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

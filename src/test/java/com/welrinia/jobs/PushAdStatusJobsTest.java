@@ -45,28 +45,28 @@ public class PushAdStatusJobsTest {
 
     @Rule
     public TemporaryFolder uploads = new TemporaryFolder();
-    private AppHarness app;
+    private AppHarness mApp;
     private final Application context = RuntimeEnvironment.getApplication();
 
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("backend.uploads", uploads.getRoot().getPath());
-        app = new AppHarness();
+        mApp = new AppHarness();
     }
 
     @After
     public void tearDown() {
         System.clearProperty("facebook.identity");
         System.clearProperty("backend.uploads");
-        app.stop();
+        mApp.stop();
     }
 
     /** Runs until done or for maxMillis, the clock moving and the window drawn (cards animate in onDraw). */
     private void until(BooleanSupplier done, long maxMillis) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;
         AppHarness.runUntil(() -> {
-            View decor = app.activity.getWindow().getDecorView();
+            View decor = mApp.activity.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             return done.getAsBoolean() || System.currentTimeMillis() >= end;
@@ -74,22 +74,22 @@ public class PushAdStatusJobsTest {
     }
 
     private void waitFor(Class<? extends Fragment> screen) throws Exception {
-        until(() -> screen.isInstance(app.shown()), 10000);
-        assertTrue("" + app.shown(), screen.isInstance(app.shown()));
+        until(() -> screen.isInstance(mApp.shown()), 10000);
+        assertTrue("" + mApp.shown(), screen.isInstance(mApp.shown()));
     }
 
     private void see(String text) throws Exception {
-        until(() -> app.screenTexts().contains(text), 10000);
-        assertTrue(app.screenTexts().toString(), app.screenTexts().contains(text));
+        until(() -> mApp.screenTexts().contains(text), 10000);
+        assertTrue(mApp.screenTexts().toString(), mApp.screenTexts().contains(text));
     }
 
     private void click(int id) throws Exception {
-        app.activity.findViewById(id).performClick();
+        mApp.activity.findViewById(id).performClick();
         until(() -> false, 600);
     }
 
     private void type(int id, String text) {
-        ((EditText) app.activity.findViewById(id)).setText(text);
+        ((EditText) mApp.activity.findViewById(id)).setText(text);
     }
 
     private static String dialogTexts() {
@@ -102,7 +102,7 @@ public class PushAdStatusJobsTest {
     }
 
     private int points() {
-        return app.activity.getPointsManager().getTotalPoints();
+        return mApp.activity.getPointsManager().getTotalPoints();
     }
 
     /** Facebook login, which leads to the code screen. */
@@ -110,7 +110,7 @@ public class PushAdStatusJobsTest {
         Session.setActiveSession(null);
         System.setProperty("facebook.identity", "{\"id\":\"" + id + "\",\"email\":\"" + email
                 + "\",\"first_name\":\"Kim\",\"last_name\":\"Park\"}");
-        app.activity.switchToFacebookLoginFragment(true);
+        mApp.activity.switchToFacebookLoginFragment(true);
         waitFor(FacebookLoginFragment.class);
         click(R.id.authButton);
         waitFor(ReferFriendsEnterCodeFragment.class);
@@ -120,25 +120,25 @@ public class PushAdStatusJobsTest {
         ShadowToast.reset();
         type(R.id.code_edit, code);
         click(R.id.continue_button);
-        AppHarness.runUntil(() -> ShadowToast.getLatestToast() != null || !(app.shown() instanceof ReferFriendsEnterCodeFragment));
+        AppHarness.runUntil(() -> ShadowToast.getLatestToast() != null || !(mApp.shown() instanceof ReferFriendsEnterCodeFragment));
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void job5ReferralCodeAfterFacebookLogin() throws Exception {
-        app.launch();
+        mApp.launch();
         facebookLogin("100002", "lee@example.com"); // seeded: Lee redeemed Dana's code
         assertEquals("The code is invalid.", enterCode("NOSUCH"));
         assertEquals("This code is already redeemed. You can't use the same code twice.", enterCode("DANA11"));
         facebookLogin("1234567", "kim@example.org"); // a new account
         assertNull(enterCode("LEE222"));
         assertEquals(500, points());
-        assertEquals("redeemed", ServerInterface.checkSignUpCode(app.activity, "DANA11").codeResult);
+        assertEquals("redeemed", ServerInterface.checkSignUpCode(mApp.activity, "DANA11").codeResult);
     }
 
     @Test
     public void job26GamesLaunchUntilTheHourlyCap() throws Exception {
-        app.launch();
+        mApp.launch();
         click(R.id.nav_item_games);
         waitFor(GamesFragment.class);
         int[] buttons = {R.id.game_cliff_jump_button, R.id.game_sky_jump_button, R.id.game_water_hop_button};
@@ -176,7 +176,7 @@ public class PushAdStatusJobsTest {
                 "dealID", "1001", "chainID", "1", "storeID", "101", "storeName", "Fresh Market");
         assertEquals("$1 off any coffee", shadowOf(n).getContentText());
         n.contentIntent.send(); // the tap
-        app.activity = Robolectric.buildActivity(MainActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        mApp.activity = Robolectric.buildActivity(MainActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
         waitFor(MiddleFragment.class);
         see("$1 off any coffee");
         int before = points();
@@ -187,23 +187,23 @@ public class PushAdStatusJobsTest {
 
     /** The screen started for a result (camera, ad) closes with OK. */
     private void closeWith(Intent data) throws Exception {
-        ShadowActivity a = shadowOf(app.activity);
+        ShadowActivity a = shadowOf(mApp.activity);
         a.receiveResult(a.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
         until(() -> false, 4000);
     }
 
     @Test
     public void job28PhotoUploadsFromTheDealsGrid() throws Exception {
-        app.launch();
+        mApp.launch();
         CacheManager.setCachedLocation(39.80, -89.645, 10);
         Robolectric.setupContentProvider(AppHarness.Media.class, MediaStore.AUTHORITY);
         // The deck's front deal, opened as the deck's middle button does.
-        CouponModel deal = (CouponModel) ServerInterface.getClipOrSkip(app.activity, 39.80, -89.645, 10, 30, new ArrayList<>()).offers.get(0);
-        app.activity.switchToMiddleNotificationFragment(deal, System.currentTimeMillis(), false);
-        until(() -> app.activity.findViewById(R.id.snap_receipt_photo_button) != null, 10000);
+        CouponModel deal = (CouponModel) ServerInterface.getClipOrSkip(mApp.activity, 39.80, -89.645, 10, 30, new ArrayList<>()).offers.get(0);
+        mApp.activity.switchToMiddleNotificationFragment(deal, System.currentTimeMillis(), false);
+        until(() -> mApp.activity.findViewById(R.id.snap_receipt_photo_button) != null, 10000);
         for (int i = 0; i < 2; i++) {
             click(i == 0 ? R.id.snap_product_photo_button : R.id.snap_receipt_photo_button);
-            Intent camera = shadowOf(app.activity).peekNextStartedActivityForResult().intent;
+            Intent camera = shadowOf(mApp.activity).peekNextStartedActivityForResult().intent;
             // the camera's photo
             Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[300000]);
             closeWith(null);
@@ -233,14 +233,14 @@ public class PushAdStatusJobsTest {
         CacheManager.putInt("LEVELS_LEVEL_PROGRESS_SWIPES", 96);
         CacheManager.putInt("POINTS_MANAGER_KEY_TOTAL_VOTES_COUNT", 2);
         CacheManager.setCachedLocation(39.80, -89.645, 10);
-        app.activity.switchToHotOrNotFragment(true, false);
+        mApp.activity.switchToHotOrNotFragment(true, false);
         see("Clip");
         for (int i = 0; i < 3; i++) {
             click(R.id.hot_button);
         }
         // Native ads follow the coupons: Facebook's (with its call to action) and MoPub's.
         see("Learn more");
-        assertEquals(2, Collections.frequency(app.screenTexts(), "An offer from the ad network."));
+        assertEquals(2, Collections.frequency(mApp.screenTexts(), "An offer from the ad network."));
         int before = points();
         pointsButton(R.id.watch_video_button); // AdColony
         assertTrue(dialogTexts().contains("You earned 10 points!"));
@@ -269,18 +269,18 @@ public class PushAdStatusJobsTest {
     private void signIn(String email) throws Exception {
         CacheManager.putInt("key_logout", 1, true);
         context.onCreate();
-        app.launch();
-        app.activity.switchToEmailSigninFragment();
+        mApp.launch();
+        mApp.activity.switchToEmailSigninFragment();
         waitFor(EmailSignInFragment.class);
         type(R.id.email_edit, email);
         type(R.id.password_edit, email.replaceAll("@.*", "-pass"));
         click(R.id.sign_in_button);
-        AppHarness.runUntil(() -> !(app.shown() instanceof EmailSignInFragment));
+        AppHarness.runUntil(() -> !(mApp.shown() instanceof EmailSignInFragment));
     }
 
     /** Opens favourites; the server's status code picks the screen. */
     private void favorites(Class<? extends Fragment> screen) throws Exception {
-        app.activity.switchToFavoritesFragment();
+        mApp.activity.switchToFavoritesFragment();
         waitFor(screen);
     }
 

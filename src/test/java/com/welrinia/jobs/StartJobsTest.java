@@ -46,17 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    private AppHarness app;
+    private AppHarness mApp;
     private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppHarness();
+        mApp = new AppHarness();
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        mApp.stop();
     }
 
     /** Starts MainActivity as the launcher (or a notification, with extras) does, closing the one before. */
@@ -70,20 +70,20 @@ public class StartJobsTest {
             intent.putExtras(extras);
         }
         mController = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        app.activity = mController.get();
-        runUntil(() -> app.shown() != null && !(app.shown() instanceof InitialFragment));
-        return app.shown();
+        mApp.activity = mController.get();
+        runUntil(() -> mApp.shown() != null && !(mApp.shown() instanceof InitialFragment));
+        return mApp.shown();
     }
 
 
     private Fragment await(Class<? extends Fragment> screen) throws Exception {
-        runUntil(() -> screen.isInstance(app.shown()));
-        assertEquals(screen, app.shown().getClass());
-        return app.shown();
+        runUntil(() -> screen.isInstance(mApp.shown()));
+        assertEquals(screen, mApp.shown().getClass());
+        return mApp.shown();
     }
 
     private View view(int id) {
-        return app.shown().getView().findViewById(id);
+        return mApp.shown().getView().findViewById(id);
     }
 
     private void tap(int id) throws Exception {
@@ -106,12 +106,12 @@ public class StartJobsTest {
 
     @Test
     public void job1StartRoutesToTheFirstScreen() throws Exception {
-        app.server.stop();
+        mApp.server.stop();
         start(null);
         await(NetworkErrorFragment.class);
-        assertTrue(app.screenTexts().contains("Try again"));
-        app.server = backend.Backend.start(0);
-        System.setProperty("backend.url", app.server.url());
+        assertTrue(mApp.screenTexts().contains("Try again"));
+        mApp.server = backend.Backend.start(0);
+        System.setProperty("backend.url", mApp.server.url());
         tap(R.id.try_again_button);
         await(IntroPlayClipOrSkip2Fragment.class);
 
@@ -120,7 +120,7 @@ public class StartJobsTest {
         assertEquals(FacebookLoginFragment.class, start(null).getClass());
 
         // The device's account gets its details and an e-mail on the server, and a location is known: the deck.
-        Context context = app.activity;
+        Context context = mApp.activity;
         assertEquals(0, ServerInterface.updateUserInfo(context, "100 Main St", "", "62701", "2175550100", "1990-05-01").errorCode);
         assertEquals("success", ServerInterface.emailSignUp(context, "sam@example.org", "Sam", "Ray", "sam-password",
                 Utils.getRandomID(false)).signUpResult);
@@ -164,7 +164,7 @@ public class StartJobsTest {
     @Test
     public void job3EmailSignUp() throws Exception {
         start(null);
-        app.activity.switchToFacebookLoginFragment(false);
+        mApp.activity.switchToFacebookLoginFragment(false);
         await(FacebookLoginFragment.class);
         tap(R.id.signup_button);
         await(EmailSignUpFragment.class);
@@ -176,13 +176,13 @@ public class StartJobsTest {
         tap(R.id.create_account_button);
         await(AddressFragment.class);
         assertEquals("ana@example.org", CacheManager.getString("key_email"));
-        assertEquals("ana@example.org", ServerInterface.getUser(app.activity, Utils.getRandomID(false), "").email);
+        assertEquals("ana@example.org", ServerInterface.getUser(mApp.activity, Utils.getRandomID(false), "").email);
     }
 
     @Test
     public void job4EmailSignInAndForgottenPassword() throws Exception {
         start(null);
-        app.activity.switchToFacebookLoginFragment(false);
+        mApp.activity.switchToFacebookLoginFragment(false);
         await(FacebookLoginFragment.class);
         tap(R.id.sign_in_button);
         await(EmailSignInFragment.class);
@@ -198,9 +198,9 @@ public class StartJobsTest {
         type(R.id.password_edit, "wrong-password");
         tap(R.id.sign_in_button);
         runUntil(() -> ShadowToast.shownToastCount() > 1);
-        assertEquals(app.activity.getString(R.string.sign_in_failed_email_exists_but_the_password_is_wrong_),
+        assertEquals(mApp.activity.getString(R.string.sign_in_failed_email_exists_but_the_password_is_wrong_),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(EmailSignInFragment.class, app.shown().getClass());
+        assertEquals(EmailSignInFragment.class, mApp.shown().getClass());
 
         type(R.id.password_edit, "dana-pass");
         tap(R.id.sign_in_button);
@@ -212,7 +212,7 @@ public class StartJobsTest {
     @Test
     public void job6AddressFormAfterSignIn() throws Exception {
         start(null);
-        app.activity.switchToEmailSigninFragment();
+        mApp.activity.switchToEmailSigninFragment();
         await(EmailSignInFragment.class);
         type(R.id.email_edit, "lee@example.com");
         type(R.id.password_edit, "lee-pass");
@@ -231,7 +231,7 @@ public class StartJobsTest {
 
         // The server keeps the details: a sign-in on the same device gets them back.
         String dob = (Calendar.getInstance().get(Calendar.YEAR) - 18) + "-01-01";
-        com.welrinia.networking.model.LoginModel login = ServerInterface.emailLogin(app.activity, "lee@example.com",
+        com.welrinia.networking.model.LoginModel login = ServerInterface.emailLogin(mApp.activity, "lee@example.com",
                 "lee-pass", Utils.getRandomID(false));
         assertEquals("12 Oak St", login.address);
         assertEquals("62704", login.zip);
@@ -242,12 +242,12 @@ public class StartJobsTest {
     @Test
     public void job7LocationGateAndService() throws Exception {
         start(null);
-        app.activity.switchToFacebookLoginFragment(false);
+        mApp.activity.switchToFacebookLoginFragment(false);
         await(FacebookLoginFragment.class);
         tap(R.id.skip_for_now_button);
         await(GetLocationFragment.class);
 
-        LocationManager manager = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) mApp.activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(springfield(39.799, -89.644));
         await(ClipOrSkipFragment.class);
         assertEquals(39.799, CacheManager.getCachedLocation().getLatitude(), 1e-6);

@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginFragmentTest {
 
-    private AppHarness app;
+    private AppHarness mApp;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppHarness();
+        mApp = new AppHarness();
         System.setProperty("facebook.identity", "{\"id\":\"1234567\",\"email\":\"kim@example.org\",\"first_name\":\"Kim\","
                 + "\"last_name\":\"Park\",\"gender\":\"male\",\"age_range\":{\"min\":21},\"friends\":[{\"id\":\"7654321\"}]}");
     }
@@ -31,19 +31,19 @@ public class FacebookLoginFragmentTest {
     @After
     public void tearDown() {
         System.clearProperty("facebook.identity");
-        app.stop();
+        mApp.stop();
     }
 
     @Test
     public void loginButtonSignsTheConfiguredIdentityIn() throws Exception {
-        MainActivity activity = app.launch();
+        MainActivity activity = mApp.launch();
         activity.switchToFacebookLoginFragment(true);
-        AppHarness.runUntil(() -> app.shown() instanceof FacebookLoginFragment);
+        AppHarness.runUntil(() -> mApp.shown() instanceof FacebookLoginFragment);
 
         activity.findViewById(R.id.authButton).performClick();
-        AppHarness.runUntil(() -> app.shown() instanceof ReferFriendsEnterCodeFragment);
+        AppHarness.runUntil(() -> mApp.shown() instanceof ReferFriendsEnterCodeFragment);
 
-        assertTrue(app.shown() instanceof ReferFriendsEnterCodeFragment);
+        assertTrue(mApp.shown() instanceof ReferFriendsEnterCodeFragment);
         assertEquals("kim@example.org", CacheManager.getString("key_email"));
         assertEquals("[7654321]", CacheManager.getString("key_facebook_friends_ids"));
         assertEquals(ForgotPasswordResultModel.RESULT_FACEBOOK_LOGIN,
