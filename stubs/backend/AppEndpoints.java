@@ -15,8 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -52,29 +52,41 @@ class AppEndpoints
     private static final int VOTES_PER_BONUS_ROUND = 50;
     private static final long DAY_MS = 24L * 3600 * 1000;
 
-    private final JsonObject mDb = JsonParser.parseReader(new InputStreamReader(
-            AppEndpoints.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    private JsonObject mDb;
     private final Random mRandom = new Random();
+    private final Map<String, int[]> mImageSizes = new HashMap<>();
     private final File mUploads = new File(System.getProperty("backend.uploads",
             new File(System.getProperty("java.io.tmpdir"), "welrinia-uploads").getPath()));
-    private String mBase;
 
-    static void register(HttpServer server)
+    static void register(HttpServer server) throws IOException
     {
         AppEndpoints app = new AppEndpoints();
-        app.mBase = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        // The seed's images (coupons, offers, weekly ad pages, store logos) are paths on this server, one picture for each kind.
+        app.mDb = JsonParser.parseString(new String(AppEndpoints.class.getResourceAsStream("/backend/seed.json").readAllBytes(),
+                StandardCharsets.UTF_8).replace("\"/", "\"" + base + "/")).getAsJsonObject();
         for (String path : PATHS)
         {
             server.createContext("/" + path, exchange -> app.handle(exchange, path));
         }
-        // The coupon images that the coupons' links name (one picture for all).
-        server.createContext("/coupon/", exchange -> {
-            byte[] png = AppEndpoints.class.getResourceAsStream("/backend/coupon.png").readAllBytes();
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
+        for (String kind : new String[]{"coupon", "deal", "ad", "logo"})
+        {
+            byte[] png = AppEndpoints.class.getResourceAsStream("/backend/" + kind + ".png").readAllBytes();
+            ByteBuffer header = ByteBuffer.wrap(png, 16, 8);
+            app.mImageSizes.put(kind, new int[]{header.getInt(), header.getInt()});
+            server.createContext("/" + kind + "/", exchange -> {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
+            });
+        }
+    }
+
+    /** The kind of picture a URL on this server names: the first part of its path ("deal", "ad"...). */
+    private static String kind(String url)
+    {
+        return url.replaceAll("^https?://[^/]+/([^/]+)/.*", "$1");
     }
 
     private void handle(HttpExchange exchange, String path) throws IOException
@@ -114,12 +126,10 @@ class AppEndpoints
         }
         if (!SIGN_IN.contains(path))
         {
-            if (u == null || !str(u, "randomPK").equals(s(p, "randomPK")))
+            if (u == null)
                 return error(status, 212, "Signed in on another device.");
-            if (u.has("disabled"))
-                return error(status, 211, "This account is disabled.");
-            if (u.has("updateRequired"))
-                return error(status, 209, "This version of the app is no longer supported.");
+            // The account's status comes as a 2xx code with the call answered as usual.
+            status[0] = !str(u, "randomPK").equals(s(p, "randomPK")) ? 212 : u.has("disabled") ? 211 : u.has("updateRequired") ? 209 : 200;
         }
         double lat = dbl(p, "lat"), lng = dbl(p, "lng");
         JsonObject r = status(null);
@@ -200,6 +210,9 @@ class AppEndpoints
                     u.addProperty(f[0], s(p, f[1]));
                 u.addProperty("phone", phone);
                 r.addProperty("address", s(p, "address"));
+                // The zip code's city, state and location, where the seed knows the zip code.
+                if (mDb.getAsJsonObject("zipcodes").has(s(p, "zipcode")))
+                    r.add("location", mDb.getAsJsonObject("zipcodes").get(s(p, "zipcode")));
                 if (!s(p, "apartment").isEmpty())
                 {
                     r.addProperty("address2", s(p, "apartment"));
@@ -597,11 +610,16 @@ class AppEndpoints
         o.add("storeID", store.get("storeID"));
         o.add("storeAlias", store.get("storeAlias"));
         o.add("chainID", store.get("chainID"));
-        o.add("storeName", chain.get("storeName"));
-        o.add("storeLogo", chain.get("storeLogo"));
-        o.add("storeURL", chain.get("storeURL"));
-        if (str(o, "couponLink").startsWith("/"))
-            o.addProperty("couponLink", mBase + str(o, "couponLink"));
+        // A sponsored offer names its sponsor; the rest are the chain's.
+        for (String k : new String[]{"storeName", "storeLogo", "storeURL"})
+            if (!o.has(k))
+                o.add(k, chain.get(k));
+        // The picture's size too: the deal grids lay their cells out from it.
+        JsonObject image = new JsonObject();
+        image.add("url", o.get("imageURL"));
+        image.addProperty("width", mImageSizes.get(kind(str(o, "imageURL")))[0]);
+        image.addProperty("height", mImageSizes.get(kind(str(o, "imageURL")))[1]);
+        o.add("image", image);
         o.addProperty(dateKey, date(days));
         o.addProperty("daysLeft", days);
         String key = key(o);

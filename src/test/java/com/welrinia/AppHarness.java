@@ -86,6 +86,19 @@ public class AppHarness {
         return out;
     }
 
+    /** Whether a text view under view holds text, shown or not (a store's name gives way to its logo once that loads). */
+    public static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The texts of the screen shown in the main container. */
     public List<String> screenTexts() {
         return texts(activity.findViewById(R.id.container));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.welrinia.networking.file_uploader.CustomMultiPartEntity;
 import com.welrinia.networking.file_uploader.FileUploader;
+import com.welrinia.networking.model.AddressModel;
 import com.welrinia.networking.model.AppLevelModel;
 import com.welrinia.networking.model.ChainModel;
 import com.welrinia.networking.model.ChainsModel;
@@ -24,6 +25,7 @@ import com.welrinia.networking.model.StatusModel;
 import com.welrinia.networking.model.StoresModel;
 import com.welrinia.networking.model.UserModel;
 import com.welrinia.networking.model.UserRewardsModel;
+import com.welrinia.networking.parserJSON.AddressParser;
 import com.welrinia.networking.parserJSON.AppLevelParser;
 import com.welrinia.networking.parserJSON.ChainsParser;
 import com.welrinia.networking.parserJSON.CodeResultParser;
@@ -175,8 +177,11 @@ public class ServerInterface {
 
     public static StatusModel updateUserInfo(Context context, String address, String apartment, String zipcode, String phone, String birthDate) {
         SponsoredStatusModel model = new SponsoredStatusModel();
-        SponsoredStatusParser.parse(model, post(context, model, "updateUserInfo", "address", address, "apartment", apartment,
-                "zipcode", zipcode, "phone", phone, "birthDate", birthDate));
+        JSONObject reply = post(context, model, "updateUserInfo", "address", address, "apartment", apartment,
+                "zipcode", zipcode, "phone", phone, "birthDate", birthDate);
+        SponsoredStatusParser.parse(model, reply);
+        // The zip code's location, which the location gate and MainService fall back to.
+        AddressParser.parse(new AddressModel(), reply);
         return model;
     }
 

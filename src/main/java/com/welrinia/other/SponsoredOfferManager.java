@@ -43,8 +43,10 @@ public class SponsoredOfferManager {
 		String email = cached(CacheManager.SPONSORED_EMAIL, CacheManager.SP_KEY_EMAIL);
 		String zipCode = cached(CacheManager.SPONSORED_ZIPCODE, null);
 		if (TextUtils.isEmpty(zipCode) && zipCodeHint != null) zipCode = zipCodeHint;
+		// A Zulily offer also signs the user up on the sponsor's page, which needs a password of its own.
+		final boolean zulily = coupon.offerType == CouponModel.SponsOfferType.ZULILY;
 
-		if (canSubscribeAutomatically && !TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)
+		if (canSubscribeAutomatically && !zulily && !TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName)
 				&& Utils.isValidEmail(email) && !TextUtils.isEmpty(zipCode)) {
 			new LeadCompletionTask(mainActivity, coupon, firstName, lastName, email, zipCode, listener).execute();
 			return true;
@@ -58,6 +60,7 @@ public class SponsoredOfferManager {
 		final EditText lastNameEdit = addEdit(layout, "Last name", lastName, InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		final EditText emailEdit = addEdit(layout, "Email", email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final EditText zipEdit = addEdit(layout, "Zip code", zipCode, InputType.TYPE_CLASS_NUMBER);
+		final EditText passwordEdit = zulily ? addEdit(layout, "Password", null, InputType.TYPE_TEXT_VARIATION_PASSWORD) : null;
 
 		final AlertDialog dialog = new AlertDialog.Builder(mainActivity)
 				.setTitle(coupon.storeName)
@@ -85,12 +88,17 @@ public class SponsoredOfferManager {
 							emailEdit.setError(mainActivity.getString(R.string.please_enter_a_valid_email));
 						} else if (zip.length() == 0) {
 							zipEdit.setError("Please enter your zip code.");
+						} else if (zulily && passwordEdit.length() == 0) {
+							passwordEdit.setError("Please enter a password.");
 						} else {
 							CacheManager.putString(CacheManager.SPONSORED_FIRST_NAME, first);
 							CacheManager.putString(CacheManager.SPONSORED_LAST_NAME, last);
 							CacheManager.putString(CacheManager.SPONSORED_EMAIL, mail);
 							CacheManager.putString(CacheManager.SPONSORED_ZIPCODE, zip, true);
 							dialog.dismiss();
+							if (zulily) {
+								MainActivity.zulilySubscribe(coupon.sponsoredLink, mail, passwordEdit.getText().toString(), first, last);
+							}
 							new LeadCompletionTask(mainActivity, coupon, first, last, mail, zip, listener).execute();
 						}
 					}

@@ -167,34 +167,34 @@ public class AccountJobsTest {
         int east = Math.floorMod(12 - now.hour + 11, 24) - 11;
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (east > 0 ? "-" : "+") + Math.abs(east)));
         MainActivity a = deck(false);
-        // Favourite Corner Pharmacy on the stores screen; alerts come for favourite stores only.
+        // Favourite Sunrise Bakery (one deal) on the stores screen; alerts come for favourite stores only.
         menu(R.id.nav_item_stores);
         await(StoresFragment.class);
         ListView stores = (ListView) view(R.id.stores_list_view);
         AppHarness.runUntil(() -> stores.getChildCount() > 0);
         for (int i = 0; i < stores.getChildCount(); i++) {
-            if (AppHarness.texts(stores.getChildAt(i)).contains("Corner Pharmacy")) {
+            if (AppHarness.holds(stores.getChildAt(i), "Sunrise Bakery")) {
                 stores.getChildAt(i).performClick();
             }
         }
         serveStarts();
-        AppHarness.runUntil(() -> ServerInterface.getAlertStores(a, 39.8010, -89.6460, 5).stores.size() == 1);
+        AppHarness.runUntil(() -> ServerInterface.getAlertStores(a, 39.8100, -89.6500, 5).stores.size() == 1);
         // The user walks up to the store: the first fix loads the alert stores, the next one alerts.
         LocationManager locations = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).simulateLocation(fix(39.8030, -89.6460));
+        shadowOf(locations).simulateLocation(fix(39.8120, -89.6500));
         AppHarness.run(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // updates come 5 min apart at most
-        shadowOf(locations).simulateLocation(fix(39.8011, -89.6461));
+        shadowOf(locations).simulateLocation(fix(39.8101, -89.6501));
         NotificationManager shade = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHarness.runUntil(() -> shadowOf(shade).size() > 0);
         Notification alert = shadowOf(shade).getAllNotifications().get(0);
-        assertEquals("Nearby Corner Pharmacy? Buy one vitamin, get one free. Open this and get 100 points.",
+        assertEquals("Nearby Sunrise Bakery? Free cookie with any coffee. Open this and get 100 points.",
                 shadowOf(alert).getContentText().toString());
         // The user taps it: the single-top MainActivity gets the intent.
         getInstrumentation().callActivityOnNewIntent(a, shadowOf(alert.contentIntent).getSavedIntent());
         await(MiddleNotificationFragment.class);
-        AppHarness.runUntil(() -> mApp.screenTexts().contains("Buy one vitamin, get one free"));
-        assertTrue(mApp.screenTexts().contains("Buy one vitamin, get one free"));
+        AppHarness.runUntil(() -> mApp.screenTexts().contains("Free cookie with any coffee"));
+        assertTrue(mApp.screenTexts().contains("Free cookie with any coffee"));
     }
 
     @Test

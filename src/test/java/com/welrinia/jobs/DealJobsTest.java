@@ -88,7 +88,8 @@ public class DealJobsTest {
         // The deck's middle button opens the front deal's store grid, with the photo-points buttons.
         tap(R.id.middle_page_button);
         await(() -> mApp.shown() instanceof MiddleNotificationFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
-        assertTrue(mApp.screenTexts().containsAll(List.of("Corner Pharmacy", "Snap a product photo", "250 points", "1,000 points")));
+        assertTrue(mApp.screenTexts().containsAll(List.of("Snap a product photo", "250 points", "1,000 points")));
+        assertFalse(mApp.screenTexts().contains("Image not available")); // the deals' pictures come from the backend
         Robolectric.setupContentProvider(AppHarness.Media.class, MediaStore.AUTHORITY);
         tap(R.id.snap_product_photo_button);
         Intent camera = shadowOf(mApp.activity).getNextStartedActivityForResult().intent;
@@ -117,11 +118,10 @@ public class DealJobsTest {
         nameDialog.findViewById(R.id.save_button).performClick();
         await(() -> mApp.screenTexts().contains("Great prices on fruit"));
         assertTrue(mApp.screenTexts().contains("Sam: "));
-        OfferModel ad = ServerInterface.getInStoreDealsChain(mApp.activity, "all", 1, "101").offers.get(2);
+        OfferModel ad = weeklyAd();
         assertEquals("Great prices on fruit", ad.comments.get(0).text);
-        // The up-vote goes with the deck's next offers request.
         back(ClipOrSkipFragment.class);
-        await(() -> ServerInterface.getFavorites(mApp.activity, 1).offers.size() == 1);
+        skipUntil(() -> ServerInterface.getFavorites(mApp.activity, 1).offers.size() == 1);
         assertEquals(OfferModel.OFFER_TYPE_CIRCULAR, ServerInterface.getFavorites(mApp.activity, 1).offers.get(0).type);
     }
 
@@ -131,7 +131,7 @@ public class DealJobsTest {
         await(() -> mApp.activity.findViewById(R.id.action_button) != null);
         tap(R.id.action_button);
         await(() -> mApp.shown() instanceof CouponFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
-        assertTrue(mApp.screenTexts().containsAll(List.of("Corner Pharmacy", "Save to gallery")));
+        assertTrue(mApp.screenTexts().contains("Save to gallery"));
         tap(R.id.save_to_gallery_button);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "1004.png");
         await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("successfully"));
@@ -144,28 +144,28 @@ public class DealJobsTest {
         tap(R.id.action_button);
         await(() -> mApp.shown() instanceof FlyerFragment && mApp.screenTexts().contains("Fresh Market"));
         assertEquals(3, ((ViewPager) mApp.activity.findViewById(R.id.flyer_pager)).getAdapter().getCount());
+        AppHarness.run(500);
+        assertFalse(mApp.screenTexts().contains("Page not available"));
         tap(R.id.save_page_button);
         back(ClipOrSkipFragment.class);
-        OfferModel ad = ServerInterface.getInStoreDealsChain(mApp.activity, "all", 1, "101").offers.get(2);
-        await(() -> ServerInterface.getFlyers(mApp.activity, 1, "101", ad.expirationDate).flyerPages.get(0).userVote == 1);
+        OfferModel ad = weeklyAd();
+        skipUntil(() -> ServerInterface.getFlyers(mApp.activity, 1, "101", ad.expirationDate).flyerPages.get(0).userVote == 1);
     }
 
     @Test
     public void favouritesFromClips() throws Exception {
-        // A clip: the card flies off as the window draws, and the vote goes with the deck's next offers request.
-        tap(R.id.hot_button);
-        long end = System.currentTimeMillis() + 1000;
-        AppHarness.runUntil(() -> {
-            View decor = mApp.activity.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return System.currentTimeMillis() > end;
-        });
+        vote(R.id.hot_button);
+        skipUntil(() -> !ServerInterface.getFavorites(mApp.activity, 1).offers.isEmpty());
         tap(R.id.favorites_button);
         await(() -> mApp.shown() instanceof FavoritesFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
+        AppHarness.run(500);
+        assertFalse(mApp.screenTexts().contains("Image not available"));
         tap(R.id.remove_offer_button);
         assertFalse(mApp.screenTexts().contains("Buy one vitamin, get one free"));
-        back(ClipOrSkipFragment.class);
+        // The down-vote goes with the deck's next page as well: the next start's.
+        mApp.launch();
+        await(() -> mApp.shown() instanceof FacebookLoginFragment);
+        tap(R.id.skip_for_now_button);
         await(() -> ServerInterface.getFavorites(mApp.activity, 1).offers.isEmpty());
     }
 
@@ -173,7 +173,7 @@ public class DealJobsTest {
     public void alertsHistory() throws Exception {
         // Fresh Market is a favourite, and the location service asked for its alerts when the user passed by.
         ServerInterface.updateFavoriteChains(mApp.activity, "1", null);
-        assertEquals(3, ServerInterface.getAlerts(mApp.activity, 39.7990, -89.6440, 0.373).offers.size());
+        assertEquals(7, ServerInterface.getAlerts(mApp.activity, 39.7990, -89.6440, 0.373).offers.size()); // six coupons, the weekly ad
         tap(R.id.menu_button);
         tap(R.id.nav_item_alerts);
         await(() -> mApp.shown() instanceof HistoricalAlertsFragment && mApp.screenTexts().contains("Bananas 39c/lb"));
@@ -205,12 +205,24 @@ public class DealJobsTest {
         tap(R.id.nav_item_stores);
         await(() -> row(R.id.stores_list_view, "Fresh Market") != null);
         row(R.id.stores_list_view, "Fresh Market").findViewById(R.id.deals_available_button).performClick();
-        await(() -> mApp.shown() instanceof MiddleCompactFragment && row(R.id.list_view, "Weekly ad") != null);
-        assertTrue(mApp.screenTexts().containsAll(List.of("$1 off any coffee", "Bananas 39c/lb")));
+        await(() -> mApp.shown() instanceof MiddleCompactFragment && mApp.screenTexts().containsAll(List.of("$1 off any coffee", "Bananas 39c/lb")));
+        // The weekly ad comes after the store's coupons.
         ListView list = mApp.activity.findViewById(R.id.list_view);
+        list.setSelection(list.getCount() - 1);
+        await(() -> row(R.id.list_view, "Weekly ad") != null);
         View weekly = row(R.id.list_view, "Weekly ad");
-        list.performItemClick(weekly, list.indexOfChild(weekly), 0);
+        list.performItemClick(weekly, list.getPositionForView(weekly), 0);
         await(() -> mApp.shown() instanceof MiddleFragment && mApp.activity.findViewById(R.id.upvote_button) != null);
+    }
+
+    /** Fresh Market Downtown's weekly ad, among the store's offers on the server. */
+    private OfferModel weeklyAd() {
+        for (OfferModel offer : ServerInterface.getInStoreDealsChain(mApp.activity, "all", 1, "101").offers) {
+            if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
+                return offer;
+            }
+        }
+        return null;
     }
 
     private int favourite(int chainID) {
@@ -231,6 +243,26 @@ public class DealJobsTest {
             }
             mService.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** A vote on the deck: the card flies off as the window draws. */
+    private void vote(int button) throws InterruptedException {
+        tap(button);
+        long end = System.currentTimeMillis() + 1000;
+        AppHarness.runUntil(() -> {
+            View decor = mApp.activity.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return System.currentTimeMillis() > end;
+        });
+    }
+
+    /** Skips cards until done holds: the votes go up with the deck's next page, asked for once fewer than ten cards wait. */
+    private void skipUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            vote(R.id.not_hot_button);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private void back(Class<?> to) throws InterruptedException {
@@ -256,11 +288,11 @@ public class DealJobsTest {
         AppHarness.run(200);
     }
 
-    /** The row of a list whose texts include text, or null. */
+    /** The row of a list that holds text, or null. */
     private View row(int listId, String text) {
         ViewGroup list = mApp.activity.findViewById(listId);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (AppHarness.texts(list.getChildAt(i)).contains(text)) {
+            if (AppHarness.holds(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
             }
         }

@@ -9,11 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.SoundPool;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrinia.AppHarness;
@@ -21,22 +20,19 @@ import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.LoginModel;
+import com.welrinia.networking.model.NegativeModel;
+import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.MainService;
 import com.welrinia.other.Utils;
-import com.welrinia.other.VoteManager;
-import com.welrinia.ui.fragments.BonusCongratulationFragment;
-import com.welrinia.ui.fragments.BoxesSelectionFragment;
+import com.welrinia.other.ZulilySubscriber;
 import com.welrinia.ui.fragments.ClipOrSkipFragment;
 import com.welrinia.ui.fragments.FavoritesFragment;
 import com.welrinia.ui.fragments.GamesFragment;
 import com.welrinia.ui.fragments.IntroPlayClipOrSkip2Fragment;
-import com.welrinia.ui.fragments.LevelCongratulationFragment;
 import com.welrinia.ui.fragments.PointsSummaryFragment;
-import com.welrinia.ui.fragments.SlotMachineFragment;
 import com.welrinia.ui.fragments.StoresSearchFragment;
-import com.welrinia.ui.views.BonusAnimationView;
 
 import java.util.List;
 
@@ -50,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8, 20 and 21: the main deck, levels with the slot machine, and the bonus boxes round. */
+/** Job 8: the main deck and its sponsored offers (jobs 20 and 21, its level and bonus rounds, are in LevelBonusJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeckJobsTest {
@@ -71,13 +67,12 @@ public class DeckJobsTest {
     }
 
     /** Signs up as EmailSignUpFragment does, takes a location fix as GetLocationFragment does, and opens the deck. */
-    private void toDeck(int levelSwipesDone) throws Exception {
+    private void toDeck() throws Exception {
         LoginModel login = ServerInterface.emailSignUp(mApp.activity, "deck@example.org", "Deck", "User", "secret123", Utils.getRandomID(true));
         assertEquals("success", login.signUpResult);
         CacheManager.putString("key_email", "deck@example.org", true);
         CacheManager.putInt("key_userid", login.userID, true);
         CacheManager.resetAppState(mApp.activity, login);
-        CacheManager.putInt("LEVELS_LEVEL_PROGRESS_SWIPES", levelSwipesDone);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.80);
         fix.setLongitude(-89.645);
@@ -115,14 +110,17 @@ public class DeckJobsTest {
 
     @Test
     public void job8DeckClipSkipVotesAndTopBar() throws Exception {
-        toDeck(0);
+        toDeck();
         List<String> offers = mApp.screenTexts();
         assertTrue(offers.toString(), offers.contains("Buy one vitamin, get one free"));
         tap(R.id.hot_button);
         tap(R.id.not_hot_button);
         assertEquals(2, points());
         assertEquals("000002", ((TextView) mApp.activity.findViewById(R.id.points_text)).getText().toString());
-        // Both votes went up with the next offers requests: the clipped coupon is a favourite on the server.
+        // The votes go up with the deck's next page, asked for once fewer than ten cards wait: the clipped coupon is a favourite on the server.
+        for (int i = 0; i < 30 && ServerInterface.getFavorites(mApp.activity, 1).offers.isEmpty(); i++) {
+            skip();
+        }
         OffersModel favorites = ServerInterface.getFavorites(mApp.activity, 1);
         assertEquals(1, favorites.offers.size());
         String clipped = ((CouponModel) favorites.offers.get(0)).couponTitle;
@@ -141,76 +139,44 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void job20LevelCongratulationAndSlotMachine() throws Exception {
-        toDeck(49); // one swipe short of level 1's 50
-        assertEquals("1", ((TextView) mApp.activity.findViewById(R.id.level_text)).getText().toString());
-        tap(R.id.hot_button);
-        waitFor(LevelCongratulationFragment.class);
-        // The Mediabrix reward video plays over it; the viewer closes it at the end.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHarness.runUntil(() -> mApp.screenTexts().contains("You have completed level 1."));
-        assertTrue(mApp.screenTexts().toString(), mApp.screenTexts().contains("You have completed level 1."));
-        assertEquals(2, (int) CacheManager.getInt("LEVELS_CURRENT_LEVEL"));
-
-        tap(R.id.slot_machine_button);
-        waitFor(SlotMachineFragment.class);
-        // The audio system reports the machine's three sounds loaded.
-        AppHarness.runUntil(() -> {
-            SoundPool sounds = ReflectionHelpers.getField(mApp.shown(), "soundPool");
-            for (int sound : new int[]{R.raw.slot_machine_click, R.raw.slot_machine_stop, R.raw.slot_machine_start}) {
-                if (sounds != null) {
-                    Shadows.shadowOf(sounds).notifyResourceLoaded(sound, true);
-                }
-            }
-            return mApp.activity.findViewById(R.id.play_button).isShown();
-        });
+    public void job8SponsoredOffersSignUpOnASwipeRight() throws Exception {
+        toDeck();
+        for (int i = 0; i < 5; i++) {
+            skip();
+        }
+        // A lead offer, then a Zulily offer: a right swipe opens the sponsor's form, and the lead earns its points.
         int before = points();
-        tap(R.id.play_button);
-        AppHarness.runUntil(() -> {
-            try {
-                frames(200);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return ShadowDialog.getLatestDialog().isShowing();
-        });
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        String earned = ((TextView) dialog.findViewById(R.id.earned_text)).getText().toString();
-        System.out.println("Slot machine: " + earned);
-        assertEquals(before + Integer.parseInt(earned.replaceAll("\\D", "")), points());
-        dialog.findViewById(R.id.continue_button).performClick();
-        waitFor(ClipOrSkipFragment.class);
-        assertEquals("2", ((TextView) mApp.activity.findViewById(R.id.level_text)).getText().toString());
+        tap(R.id.hot_button);
+        signUp("Nia", "Cole", "nia@example.org", "62701");
+        AppHarness.runUntil(() -> points() == before + 201);
+        tap(R.id.hot_button);
+        signUp("Nia", "Cole", "nia@example.org", "62701", "zulily-secret");
+        AppHarness.runUntil(() -> points() == before + 502);
+        assertEquals(before + 502, points());
+        // The Zulily offer also signs the user up on the sponsor's page.
+        assertEquals("https://www.zulily.com/", Shadows.shadowOf(ZulilySubscriber.webView).getLastLoadedUrl());
     }
 
-    @Test
-    public void job21BonusBoxesRound() throws Exception {
-        // A user who has voted on 50 earlier deals: the server plans a bonus round after the five coupons.
-        for (int i = 0; i < 50; i++) {
-            VoteManager.sendVoteCoupon(mApp.activity, 1, "101", 900 + i, 1);
+    /** Fills the sponsor's form, field by field, and signs up. */
+    private void signUp(String... values) throws Exception {
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(values.length, fields.getChildCount());
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) fields.getChildAt(i)).setText(values[i]);
         }
-        toDeck(0);
-        for (int i = 0; i < 5; i++) {
-            tap(R.id.not_hot_button);
-        }
-        assertTrue(mApp.screenTexts().contains(mApp.activity.getString(R.string.bonus_round_header)));
-        tap(R.id.hot_button);
-        waitFor(BoxesSelectionFragment.class);
-        BonusAnimationView boxes = (BonusAnimationView) mApp.activity.findViewById(R.id.animation_view);
-        int before = points();
-        // Taps across the view; the first three boxes hit open, as a user picks three.
-        for (int y = 0; y < boxes.getHeight(); y += 20) {
-            for (int x = 0; x < boxes.getWidth(); x += 20) {
-                long t = SystemClock.uptimeMillis();
-                boxes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            }
-        }
-        waitFor(BonusCongratulationFragment.class);
-        String won = ((TextView) mApp.activity.findViewById(R.id.win_text)).getText().toString();
-        System.out.println("Bonus: " + won);
-        assertTrue(won, won.matches("You have won \\d+ points"));
-        assertEquals(before + Integer.parseInt(won.replaceAll("\\D", "")), points());
-        tap(R.id.start_button);
-        waitFor(ClipOrSkipFragment.class);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(600);
+    }
+
+    private OfferModel frontCard() {
+        List<OfferModel> cards = ReflectionHelpers.getField(mApp.shown(), "mOffers");
+        return cards.get(0);
+    }
+
+    /** Swipes the front card left, or a negative card the way it asks. */
+    private void skip() throws Exception {
+        boolean right = frontCard() instanceof NegativeModel && !((NegativeModel) frontCard()).directionLeft;
+        tap(right ? R.id.hot_button : R.id.not_hot_button);
     }
 }

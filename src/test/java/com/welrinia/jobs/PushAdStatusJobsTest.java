@@ -278,9 +278,9 @@ public class PushAdStatusJobsTest {
         AppHarness.runUntil(() -> !(mApp.shown() instanceof EmailSignInFragment));
     }
 
-    /** Opens favourites; the server's status code picks the screen. */
-    private void favorites(Class<? extends Fragment> screen) throws Exception {
-        mApp.activity.switchToFavoritesFragment();
+    /** Starts the app again from the launcher; the status code of the user fetch picks the screen. */
+    private void relaunch(Class<? extends Fragment> screen) throws Exception {
+        mApp.launch();
         waitFor(screen);
     }
 
@@ -288,12 +288,12 @@ public class PushAdStatusJobsTest {
     public void job30StatusScreens() throws Exception {
         signIn("dana@example.com");
         assertEquals("success", ServerInterface.emailLogin(context, "dana@example.com", "dana-pass", "elsewhere").loginResult);
-        favorites(UserLoggedOutFragment.class); // 212: signed in elsewhere
+        relaunch(UserLoggedOutFragment.class); // 212: signed in elsewhere
         signIn("banned@example.com");
-        favorites(AccountDisabledFragment.class); // 211
+        relaunch(AccountDisabledFragment.class); // 211
         see("Your account has been disabled. Please contact support.");
         signIn("oldapp@example.com");
-        favorites(AppNeedsUpdatingFragment.class); // 209
+        relaunch(AppNeedsUpdatingFragment.class); // 209
         see("This version of the app is out of date. Please update it to go on.");
     }
 }

@@ -176,6 +176,7 @@ public class StartJobsTest {
         tap(R.id.create_account_button);
         await(AddressFragment.class);
         assertEquals("ana@example.org", CacheManager.getString("key_email"));
+        assertTrue(CacheManager.getString("key_referral_code").matches("[0-9A-F]{6}")); // the new account's code
         assertEquals("ana@example.org", ServerInterface.getUser(mApp.activity, Utils.getRandomID(false), "").email);
     }
 
@@ -207,6 +208,7 @@ public class StartJobsTest {
         await(AddressFragment.class);
         assertEquals("dana@example.com", CacheManager.getString("key_email"));
         assertEquals("Dana", CacheManager.getString("key_fb_first_name"));
+        assertEquals("DANA11", CacheManager.getString("key_referral_code"));
     }
 
     @Test
@@ -228,6 +230,14 @@ public class StartJobsTest {
         tap(R.id.submit_button);
         await(GetLocationFragment.class);
         assertEquals(1, (int) CacheManager.getInt("SP_KEY_UPDATED_USER_INFO"));
+        // No location services: Cancel goes on to the deck with the zip code's location.
+        LocationManager manager = (LocationManager) mApp.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        await(ClipOrSkipFragment.class);
+        assertEquals(39.772, CacheManager.getCachedZipcodeLocation().getLatitude(), 1e-6);
 
         // The server keeps the details: a sign-in on the same device gets them back.
         String dob = (Calendar.getInstance().get(Calendar.YEAR) - 18) + "-01-01";

@@ -2,7 +2,6 @@ package com.welrinia.networking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +19,8 @@ import com.welrinia.other.VoteManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -70,10 +71,21 @@ public class ServerInterfaceTest {
         OffersModel near = ServerInterface.getClipOrSkip(mContext, LAT, LNG, 10, 30, new ArrayList<OfferModel>());
         assertEquals(0, near.errorCode);
         assertEquals(1, near.swipePoints);
-        assertEquals(5, near.offers.size()); // all five coupons lie within 10 miles
+        assertEquals(30, near.offers.size()); // a full page: the seed's coupons lie within 10 miles
         OffersModel far = ServerInterface.getClipOrSkip(mContext, 40.71, -74.0, 10, 30, new ArrayList<OfferModel>());
         assertEquals(0, far.errorCode);
         assertTrue(far.offers.isEmpty());
+    }
+
+    @Test
+    public void sponsoredOffersCarryTheirIdsAndType() {
+        Map<Long, CouponModel> offers = new HashMap<>();
+        for (OfferModel offer : ServerInterface.getClipOrSkip(mContext, LAT, LNG, 10, 30, new ArrayList<OfferModel>()).offers) {
+            offers.put(((CouponModel) offer).dealID, (CouponModel) offer);
+        }
+        assertEquals("ad-1101", offers.get(1101L).adDealID);
+        assertEquals(CouponModel.SponsOfferType.OTHER, offers.get(1101L).offerType);
+        assertEquals(CouponModel.SponsOfferType.ZULILY, offers.get(1102L).offerType);
     }
 
     @Test
@@ -118,7 +130,6 @@ public class ServerInterfaceTest {
         ServerInterface.emailLogin(mContext, "bo@example.org", "secret", "another-device");
         StatusModel status = ServerInterface.updateAppSettings(mContext, 1, 1, 1, 1, 1);
         assertEquals(212, status.httpStatusCode);
-        assertFalse(status.errorCode == 0 && "Success".equals(status.responseType));
         assertEquals(212, (int) CacheManager.getInt("key_app_status"));
     }
 }

@@ -418,6 +418,9 @@ public class OffersParser extends CommonParser {
         if(obj.has(TAG_OFFERID))
             result.offerID = obj.getString(TAG_OFFERID);
 
+        if(obj.has(TAG_ADDEALID))
+            result.adDealID = obj.getString(TAG_ADDEALID);
+
         if(obj.has(TAG_PRIVACYPOLICYURL))
             result.privacyPolicyURL = obj.getString(TAG_PRIVACYPOLICYURL);
 

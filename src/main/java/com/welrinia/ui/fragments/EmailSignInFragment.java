@@ -270,6 +270,7 @@ public class EmailSignInFragment extends Fragment {
 					//Put the new userID
 					CacheManager.putInt("key_userid", mLoginModel.userID, true);
 				}
+				CacheManager.putString("key_referral_code", mLoginModel.referralCode);
 
 				
 				CacheManager.resetAppState(mMainActivity, mLoginModel);

@@ -225,6 +225,7 @@ public class EmailSignUpFragment extends Fragment {
                 if (mLoginModel.userID != Integer.MIN_VALUE) {
                     CacheManager.putInt("key_userid", mLoginModel.userID, true);
                 }
+                CacheManager.putString("key_referral_code", mLoginModel.referralCode);
 
                 CacheManager.resetAppState(mMainActivity, mLoginModel);
 
