@@ -156,12 +156,9 @@ public class LevelBonusJobsTest {
         assertFalse(mApp.screenTexts().contains("Could not load this offer"));
         assertFalse(mApp.screenTexts().contains("Image not available"));
 
-        // The native ad cards, a game card and a negative card come on the way to level 1's 50 swipes.
+        // Votes up to level 1's 50 swipes.
         Set<Integer> met = new HashSet<>();
         voteUntil(-1, met);
-        assertTrue(met.toString(), met.containsAll(List.of(OfferModel.OFFER_MOPUB, OfferModel.OFFER_FACEBOOK_NATIVE, OfferModel.OFFER_NEGATIVE)));
-        assertFalse(met.toString(), Collections.disjoint(met, List.of(OfferModel.OFFER_GAME_CLIFF_JUMP, OfferModel.OFFER_GAME_SKY_JUMP,
-                OfferModel.OFFER_GAME_WATER_HOP)));
         waitFor(LevelCongratulationFragment.class);
         // The Mediabrix reward video plays over it; the viewer closes it at the end.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -201,6 +198,10 @@ public class LevelBonusJobsTest {
 
         // 50 votes on the server: the next page brings the bonus round.
         voteUntil(OfferModel.OFFER_BONUS_ROUND, met);
+        // On the way: the native ad cards, a game card and a negative card (once the swipes come fast and one way).
+        assertTrue(met.toString(), met.containsAll(List.of(OfferModel.OFFER_MOPUB, OfferModel.OFFER_FACEBOOK_NATIVE, OfferModel.OFFER_NEGATIVE)));
+        assertFalse(met.toString(), Collections.disjoint(met, List.of(OfferModel.OFFER_GAME_CLIFF_JUMP, OfferModel.OFFER_GAME_SKY_JUMP,
+                OfferModel.OFFER_GAME_WATER_HOP)));
         assertTrue(mApp.screenTexts().contains(mApp.activity.getString(R.string.bonus_round_header)));
         tap(R.id.hot_button);
         waitFor(BoxesSelectionFragment.class);
