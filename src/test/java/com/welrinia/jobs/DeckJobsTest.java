@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +17,6 @@ import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.LoginModel;
-import com.welrinia.networking.model.NegativeModel;
-import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.MainService;
@@ -30,41 +25,22 @@ import com.welrinia.other.ZulilySubscriber;
 import com.welrinia.ui.fragments.ClipOrSkipFragment;
 import com.welrinia.ui.fragments.FavoritesFragment;
 import com.welrinia.ui.fragments.GamesFragment;
-import com.welrinia.ui.fragments.IntroPlayClipOrSkip2Fragment;
 import com.welrinia.ui.fragments.PointsSummaryFragment;
 import com.welrinia.ui.fragments.StoresSearchFragment;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: the main deck and its sponsored offers (jobs 20 and 21, its level and bonus rounds, are in LevelBonusJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeckJobsTest {
-
-    private AppHarness mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppHarness();
-        mApp.launch();
-        // A new user's first screen, once the splash and the user fetch are through.
-        AppHarness.runUntil(() -> mApp.shown() instanceof IntroPlayClipOrSkip2Fragment);
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
+public class DeckJobsTest extends DeckHarness {
 
     /** Signs up as EmailSignUpFragment does, takes a location fix as GetLocationFragment does, and opens the deck. */
     private void toDeck() throws Exception {
@@ -81,31 +57,6 @@ public class DeckJobsTest {
         mApp.activity.switchToHotOrNotFragment(true, false);
         AppHarness.runUntil(() -> mApp.shown() instanceof ClipOrSkipFragment && mApp.screenTexts().contains("Clip"));
         frames(1000);
-    }
-
-    /** Runs for about the given time, drawing the window each pass as a display would (the cards and reels animate in onDraw). */
-    private void frames(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        AppHarness.runUntil(() -> {
-            View decor = mApp.activity.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            return System.currentTimeMillis() >= end;
-        });
-    }
-
-    private void tap(int id) throws Exception {
-        mApp.activity.findViewById(id).performClick();
-        frames(600);
-    }
-
-    private void waitFor(Class<? extends Fragment> screen) throws Exception {
-        AppHarness.runUntil(() -> screen.isInstance(mApp.shown()));
-        assertTrue(mApp.shown() + " is not " + screen.getSimpleName(), screen.isInstance(mApp.shown()));
-        frames(500);
-    }
-
-    private int points() {
-        return mApp.activity.getPointsManager().getTotalPoints();
     }
 
     @Test
@@ -167,16 +118,5 @@ public class DeckJobsTest {
         }
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames(600);
-    }
-
-    private OfferModel frontCard() {
-        List<OfferModel> cards = ReflectionHelpers.getField(mApp.shown(), "mOffers");
-        return cards.get(0);
-    }
-
-    /** Swipes the front card left, or a negative card the way it asks. */
-    private void skip() throws Exception {
-        boolean right = frontCard() instanceof NegativeModel && !((NegativeModel) frontCard()).directionLeft;
-        tap(right ? R.id.hot_button : R.id.not_hot_button);
     }
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 
 import com.welrinia.AppHarness;
 import com.welrinia.R;
-import com.welrinia.networking.model.NegativeModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.ui.fragments.AddressFragment;
@@ -30,7 +26,6 @@ import com.welrinia.ui.fragments.ClipOrSkipFragment;
 import com.welrinia.ui.fragments.EmailSignUpFragment;
 import com.welrinia.ui.fragments.FacebookLoginFragment;
 import com.welrinia.ui.fragments.GetLocationFragment;
-import com.welrinia.ui.fragments.IntroPlayClipOrSkip2Fragment;
 import com.welrinia.ui.fragments.LevelCongratulationFragment;
 import com.welrinia.ui.fragments.SlotMachineFragment;
 import com.welrinia.ui.views.BonusAnimationView;
@@ -40,8 +35,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,54 +49,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LevelBonusJobsTest {
-
-    private AppHarness mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = new AppHarness();
-        mApp.launch();
-        AppHarness.runUntil(() -> mApp.shown() instanceof IntroPlayClipOrSkip2Fragment);
-    }
-
-    @After
-    public void tearDown() {
-        mApp.stop();
-    }
-
-    /** Runs for about the given time, drawing the window each pass as a display would (the cards and reels animate in onDraw). */
-    private void frames(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        AppHarness.runUntil(() -> {
-            View decor = mApp.activity.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            return System.currentTimeMillis() >= end;
-        });
-    }
-
-    private void tap(int id) throws Exception {
-        mApp.activity.findViewById(id).performClick();
-        frames(600);
-    }
+public class LevelBonusJobsTest extends DeckHarness {
 
     private void type(int id, String text) {
         ((EditText) mApp.activity.findViewById(id)).setText(text);
-    }
-
-    private void waitFor(Class<? extends Fragment> screen) throws Exception {
-        AppHarness.runUntil(() -> screen.isInstance(mApp.shown()));
-        assertTrue(mApp.shown() + " is not " + screen.getSimpleName(), screen.isInstance(mApp.shown()));
-        frames(500);
-    }
-
-    private int points() {
-        return mApp.activity.getPointsManager().getTotalPoints();
-    }
-
-    private OfferModel frontCard() {
-        List<OfferModel> cards = ReflectionHelpers.getField(mApp.shown(), "mOffers");
-        return cards.get(0);
     }
 
     /** Skips cards until the deck gives way to another screen or to a card of the given type. */
@@ -113,12 +62,6 @@ public class LevelBonusJobsTest {
             met.add(frontCard().type);
             skip();
         }
-    }
-
-    /** Swipes the front card left, or a negative card the way it asks. */
-    private void skip() throws Exception {
-        boolean right = frontCard() instanceof NegativeModel && !((NegativeModel) frontCard()).directionLeft;
-        tap(right ? R.id.hot_button : R.id.not_hot_button);
     }
 
     @Test
