@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import com.welrinia.other.CacheManager;
 import com.welrinia.other.MainService;
 import com.welrinia.other.Utils;
 import com.welrinia.other.ZulilySubscriber;
+import com.welrinia.ui.fragments.BrowserFragment;
 import com.welrinia.ui.fragments.ClipOrSkipFragment;
 import com.welrinia.ui.fragments.FavoritesFragment;
 import com.welrinia.ui.fragments.GamesFragment;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: the main deck and its sponsored offers (jobs 20 and 21, its level and bonus rounds, are in LevelBonusJobsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +113,45 @@ public class DeckJobsTest extends DeckHarness {
         assertEquals(before + 502, points());
         // The Zulily offer also signs the user up on the sponsor's page.
         assertEquals("https://www.zulily.com/", Shadows.shadowOf(ZulilySubscriber.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job8PurchaseAndMysavingsOffersOpenTheirLinks() throws Exception {
+        toDeck();
+        for (int i = 0; i < 30 && !(frontCard() instanceof CouponModel && ((CouponModel) frontCard()).offerType == CouponModel.SponsOfferType.PURCHASE); i++) {
+            skip();
+        }
+        // The purchase offer: its instructions once, its prices on the card, and a tap opens the offer's page.
+        Dialog instructions = ShadowDialog.getLatestDialog();
+        assertTrue(instructions.isShowing());
+        assertEquals("[Tap the offer to buy it and earn points., OK]", AppHarness.texts(instructions.getWindow().getDecorView()).toString());
+        instructions.findViewById(R.id.ok_button).performClick();
+        assertTrue(mApp.screenTexts().containsAll(List.of("$89.99", "$39.99", "$5.99 Shipping")));
+        tapCard();
+        waitFor(BrowserFragment.class);
+        assertEquals("https://example.com/buy/1103", Shadows.shadowOf((WebView) mApp.activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+        tap(R.id.back_button);
+        waitFor(ClipOrSkipFragment.class);
+        assertEquals(1, (int) CacheManager.getInt("SP_KEY_SHOWN_BUY_INFORMATION_DIALOG"));
+        // The mysavings offer opens its sponsored link.
+        assertEquals("mysavings", ((CouponModel) frontCard()).provider);
+        tapCard();
+        waitFor(BrowserFragment.class);
+        assertEquals("https://example.com/samples/1104", Shadows.shadowOf((WebView) mApp.activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** A press and release on the front card, without moving. */
+    private void tapCard() throws Exception {
+        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
+        View offer = cards[0].findViewById(R.id.offer_view);
+        int[] at = new int[2];
+        offer.getLocationInWindow(at);
+        float x = at[0] + offer.getWidth() / 2f, y = at[1] + offer.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mApp.activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        frames(600);
     }
 
     /** Fills the sponsor's form, field by field, and signs up. */

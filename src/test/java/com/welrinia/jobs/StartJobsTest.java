@@ -16,6 +16,7 @@ import android.text.format.Time;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welrinia.AppHarness;
 import com.welrinia.R;
@@ -209,6 +210,8 @@ public class StartJobsTest {
         assertEquals("dana@example.com", CacheManager.getString("key_email"));
         assertEquals("Dana", CacheManager.getString("key_fb_first_name"));
         assertEquals("DANA11", CacheManager.getString("key_referral_code"));
+        // Her rounds and referral points come back with the account: the leaderboard's 18,250.
+        assertEquals(18250, mApp.activity.getPointsManager().getTotalPoints());
     }
 
     @Test
@@ -238,6 +241,10 @@ public class StartJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         await(ClipOrSkipFragment.class);
         assertEquals(39.772, CacheManager.getCachedZipcodeLocation().getLatitude(), 1e-6);
+        // The account's points came back at sign-in: the Points page shows the leaderboard's 9,400.
+        tap(R.id.cup_button);
+        await(PointsSummaryFragment.class);
+        assertEquals("9,400", ((TextView) view(R.id.total_points_text)).getText().toString());
 
         // The server keeps the details: a sign-in on the same device gets them back.
         String dob = (Calendar.getInstance().get(Calendar.YEAR) - 18) + "-01-01";
