@@ -156,7 +156,18 @@ public class DeckJobsTest extends DeckHarness {
 
     /** Fills the sponsor's form, field by field, and signs up. */
     private void signUp(String... values) throws Exception {
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The form opens once the card has flown off (later on a slow machine); the next card's instructions may open over it.
+        AlertDialog form = null;
+        for (int i = 0; form == null && i < 20; i++) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                    form = (AlertDialog) dialog;
+                }
+            }
+            if (form == null) {
+                frames(200);
+            }
+        }
         ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals(values.length, fields.getChildCount());
         for (int i = 0; i < values.length; i++) {

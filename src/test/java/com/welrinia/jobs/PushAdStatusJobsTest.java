@@ -127,12 +127,12 @@ public class PushAdStatusJobsTest {
     @Test
     public void job5ReferralCodeAfterFacebookLogin() throws Exception {
         mApp.launch();
-        facebookLogin("100002", "lee@example.com"); // seeded: Lee redeemed Dana's code
-        assertEquals("The code is invalid.", enterCode("NOSUCH"));
-        assertEquals("This code is already redeemed. You can't use the same code twice.", enterCode("DANA11"));
         facebookLogin("1234567", "kim@example.org"); // a new account
         assertNull(enterCode("LEE222"));
         assertEquals(500, points());
+        facebookLogin("100002", "lee@example.com"); // seeded: Lee redeemed Dana's code
+        assertEquals("The code is invalid.", enterCode("NOSUCH"));
+        assertEquals("This code is already redeemed. You can't use the same code twice.", enterCode("DANA11"));
         assertEquals("redeemed", ServerInterface.checkSignUpCode(mApp.activity, "DANA11").codeResult);
     }
 
