@@ -102,6 +102,10 @@ public class DeckJobsTest extends DeckHarness {
         for (int i = 0; i < 5; i++) {
             skip();
         }
+        // On the default screen the lead card keeps a share for its picture, and the top bar's count stays on one line.
+        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
+        assertTrue(cards[0].findViewById(R.id.offer_image_layout).getHeight() > 0);
+        assertEquals(1, ((TextView) mApp.activity.findViewById(R.id.points_text)).getLineCount());
         // A lead offer, then a Zulily offer: a right swipe opens the sponsor's form, and the lead earns its points.
         int before = points();
         tap(R.id.hot_button);

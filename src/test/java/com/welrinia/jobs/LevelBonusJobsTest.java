@@ -146,6 +146,13 @@ public class LevelBonusJobsTest extends DeckHarness {
         assertFalse(met.toString(), Collections.disjoint(met, List.of(OfferModel.OFFER_GAME_CLIFF_JUMP, OfferModel.OFFER_GAME_SKY_JUMP,
                 OfferModel.OFFER_GAME_WATER_HOP)));
         assertTrue(mApp.screenTexts().contains(mApp.activity.getString(R.string.bonus_round_header)));
+        // The card's picture gives way, so that its last text ends within the card.
+        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
+        View offer = cards[0].findViewById(R.id.offer_view), text2 = cards[0].findViewById(R.id.text2);
+        int[] offerAt = new int[2], textAt = new int[2];
+        offer.getLocationInWindow(offerAt);
+        text2.getLocationInWindow(textAt);
+        assertTrue(textAt[1] + text2.getHeight() <= offerAt[1] + offer.getHeight());
         tap(R.id.hot_button);
         waitFor(BoxesSelectionFragment.class);
         BonusAnimationView boxes = (BonusAnimationView) mApp.activity.findViewById(R.id.animation_view);
