@@ -67,6 +67,12 @@ abstract class DeckHarness {
         return cards.get(0);
     }
 
+    /** The front card's view. */
+    protected View frontCardView() {
+        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
+        return cards[0];
+    }
+
     /** Swipes the front card left, or a negative card the way it asks. */
     protected void skip() throws Exception {
         boolean right = frontCard() instanceof NegativeModel && !((NegativeModel) frontCard()).directionLeft;

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: the main deck and its sponsored offers (jobs 20 and 21, its level and bonus rounds, are in LevelBonusJobsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +102,7 @@ public class DeckJobsTest extends DeckHarness {
             skip();
         }
         // On the default screen the lead card keeps a share for its picture, and the top bar's count stays on one line.
-        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
-        assertTrue(cards[0].findViewById(R.id.offer_image_layout).getHeight() > 0);
+        assertTrue(frontCardView().findViewById(R.id.offer_image_layout).getHeight() > 0);
         assertEquals(1, ((TextView) mApp.activity.findViewById(R.id.points_text)).getLineCount());
         // A lead offer, then a Zulily offer: a right swipe opens the sponsor's form, and the lead earns its points.
         int before = points();
@@ -146,8 +144,7 @@ public class DeckJobsTest extends DeckHarness {
 
     /** A press and release on the front card, without moving. */
     private void tapCard() throws Exception {
-        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
-        View offer = cards[0].findViewById(R.id.offer_view);
+        View offer = frontCardView().findViewById(R.id.offer_view);
         int[] at = new int[2];
         offer.getLocationInWindow(at);
         float x = at[0] + offer.getWidth() / 2f, y = at[1] + offer.getHeight() / 2f;

@@ -147,8 +147,7 @@ public class LevelBonusJobsTest extends DeckHarness {
                 OfferModel.OFFER_GAME_WATER_HOP)));
         assertTrue(mApp.screenTexts().contains(mApp.activity.getString(R.string.bonus_round_header)));
         // The card's picture gives way, so that its last text ends within the card.
-        View[] cards = ReflectionHelpers.getField(mApp.shown(), "mCouponView");
-        View offer = cards[0].findViewById(R.id.offer_view), text2 = cards[0].findViewById(R.id.text2);
+        View offer = frontCardView().findViewById(R.id.offer_view), text2 = frontCardView().findViewById(R.id.text2);
         int[] offerAt = new int[2], textAt = new int[2];
         offer.getLocationInWindow(offerAt);
         text2.getLocationInWindow(textAt);
