@@ -47,7 +47,7 @@ public class QuinoaCoordinator implements IConfigSettingsStatusCallback {
     /**
      * One instance per process, created by the first getInstance call that has a non-null context.
      */
-    private static QuinoaCoordinator sInstance;
+    private static volatile QuinoaCoordinator sInstance;
 
     private final QuinoaContext mQuinoaContext;
     private final ConfigSettingsLoader mConfigLoader;
