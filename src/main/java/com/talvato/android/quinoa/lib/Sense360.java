@@ -45,7 +45,7 @@ public class Sense360 {
             if (shouldStart(quinoaContext.getAppId(), userId)) {
                 startService(quinoaContext, userId);
                 // The battery receiver is registered only when the service is actually started.
-                registerBatteryStatusReceiver(context);
+                registerBatteryStatusReceiver(context.getApplicationContext());
             } else {
                 TRACER.trace("Not starting since app is Quinoa and no email");
             }
@@ -69,8 +69,8 @@ public class Sense360 {
 
             // This also removes the stored user id, so a later start finds none in storage.
             serviceController.disableCollectorService();
-            // Unregistering has to use the same context the receiver was registered on in start.
-            unregisterBatteryStatusReceiver(context);
+            // Unregistering uses the application context, which the receiver was registered on in start.
+            unregisterBatteryStatusReceiver(context.getApplicationContext());
         } catch (Exception e) {
             // Errors are ignored so the host app does not crash
         }
