@@ -50,7 +50,7 @@ public class PlaceholderAlgorithm implements IAlgorithm, IAlgorithmEventItemSour
 
 	@Override
 	public String getName() {
-		return "Home 1";
+		return (mAlgorithmType == AlgorithmType.HOME2 ? "Home 2" : "Home 1");
 	}
 
 	/**
