@@ -58,7 +58,7 @@ public class PlacesEventItem implements IEventItem  {
                 writer.name("lat").value(pli.getLatLng().latitude);
                 writer.name("lng").value(pli.getLatLng().longitude);
                 writer.name("likelihood").value(MathHelper.toDouble(pli.getLikelihood(), 2));
-                writer.name("phonenumber").value(pli.getPhoneNumber().toString());
+                writer.name("phonenumber").value(pli.getPhoneNumber() != null ? pli.getPhoneNumber().toString() : null);
 
                 writer.endObject();
             }
@@ -114,7 +114,8 @@ public class PlacesEventItem implements IEventItem  {
             mName = likelihood.getPlace().getName().toString();
             mLatLng = likelihood.getPlace().getLatLng();
             mPriceLevel = likelihood.getPlace().getPriceLevel();
-            mPhoneNumber = likelihood.getPlace().getPhoneNumber().toString();
+            CharSequence phoneNumber = likelihood.getPlace().getPhoneNumber();
+            mPhoneNumber = phoneNumber != null ? phoneNumber.toString() : null;
         }
 
         public float getLikelihood() {
