@@ -57,9 +57,14 @@ public class ConfigDownloader extends AsyncTask<ConfigDownloadRequest, Void, Con
 
         try {
             HttpGet httpGet = new HttpGet(url);
-            HttpResponse response = buildHttpClient().execute(httpGet);
+            HttpClient httpClient = buildHttpClient();
+            try {
+                HttpResponse response = httpClient.execute(httpGet);
 
-            result = parseReponse(response);
+                result = parseReponse(response);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             TRACER.traceError(e);
             result = new ConfigSettingsStatusResult(ConfigSettingsStatus.DOWNLOAD_FAILURE);
@@ -182,9 +187,14 @@ public class ConfigDownloader extends AsyncTask<ConfigDownloadRequest, Void, Con
                 configSettings = new SensorConfigSettings(id, name);
                 Map<String, Object> settingsMap = (Map<String, Object>) settings;
                 for (String componentName : settingsMap.keySet()) {
-                    SensorComponentType sensorType = SensorComponentType.valueOf(componentName);
-                    Map<String, Object> settingsForSensor = (Map<String, Object>) settingsMap.get(componentName);
-                    configSettings.addSection(sensorType, settingsForSensor);
+                    try {
+                        SensorComponentType sensorType = SensorComponentType.valueOf(componentName);
+                        Map<String, Object> settingsForSensor = (Map<String, Object>) settingsMap.get(componentName);
+                        configSettings.addSection(sensorType, settingsForSensor);
+                    } catch (IllegalArgumentException ex) {
+                        // Continue.
+                        TRACER.traceError(ex);
+                    }
                 }
 
                 TRACER.trace("Converted response: " + configSettings);
