@@ -25,7 +25,7 @@ public class DirectoryLogZipper {
      * The archive being written right now, or absent between runs. Upload listing skips it so a
      * half-written zip is not handed out.
      */
-    private Optional<File> mActiveFile;
+    private volatile Optional<File> mActiveFile;
 
     public DirectoryLogZipper(String directoryPath) {
         mDirectoryPath = directoryPath;
