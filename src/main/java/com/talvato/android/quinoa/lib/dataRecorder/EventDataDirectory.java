@@ -52,7 +52,7 @@ public class EventDataDirectory {
                 return DirectoryLogZipper.isZippedEventDataFile(filename);
             }
         });
-        return Arrays.asList(files);
+        return Arrays.asList(files != null ? files : new File[0]);
    }
 
     /**
@@ -66,7 +66,7 @@ public class EventDataDirectory {
                 return EventDataFile.isEventDataFile(filename);
             }
         });
-        return Arrays.asList(files);
+        return Arrays.asList(files != null ? files : new File[0]);
     }
 
     public String getPath() {
