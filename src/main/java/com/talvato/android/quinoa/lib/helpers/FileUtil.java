@@ -82,7 +82,12 @@ public class FileUtil {
             FileInputStream fileInputStream = new FileInputStream(player);
             // The GZIPInputStream constructor reads the gzip header, so an empty or non-gzip input
             // fails here and outputFile is never created.
-            gzipInputStream = new GZIPInputStream(fileInputStream);
+            try {
+                gzipInputStream = new GZIPInputStream(fileInputStream);
+            } catch (IOException e) {
+                fileInputStream.close();
+                throw e;
+            }
         } catch (IOException e) {
             TRACER.traceError(e);
             return;
@@ -117,9 +122,13 @@ public class FileUtil {
 
         int n = 0;
         byte[] buffer = new byte[1024];
-        while ((n = fis.read(buffer)) != -1)
-        {
-            fileContent.append(new String(buffer, 0, n));
+        try {
+            while ((n = fis.read(buffer)) != -1)
+            {
+                fileContent.append(new String(buffer, 0, n));
+            }
+        } finally {
+            fis.close();
         }
         return fileContent.toString();
     }
