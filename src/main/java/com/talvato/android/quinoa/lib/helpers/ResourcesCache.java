@@ -73,10 +73,11 @@ public class ResourcesCache {
         } else {
             try {
                 // getIdentifier returns 0 when no drawable has this name, and that 0 is treated as
-                // present. The default is used only when package info is missing or the lookup
-                // throws.
-                resourceId = Optional.of(context.getResources().getIdentifier(
-                        name, "drawable", context.getPackageInfo().get().packageName));
+                // absent. The default is used when no drawable has this name, when package info is
+                // missing, or when the lookup throws.
+                int id = context.getResources().getIdentifier(
+                        name, "drawable", context.getPackageInfo().get().packageName);
+                resourceId = id != 0 ? Optional.of(id) : Optional.<Integer>absent();
             } catch (Exception e) {
                 TRACER.traceWarning("Could not find resource with name: " + name, e);
                 resourceId = Optional.absent();
