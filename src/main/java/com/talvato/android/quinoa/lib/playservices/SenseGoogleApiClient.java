@@ -149,8 +149,8 @@ public class SenseGoogleApiClient<TMessage> extends Handler implements GoogleApi
             // for tracing.
             mTracer.trace("slc_counter - cleaning up: " + mDoingWorkCounter.decrementAndGet());
             mTracer.trace("message delivered: " + mCurrentMessage.toString());
-            //Disconnect google api client if connected
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            //Disconnect google api client, also when suspended, so it does not reconnect on its own
+            if (mGoogleApiClient != null) {
                 mTracer.trace("Disconnecting google api client");
                 mGoogleApiClient.disconnect();
             }
