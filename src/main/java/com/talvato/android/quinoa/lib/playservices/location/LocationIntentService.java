@@ -8,8 +8,8 @@ import com.talvato.android.quinoa.lib.BaseIntentService;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 import com.talvato.android.quinoa.lib.Tracer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Service for receiving location data from Google Play Services
@@ -22,7 +22,7 @@ public class LocationIntentService extends BaseIntentService {
      * Shared by all instances of the service. Monitoring is kept on while at least one callback is
      * registered.
      */
-    private static final List<ILocationIntentServiceCallback> sCallbacks = new ArrayList<ILocationIntentServiceCallback>();
+    private static final List<ILocationIntentServiceCallback> sCallbacks = new CopyOnWriteArrayList<ILocationIntentServiceCallback>();
 
     /**
      * setup acts only once per process. The first start or stop clears updates left registered
