@@ -116,7 +116,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
     // game variables
 
     private boolean mGameEnd;
-    private boolean mGameStart;
+    private volatile boolean mGameStart;
     private boolean mPlayerDied;
 
     // controls
@@ -267,9 +267,6 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
                 public void onClick(View view) {
                     startDialog.dismiss();
                     mBackgroundMusic.play();
-                    mGameStart = true;
-                    mProcessTimeStart = System.nanoTime();
-                    mProcessStepsCount = 0;
 
                     int roundNumber = CacheManager.getInt("POINTS_MANAGER_KEY_GAME_ROUND_NUMBER");
                     float probability = CacheManager.getFloat("GAME_CART_JUMP_COIN_PROBABILITY");
@@ -304,6 +301,9 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
                     // Save probability in variable to be used in process()
                     setCoinProbability(probability);
+                    mProcessTimeStart = System.nanoTime();
+                    mProcessStepsCount = 0;
+                    mGameStart = true;
                 }
             });
             startDialog.setContentView(view);
@@ -550,6 +550,8 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
     protected void onPause() {
         super.onPause();
         Log.d("haha", "onPause game");
+        if (mGameStart)
+            mBackgroundMusic.pause();
         MediabrixManager.getMediabrixManager().pause(this);
     }
 
