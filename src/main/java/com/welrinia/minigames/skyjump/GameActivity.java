@@ -119,7 +119,8 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 	private boolean mActivityAlive;
 	private boolean mPlayerDied;
     private boolean mGameEnd;
-    private boolean mGameStart;
+    private volatile boolean mGameStart;
+    private boolean mRestartAfterAd;
     private boolean mFacingRight = true;
 
     private int mCoinsCount;
@@ -488,6 +489,7 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 		earnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				showAdAndFinish(true);
 			}
 		});
@@ -531,9 +533,9 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 			public void onClick(View v) {
 				dialog.dismiss();
 	            mBackgroundMusic.play();
-	        	mGameStart = true;
                 mProcessTimeStart = System.nanoTime();
                 mProcessStepsCount = 0;
+	        	mGameStart = true;
 
                 int roundNumber = CacheManager.getInt("POINTS_MANAGER_KEY_GAME_SKY_JUMP_ROUND_NUMBER");
                 float prevCoinProbability = CacheManager.getFloat("GAME_SKY_JUMP_COIN_PROBABILITY");
@@ -584,12 +586,11 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 			}
 		}
 		
-		boolean adShown = false;
 		int adLast = CacheManager.getInt("key_game_ad_last_shown");
+		boolean adShown = adLast >= 3 && mFyberInterstitialIntent != null;
+		mRestartAfterAd = resetToGame;
 		
-		finish();
-		
-		if (resetToGame) {
+		if (resetToGame && !adShown) {
 			CacheManager.registerGamePlay();
 			Intent startIntent = new Intent(this, GameActivity.class);
 			startActivity(startIntent);
@@ -597,10 +598,12 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 
 		// An interstitial is shown only after at least 3 finishes without one. The counter resets
 		// to 0 after a show and otherwise grows by 1.
-		if (adLast >= 3 && mFyberInterstitialIntent != null) {
+		if (adShown) {
 			startActivityForResult(mFyberInterstitialIntent, INTERSTITIAL_REQUEST_CODE);
-			adShown = true;
 		}
+
+		if (!adShown)
+			finish();
 		
 		if (adShown)
 			CacheManager.putInt("key_game_ad_last_shown", 0, true);
@@ -617,6 +620,14 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
             if (adStatus.equals(SPInterstitialAdCloseReason.ReasonUserClickedOnAd)) {
             	SponsorPayPublisher.displayNotificationForSuccessfullCoinRequest(false);
             }
+    	}
+
+    	if (requestCode == INTERSTITIAL_REQUEST_CODE) {
+    		finish();
+    		if (mRestartAfterAd) {
+    			CacheManager.registerGamePlay();
+    			startActivity(new Intent(this, GameActivity.class));
+    		}
     	}
     }
 
@@ -656,6 +667,7 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 	    	mBackgroundMusic.pause();
 		}
 	    super.onPause();
+	    mSensorManager.unregisterListener(this);
 
 	    Log.d("haha", "onPause game");
 		MediabrixManager.getMediabrixManager().pause(this);
@@ -672,6 +684,7 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 	        mBackgroundMusic.resume();
     	}
 	    super.onResume();
+	    mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
 
 	    Log.d("haha", "onResume game");
 		MediabrixManager.getMediabrixManager().resume(this);
