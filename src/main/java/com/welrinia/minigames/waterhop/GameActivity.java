@@ -222,6 +222,8 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
     private Intent mFyberInterstitialIntent;
 
+    private boolean mRestartAfterAd;
+
     int mLastOffset = 0;
 
     @Override
@@ -301,6 +303,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
                 @Override
                 public void onClick(final View v) {
                     // Play again
+                    dialog.dismiss();
                     showAdAndFinish(true);
                 }
             });
@@ -423,10 +426,14 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
         boolean adShown = false;
         int adLastShown = CacheManager.getInt("key_game_ad_last_shown");
 
-        finish();
+        adShown = adLastShown >= 3 && this.mFyberInterstitialIntent != null;
+        this.mRestartAfterAd = pRestart;
+        if (!adShown) {
+            finish();
+        }
         // A restart counts as a new play and opens a fresh GameActivity rather than resetting this
         // one's fields.
-        if (pRestart) {
+        if (pRestart && !adShown) {
             CacheManager.registerGamePlay();
             final Intent intent = new Intent(this, GameActivity.class);
             startActivity(intent);
@@ -435,10 +442,9 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
         // An interstitial is shown only when three or more round ends have passed without one and
         // an ad intent has arrived. Showing one resets the counter; otherwise the counter grows by
         // one.
-        if (adLastShown >= 3 && this.mFyberInterstitialIntent != null) {
-            // Show ad
+        if (adShown) {
+            // Show ad; this activity finishes once the ad returns its result
             startActivityForResult(this.mFyberInterstitialIntent, INTERSTITIAL_REQUEST_CODE);
-            adShown = true;
         }
 
         if (adShown) {
@@ -462,6 +468,14 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
             if (adStatus.equals(SPInterstitialAdCloseReason.ReasonUserClickedOnAd)) {
                 SponsorPayPublisher.displayNotificationForSuccessfullCoinRequest(false);
+            }
+        }
+
+        if (requestCode == INTERSTITIAL_REQUEST_CODE) {
+            finish();
+            if (this.mRestartAfterAd) {
+                CacheManager.registerGamePlay();
+                startActivity(new Intent(this, GameActivity.class));
             }
         }
     }
