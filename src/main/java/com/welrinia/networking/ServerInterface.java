@@ -46,6 +46,8 @@ import com.welrinia.other.CacheManager;
 import com.welrinia.other.VoteManager;
 import com.welrinia.ui.MainActivity;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -206,8 +208,10 @@ public class ServerInterface {
      */
     public static ChainsModel getFavoriteChains(Context context, double lat, double lng, String searchTerm, boolean refresh) {
         if (!refresh && TextUtils.isEmpty(searchTerm)) {
+            FileInputStream file = null;
             try {
-                ObjectInputStream in = new ObjectInputStream(context.openFileInput(FAVORITE_CHAINS_FILE));
+                file = context.openFileInput(FAVORITE_CHAINS_FILE);
+                ObjectInputStream in = new ObjectInputStream(file);
                 ChainsModel saved = (ChainsModel) in.readObject();
                 in.close();
                 if (System.currentTimeMillis() - saved.timeStamp < FAVORITE_CHAINS_MAX_AGE_MS) {
@@ -215,6 +219,13 @@ public class ServerInterface {
                 }
             } catch (Exception e) {
                 // nothing saved yet
+            } finally {
+                if (file != null) {
+                    try {
+                        file.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         ChainsModel model = new ChainsModel();
@@ -238,12 +249,21 @@ public class ServerInterface {
                 kept.chains.add(chain);
             }
         }
+        FileOutputStream file = null;
         try {
-            ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FAVORITE_CHAINS_FILE, Context.MODE_PRIVATE));
+            file = context.openFileOutput(FAVORITE_CHAINS_FILE, Context.MODE_PRIVATE);
+            ObjectOutputStream out = new ObjectOutputStream(file);
             out.writeObject(kept);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
