@@ -7,6 +7,7 @@ import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CommonModel;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -43,7 +44,7 @@ public class FileUploader {
 			// points to.
 			FormBodyPart formBodyPart = new FormBodyPart(imagePartKey, new FileBody(new File(filePath), "image.jpg", "image/jpeg", "US-ASCII"));
 			multipart.addPart(formBodyPart);
-			multipart.addPart(jsonPartKey, new StringBody(jsonString));
+			multipart.addPart(jsonPartKey, new StringBody(jsonString, Charset.forName("UTF-8")));
 			httpPost.setEntity(multipart);
 			HttpResponse response = httpClient.execute(httpPost, httpContext);
 			// Recorded and handled before the body is read. If reading or parsing then throws, the
@@ -61,6 +62,8 @@ public class FileUploader {
 			commonModel.httpStatusCode = Integer.MIN_VALUE;
 			ServerInterface.handleHttpStatusCode(context, commonModel.httpStatusCode);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return jsonResult;
 	}
