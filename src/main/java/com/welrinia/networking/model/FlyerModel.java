@@ -46,7 +46,7 @@ public class FlyerModel extends CommonModel implements Serializable {
 		return OfferModel.getRemainingTimeText(context, daysLeft);
 	}
 
-	public static final class FlyerPage {
+	public static final class FlyerPage implements Serializable {
 		public String imageUrl;
 		public int userVote;
 	}
