@@ -1,5 +1,7 @@
 package com.welrinia.networking.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public class GameCliffJumpModel extends OfferModel implements Serializable {
@@ -16,10 +18,10 @@ public class GameCliffJumpModel extends OfferModel implements Serializable {
 	public String text2;
 
 	/**
-	 * Relies on inherited equals. text1 and text2 are not compared here.
+	 * Called by inherited equals for type 13. Compares text1 and text2.
 	 */
 	public boolean same(Object object) {
 		GameCliffJumpModel gameCliffJumpModel = (GameCliffJumpModel) object;
-		return equals(gameCliffJumpModel);
+		return TextUtils.equals(text1, gameCliffJumpModel.text1) && TextUtils.equals(text2, gameCliffJumpModel.text2);
 	}
 }
