@@ -1,5 +1,7 @@
 package com.welrinia.networking.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public class GameWaterHopModel extends OfferModel implements Serializable {
@@ -16,10 +18,10 @@ public class GameWaterHopModel extends OfferModel implements Serializable {
 	public String text2;
 
 	/**
-	 * Relies on inherited equals. The text fields are not compared here.
+	 * Compares the text fields of this offer kind.
 	 */
 	public boolean same(Object object) {
 		GameWaterHopModel gameWaterHopModel = (GameWaterHopModel) object;
-		return equals(gameWaterHopModel);
+		return TextUtils.equals(text1, gameWaterHopModel.text1) && TextUtils.equals(text2, gameWaterHopModel.text2);
 	}
 }
