@@ -28,7 +28,7 @@ public class StoresParser extends CommonParser{
 		StoreModel storeModel = new StoreModel();
 		
 		storeModel.storeName = jObj.getString(TAG_STORENAME);
-		storeModel.storeID = jObj.getString(TAG_STORENAME);
+		storeModel.storeID = jObj.getString(TAG_STOREID);
 		storeModel.chainID = jObj.getInt(TAG_CHAINID);
 		storeModel.storeAlias = jObj.getString(TAG_STOREALIAS);
 		storeModel.address = jObj.getString(TAG_ADDRESS);
