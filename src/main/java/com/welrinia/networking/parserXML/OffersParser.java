@@ -171,17 +171,20 @@ public class OffersParser extends CommonParser {
 
     /**
      * Handles both a plain-text image and one with URL, width and height children. Plain text goes
-     * to storeLogo, not imageURL. Any other first event, such as the image end tag, returns
+     * to imageURL. Any other first event, such as the image end tag, returns
      * without reading anything.
      */
     private static void parseImage(XmlPullParser parser, OfferModel model) throws XmlPullParserException, IOException, NumberFormatException {
         int eventType = parser.next();
         // Plain text content is taken as is, without nested URL/width/height
-         if(eventType == XmlPullParser.TEXT) {
-            model.storeLogo = parser.getText().trim();
+         if(eventType == XmlPullParser.TEXT && parser.getText().trim().length() != 0) {
+            model.imageURL = parser.getText().trim();
             parser.next();
             return;
-         } else if(eventType != XmlPullParser.START_TAG) {
+         } else if(eventType == XmlPullParser.TEXT) {
+            eventType = parser.next();
+         }
+         if(eventType != XmlPullParser.START_TAG) {
             return;
         }
         while(eventType != XmlPullParser.END_DOCUMENT) {
@@ -285,9 +288,9 @@ public class OffersParser extends CommonParser {
             if(eventType == XmlPullParser.START_TAG) {
                 String tag = parser.getName();
                 String text = "";
-                // Do not step for storeLogo. parseStoreLogo begins with its own next() and would
-                // otherwise miss its first content event.
-                if (!tag.equals(TAG_STORELOGO)) {
+                // Do not step for storeLogo, image or comment. Their helpers begin with their own
+                // next() and would otherwise miss their first content event.
+                if (!tag.equals(TAG_STORELOGO) && !tag.equals(TAG_IMAGE) && !tag.equals(TAG_COMMENT)) {
                     eventType = parser.next();
                     if (eventType == XmlPullParser.TEXT) {
                         text = parser.getText();
@@ -498,7 +501,7 @@ public class OffersParser extends CommonParser {
                 String text = "";
                 // Same rule as in parseCoupon: parseStoreLogo needs the parser still on the
                 // storeLogo start tag.
-                if (!tag.equals(TAG_STORELOGO)) {
+                if (!tag.equals(TAG_STORELOGO) && !tag.equals(TAG_IMAGE) && !tag.equals(TAG_COMMENT)) {
                     eventType = parser.next();
                     if (eventType == XmlPullParser.TEXT) {
                         text = parser.getText();
@@ -671,7 +674,7 @@ public class OffersParser extends CommonParser {
                 String tag = parser.getName();
                 String text = "";
                 // Same storeLogo rule as in parseCoupon.
-                if (!tag.equals(TAG_STORELOGO)) {
+                if (!tag.equals(TAG_STORELOGO) && !tag.equals(TAG_IMAGE)) {
                     eventType = parser.next();
                     if (eventType == XmlPullParser.TEXT) {
                         text = parser.getText();
