@@ -617,7 +617,7 @@ public class CacheManager {
 		appLevelModel.atLastLevel = getInt(LEVELS_AT_LAST_LEVEL);
 		
 		if(getInt(LEVELS_LEVEL_SWIPES_REQUIRED) != 0) {
-			appLevelModel.completedSwipesPercent = (float)getInt(LEVELS_LEVEL_PROGRESS_SWIPES)/getInt(LEVELS_LEVEL_SWIPES_REQUIRED);
+			appLevelModel.completedSwipesPercent = (float)getInt(LEVELS_LEVEL_PROGRESS_SWIPES)*100f/getInt(LEVELS_LEVEL_SWIPES_REQUIRED);
 		}
 		else {
 			appLevelModel.completedSwipesPercent = 100f;
@@ -846,6 +846,16 @@ public class CacheManager {
 	{
 		mSharedPreferencesEditor.clear();
 		mSharedPreferencesEditor.commit();
+		mCachedStrings.clear();
+		mCachedInts.clear();
+		mCachedLongs.clear();
+		mCachedFloats.clear();
+		mCachedDoubles.clear();
+		loadAllStrings();
+		loadAllInts();
+		loadAllLongs();
+		loadAllFloats();
+		loadAllDoubles();
 	}
 	public static synchronized void resetAppState(MainActivity mainActivity, LoginModel loginModel) {
 		// Reset all games unlockments.
