@@ -11,7 +11,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -93,13 +95,21 @@ public class MainService extends Service {
      */
     public static boolean saveObject(Context context, Object obj, String filename){
         boolean success = false;
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(obj);
             os.close();
             success = true;
         }catch(Exception ex){
+        }finally{
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         return success;
     }
@@ -631,6 +641,8 @@ public class MainService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        unregisterLocationListener();
+
         if (mVoteJobExecutor != null) {
             // Jobs already submitted may finish; no new ones are accepted.
             mVoteJobExecutor.shutdown();
@@ -668,6 +680,16 @@ public class MainService extends Service {
         }
     }
 
+    private void clearInactiveStoresOnMainThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mInactiveStores.clear();
+                saveInactiveStores(mInactiveStores);
+            }
+        });
+    }
+
     private boolean executeFavoriteStoreJob(FavoriteStoreJob job) {
         boolean success = false;
 
@@ -678,8 +700,7 @@ public class MainService extends Service {
         // Favoriting clears the muted stores so stores of the new chain can alert on the next fix.
         // The chain ID goes as the first argument when added and as the second when removed.
         if (favorite == 1) {
-            mInactiveStores.clear();
-            saveInactiveStores(mInactiveStores);
+            clearInactiveStoresOnMainThread();
 
             status = ServerInterface.updateFavoriteChains(this, chainID + "", null);
         } else {
@@ -697,8 +718,7 @@ public class MainService extends Service {
     private boolean executeUpdateSettingsJob(UpdateSettingsJob job) {
         // Changing settings clears the muted stores so alerts can fire again at once under the new
         // settings.
-        mInactiveStores.clear();
-        saveInactiveStores(mInactiveStores);
+        clearInactiveStoresOnMainThread();
 
         int favoriteCoupons = job.mSettingsModel.favoriteCoupons;
         int nearbyFavoriteStores = job.mSettingsModel.nearbyFavoriteStores;
