@@ -191,8 +191,11 @@ public class VoteManager
         SharedPreferences sharedPrefs = CacheManager.getSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
-        editor.putString(VOTE_MANAGER_VOTE_UP_KEY, sVoteUp.toString());
-        editor.putString(VOTE_MANAGER_VOTE_DOWN_KEY, sVoteDown.toString());
+        synchronized(sJsonArrayLock)
+        {
+            editor.putString(VOTE_MANAGER_VOTE_UP_KEY, sVoteUp.toString());
+            editor.putString(VOTE_MANAGER_VOTE_DOWN_KEY, sVoteDown.toString());
+        }
 
         // commit writes synchronously, which is acceptable because this runs in doInBackground.
         editor.commit();
