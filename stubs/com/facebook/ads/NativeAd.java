@@ -60,6 +60,10 @@ public class NativeAd implements Ad {
         }
     }
 
+    public void destroy() {
+        unregisterView();
+    }
+
     public void unregisterView() {
         if (mView != null) {
             mView.setOnClickListener(null);

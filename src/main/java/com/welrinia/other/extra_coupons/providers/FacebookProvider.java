@@ -320,7 +320,14 @@ public class FacebookProvider extends CommonProvider
                     // a load succeeds.
                     if (ad == nativeAd)
                     {
-                        mFacebookNativeAd_1 = nativeAd;
+                        if (mFacebookNativeAd_1 == null)
+                        {
+                            mFacebookNativeAd_1 = nativeAd;
+                        }
+                        else
+                        {
+                            nativeAd.destroy();
+                        }
                     }
                 }
 
