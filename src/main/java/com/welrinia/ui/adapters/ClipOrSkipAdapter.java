@@ -473,9 +473,9 @@ public class ClipOrSkipAdapter extends BaseAdapter {
 					contentImageView.mHeight = offer.imageHeight;
 					
 					String imageURL = null;
-					if (!TextUtils.isEmpty(((CouponModel) offer).imageURL)) {
-						imageURL = ((CouponModel) offer).imageURL;
-					} else if (!TextUtils.isEmpty(((CouponModel) offer).logoPath)) {
+					if (!TextUtils.isEmpty(offer.imageURL)) {
+						imageURL = offer.imageURL;
+					} else if (offer instanceof CouponModel && !TextUtils.isEmpty(((CouponModel) offer).logoPath)) {
 						imageURL = ((CouponModel) offer).logoPath;
 					}
 					
@@ -492,8 +492,8 @@ public class ClipOrSkipAdapter extends BaseAdapter {
 									progressView.setVisibility(View.GONE);
 								}
 							});
+							imageLoading = true;
 						} catch (IllegalArgumentException e) {}
-						imageLoading = true;
 					}
 					
 				} else {
