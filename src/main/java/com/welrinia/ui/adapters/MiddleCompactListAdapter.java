@@ -129,7 +129,7 @@ public class MiddleCompactListAdapter extends BaseAdapter {
 		
 		// Any non-coupon offer is labelled as a weekly ad.
 		if(model.type == 0) {
-			couponTitleTextView.setText("" + ((CouponModel)model).couponTitle);
+			couponTitleTextView.setText(((CouponModel)model).couponTitle != null ? ((CouponModel)model).couponTitle : "");
 		} else {
 			couponTitleTextView.setText(R.string.weekly_ad);
 		}
