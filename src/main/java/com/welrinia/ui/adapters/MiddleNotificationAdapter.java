@@ -193,6 +193,8 @@ public class MiddleNotificationAdapter extends BaseAdapter {
                                                 }
                                             });
                                 } catch (IllegalArgumentException e) {
+                                    errorView.setVisibility(View.VISIBLE);
+                                    progressView.setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -407,6 +409,8 @@ public class MiddleNotificationAdapter extends BaseAdapter {
                                         }
                                     });
                         } catch (IllegalArgumentException e) {
+                            errorView.setVisibility(View.VISIBLE);
+                            progressView.setVisibility(View.GONE);
                         }
                     }
                 } else {
