@@ -328,6 +328,8 @@ public class AddressFragment extends Fragment {
 					if (TextUtils.isEmpty(mStatusModel.error) && mStatusModel.responseType.equals("Success")) {
 						// Cached values are re-read from the fields at completion, not taken from
 						// the values that were sent.
+						CacheManager.putString("SPONSORED_ADDRESS", mAddressEdit.getText().toString());
+						CacheManager.putString("SPONSORED_ADDRESS2", mApartmentEdit.getText().toString());
 						CacheManager.putString("SPONSORED_ZIPCODE", mZipCodeEdit.getText().toString());
 						CacheManager.putString("SPONSORED_PHONE", mPhone1Edit.getText().toString() + 
 								mPhone2Edit.getText().toString() + mPhone3Edit.getText().toString());
