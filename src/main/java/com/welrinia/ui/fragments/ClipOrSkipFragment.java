@@ -290,7 +290,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 	private void backRotateCouponViews() {
 		RotatedLinearLayout bottomView = mCouponView[3];
 		if (!mFragmentRunning) return;
-		detachCouponOnTouchListener(mCouponView[3]);
+		detachCouponOnTouchListener(mCouponView[0]);
 		mHotOrNotItems.removeView(bottomView);
 		for (int i = 3; i >= 1; i--) {
 			mCouponView[i] = mCouponView[i - 1];
@@ -304,7 +304,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 		errorView.setVisibility(View.GONE);
 		
 		mHotOrNotItems.addView(bottomView);
-		attachCouponOnTouchListener(mCouponView[3]);
+		attachCouponOnTouchListener(mCouponView[0]);
 
 		mCouponView[3].setScX(0.9f);
 		mCouponView[3].setScY(0.9f);
@@ -1698,7 +1698,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 		for (int i = (mLastOfferShown + 1); i < 4; i++) {
 			TextView storeNameTextView = (TextView)mCouponView[i].findViewById(R.id.store_name_text_view);
 			ImageView offerImageView = (ImageView)mCouponView[i].findViewById(R.id.offer_image_view);
-			FrameLayout offerImageLayout = (FrameLayout)mCouponView[i].findViewById(R.id.offer_image_layout);
+			final FrameLayout offerImageLayout = (FrameLayout)mCouponView[i].findViewById(R.id.offer_image_layout);
 			setImageResizeGlobalListener(offerImageLayout, offerImageView, false);
 			ImageView logoImageView = (ImageView)mCouponView[i].findViewById(R.id.logo_image_view);
 			TextView descriptionText = (TextView)mCouponView[i].findViewById(R.id.description_text);
@@ -1733,6 +1733,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 			offerImageLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	            @Override
 	            public void onGlobalLayout() {
+	            	offerImageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	            }
 	        });
 
