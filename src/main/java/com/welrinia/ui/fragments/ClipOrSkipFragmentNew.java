@@ -577,6 +577,9 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 				} else {
 					Log.d("haha", "this is the last page: " + mPagesLoaded);
 					mNoMorePages = true;
+					if (mOffersModel.offers.size() == 0) {
+						mNoFavorites.setVisibility(View.VISIBLE);
+					}
 				}
 
 				// Chains the next page if the user was still near the end of the grid when this
@@ -918,7 +921,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 		}
 		mMainActivity.setOnOrientationChangeListener(null);
 		mFragmentRunning = false;
-		AdColony.addV4VCListener(mAdColonyV4VCListener);
+		AdColony.removeV4VCListener(mAdColonyV4VCListener);
 
 		if (mSgv != null) {
 			// Saved so the next onCreateView can restore the scroll position.
