@@ -103,8 +103,8 @@ public class ContactsSelectionFragment extends Fragment {
 		mSearchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The adapter exists only after loading finishes. Text typed earlier is not
-				// applied until the next edit, because the adapter starts with an empty filter.
+				// The adapter exists only after loading finishes. Text typed earlier is
+				// applied when the adapter is created.
 				if (mContactListAdapter != null) {
 					mContactListAdapter.setFilter(s.toString());
 					mContactListAdapter.notifyDataSetChanged();
@@ -293,8 +293,8 @@ public class ContactsSelectionFragment extends Fragment {
 			mProgressBar.setVisibility(View.GONE);
 
 			if (mFragmentRunning) {
-				// An empty filter shows every loaded contact.
-				mContactListAdapter = new ContactListAdapter(mMainActivity, ContactsSelectionFragment.this, mContactsData, "");
+				// The filter starts with any text typed while loading.
+				mContactListAdapter = new ContactListAdapter(mMainActivity, ContactsSelectionFragment.this, mContactsData, mSearchEditText.getText().toString());
 				mContactsListView.setAdapter(mContactListAdapter);
 
 				// [calculate number of checked contacts]
