@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -459,7 +460,12 @@ public class CouponFragment extends Fragment implements MainActivity.OnOrientati
 					httpClient.setParams(httpParams);
 					
 					HttpGet httpGet = new HttpGet(mUrl);
-					HttpEntity httpEntity = httpClient.execute(httpGet).getEntity();
+					HttpResponse httpResponse = httpClient.execute(httpGet);
+					int statusCode = httpResponse.getStatusLine().getStatusCode();
+					if (statusCode < 200 || statusCode >= 300) {
+						return false;
+					}
+					HttpEntity httpEntity = httpResponse.getEntity();
 					long fileSize = httpEntity.getContentLength();
 					input = httpEntity.getContent();
 					
