@@ -380,6 +380,10 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 					}
 				} else {
 					Toast.makeText(mMainActivity, R.string.unknown_error_, Toast.LENGTH_SHORT).show();
+					CacheManager.putString("key_randompk", mOldRandomID, true);
+					if (mFragmentRunning) {
+						mMainActivity.switchToHotOrNotFragment();
+					}
 				}
 			}
 
