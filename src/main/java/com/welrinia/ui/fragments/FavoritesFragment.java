@@ -225,8 +225,9 @@ public class FavoritesFragment extends Fragment implements MainActivity.OnOrient
 		mFragmentRunning = false;
 		// cancel running tasks
 		if (mGetFavoritesTask != null) {
-			// onCancelled clears mGetFavoritesTask, so the next onCreateView starts a fresh fetch.
+			// Cleared right away, so the next onCreateView starts a fresh fetch.
 			mGetFavoritesTask.cancel(true);
+			mGetFavoritesTask = null;
 		}
 		// release all images
 		for (int i=0; i<mSgv.getChildCount(); i++) {
@@ -268,6 +269,7 @@ public class FavoritesFragment extends Fragment implements MainActivity.OnOrient
 					if (mSgv.getWidth() > 0) {
 						mSgv.trackMotionScroll(scrollOffset, true);
 						globalLayoutHandled = true;
+						mSgv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				}						
 			}
@@ -299,7 +301,9 @@ public class FavoritesFragment extends Fragment implements MainActivity.OnOrient
 		rebuildStaggeredGridView();
 		OffersModel mOldOffersModel = mOffersModel;
 		mOffersModel = new OffersModel();
-		mOffersModel.offers.addAll(mOldOffersModel.offers);
+		if (mOldOffersModel != null) {
+			mOffersModel.offers.addAll(mOldOffersModel.offers);
+		}
 		mAdapter = new FavoritesAdapter(this, mMainActivity, mMainActivity.getApplication(), mSgv, mOffersModel.offers, mColumnsCount);
 		mSgv.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
@@ -342,7 +346,9 @@ public class FavoritesFragment extends Fragment implements MainActivity.OnOrient
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			mGetFavoritesTask = null;
+			if (mGetFavoritesTask == this) {
+				mGetFavoritesTask = null;
+			}
 		}
 		
 		@Override
