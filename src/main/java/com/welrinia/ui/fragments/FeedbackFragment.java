@@ -1,6 +1,7 @@
 package com.welrinia.ui.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +88,11 @@ public class FeedbackFragment extends Fragment {
 		        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mMainActivity.getResources().getString(R.string.feedback));
 		        // This button does not go back, so the screen is still shown when the mail app
 		        // returns.
-		        startActivity(emailIntent);
+		        try {
+		        	startActivity(emailIntent);
+		        } catch (ActivityNotFoundException e) {
+		        	// no email app is installed; the screen stays as it is
+		        }
 			}
 		});
 		
