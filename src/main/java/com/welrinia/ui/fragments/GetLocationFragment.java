@@ -38,6 +38,7 @@ public class GetLocationFragment extends Fragment{
     private boolean mFragmentRunning;
     private boolean mNextFragmentLaunched;
     private boolean mDialogShown = false;
+    private Dialog mDialog;
 
     @Override
     public void onAttach(Activity activity) {
@@ -87,6 +88,10 @@ public class GetLocationFragment extends Fragment{
 	mFragmentResumed = false;
 	stopLocationEnabledChecker();
 	unregisterLocationListener();
+	if (mDialog != null) {
+	    mDialog.dismiss();
+	    mDialog = null;
+	}
     }
     
     private void showLocationServicesDisabledDialog() {
@@ -96,6 +101,7 @@ public class GetLocationFragment extends Fragment{
 	if (mFragmentRunning && !mDialogShown) {
 		    
 	    final Dialog dialog = new Dialog(mMainActivity);
+	    mDialog = dialog;
 	    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    // Back cannot close the dialog, so the user must pick one of the two buttons.
 	    dialog.setCancelable(false);
