@@ -153,7 +153,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 		rebuildStaggeredGridView();
 		
 		// A model kept from an earlier view is reused without a network call.
-		if (mOffersModel != null) {
+		if (mOffersModel != null && mOffersModel.errorCode == 0) {
 			
 			mProgressView.setVisibility(View.GONE);
 			mAdapter = new HistoricalAlertsAdapter(this, mMainActivity, mMainActivity.getApplication(), mSgv, mOffersModel.offers, mColumnsCount);
