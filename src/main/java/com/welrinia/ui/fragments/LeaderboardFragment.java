@@ -155,7 +155,7 @@ public class LeaderboardFragment extends Fragment implements MainActivity.OnOrie
 			}
 		});
 
-		mPastWeekLabel.setOnClickListener(new View.OnClickListener()
+		mPastWeekButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -172,7 +172,7 @@ public class LeaderboardFragment extends Fragment implements MainActivity.OnOrie
 			}
 		});
 
-		mTodayLabel.setOnClickListener(new View.OnClickListener()
+		mTodayButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -353,8 +353,6 @@ public class LeaderboardFragment extends Fragment implements MainActivity.OnOrie
 				}
 				else
 				{
-					if (mFriends)
-						mModel.users.clear();
 					if (mModel.users.size() == 0)
 						mNoResultsView.setVisibility(View.VISIBLE);
 					else
