@@ -126,6 +126,13 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 		mMainActivity.disableSlidingMenu();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("STATE_IMAGE_FILE_NAME", mImageFileName);
+		outState.putBoolean("STATE_UPLOAD_PRODUCT", mUploadProduct);
+	}
+
 	// Replaces the grid view with a new one that uses the current column count
 	private void rebuildStaggeredGridView() {
 		mSgvLayout.removeAllViews();
@@ -168,6 +175,10 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageFileName = savedInstanceState.getString("STATE_IMAGE_FILE_NAME");
+			mUploadProduct = savedInstanceState.getBoolean("STATE_UPLOAD_PRODUCT");
+		}
 
 		// The arguments must contain INTENT_OFFER_PARAMETER. Without it mParamOffer stays null and
 		// is dereferenced just below.
@@ -239,18 +250,19 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(mCurrentTime);
 			int today = cal.get(Calendar.DAY_OF_MONTH);
+			int todayOfYear = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 
 			if (!mEarnedProductPoints) {
 				// check how many photos were taken on the last day
 				long lastProductPhotoTime = CacheManager.getLong("LAST_PRODUCT_PHOTO_TIME");
 				cal.setTimeInMillis(lastProductPhotoTime);
-				int lastPhotoDay = cal.get(Calendar.DAY_OF_MONTH);
+				int lastPhotoDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 				// The daily cap is reached only when the stored photo time falls on today and the
 				// counter is at MAX_PRODUCT_PHOTOS_PER_DAY. A stamp from an earlier day resets the
 				// counter, and -1 marks "no photo yet".
-				if (lastProductPhotoTime != -1 && lastPhotoDay == today && CacheManager.getInt("PRODUCT_PHOTOS_TAKEN_TODAY") >= MAX_PRODUCT_PHOTOS_PER_DAY) {
+				if (lastProductPhotoTime != -1 && lastPhotoDay == todayOfYear && CacheManager.getInt("PRODUCT_PHOTOS_TAKEN_TODAY") >= MAX_PRODUCT_PHOTOS_PER_DAY) {
 					mEarnedProductPoints = true;
-				} else if (lastProductPhotoTime != -1 && lastPhotoDay < today && CacheManager.getInt("PRODUCT_PHOTOS_TAKEN_TODAY") > 0) {
+				} else if (lastProductPhotoTime != -1 && lastPhotoDay < todayOfYear && CacheManager.getInt("PRODUCT_PHOTOS_TAKEN_TODAY") > 0) {
 					CacheManager.putInt("PRODUCT_PHOTOS_TAKEN_TODAY", 0);
 					CacheManager.putLong("LAST_PRODUCT_PHOTO_TIME", -1);
 				}
@@ -917,6 +929,8 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 		// The offers are copied into a new model, so the new adapter gets its own list object
 		// instead of the one the old grid used.
 		OffersModel mOldOffersModel = mOffersModel;
+		if (mOldOffersModel == null)
+			return;
 		mOffersModel = new OffersModel();
 		mOffersModel.offers.addAll(mOldOffersModel.offers);
 
