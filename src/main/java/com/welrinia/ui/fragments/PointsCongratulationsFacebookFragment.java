@@ -225,15 +225,15 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                     GraphObject graphObject = response.getGraphObject();
                     JSONObject json = graphObject != null ? graphObject.getInnerJSONObject() : null;
                     if (json != null) {
-                        // getString throws on a missing key, so every field after the first
-                        // missing one stays null. If only age_range is missing, the email, names,
+                        // The optional fields are read with optString, so a missing one stays null
+                        // without dropping the others. If only age_range is missing, the email, names,
                         // id and gender are still kept. Example: min 18 and max 24 give "18-24".
                         try {
                             email = json.getString("email");
-                            firstName = json.getString("first_name");
-                            lastName = json.getString("last_name");
-                            id = json.getString("id");
-                            gender = json.getString("gender");
+                            firstName = json.optString("first_name", null);
+                            lastName = json.optString("last_name", null);
+                            id = json.optString("id", null);
+                            gender = json.optString("gender", null);
                             String minimumAgeRange = json.getJSONObject("age_range").getString("min");
                             if (minimumAgeRange != null) {
                                 ageRange = minimumAgeRange;
@@ -252,6 +252,10 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                     if (email == null) {
                         // In case of empty email from facebook we reset it
                         CacheManager.putString("key_email", "", true);
+                        if (mLoadingDialog != null) {
+                            mLoadingDialog.dismiss();
+                            mLoadingDialog = null;
+                        }
                         // Go back to previous fragment
                         mMainActivity.goBack();
                     } else {
