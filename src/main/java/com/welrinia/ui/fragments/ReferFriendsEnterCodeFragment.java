@@ -193,9 +193,16 @@ public class ReferFriendsEnterCodeFragment extends Fragment {
 
 				if (!result) {
 
-					// Shows the code check model, even when the failure came from the redemption
-					// call.
-					Utils.showErrorDialog(mMainActivity, mCodeResultModel);
+					// Shows the redemption model when the failure came from the redemption call,
+					// and the code check model otherwise.
+					if (mRedemptionResultModel != null && mRedemptionResultModel.errorCode != 0) {
+						
+						Utils.showErrorDialog(mMainActivity, mRedemptionResultModel);
+						
+					} else {
+						
+						Utils.showErrorDialog(mMainActivity, mCodeResultModel);
+					}
 
 				} else if (TextUtils.equals(mCodeResultModel.codeResult, "invalid")) {
 
