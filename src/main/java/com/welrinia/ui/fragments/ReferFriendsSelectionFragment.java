@@ -1,6 +1,7 @@
 package com.welrinia.ui.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -174,7 +175,11 @@ public class ReferFriendsSelectionFragment extends Fragment {
                 // This later setType replaces "text/plain", so the intent is sent as
                 // message/rfc822.
                 sendIntent.setType("message/rfc822");
-                mMainActivity.startActivity(sendIntent );
+                try {
+                    mMainActivity.startActivity(sendIntent );
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mMainActivity, "No email app found.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
