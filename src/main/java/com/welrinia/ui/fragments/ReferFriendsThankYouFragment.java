@@ -32,6 +32,7 @@ public class ReferFriendsThankYouFragment extends Fragment {
     // *********************************************************************************************
     public static final String FRIENDS_COUNT_PARAM_KEY = "FRIENDS_COUNT_PARAM_KEY";
     public static final String PHONES_PARAM_KEY = "PHONES_PARAM_KEY";
+    private static final String REFERRAL_DONE_STATE_KEY = "REFERRAL_DONE_STATE_KEY";
     // *********************************************************************************************
     // private members
     // *********************************************************************************************
@@ -44,10 +45,14 @@ public class ReferFriendsThankYouFragment extends Fragment {
     private Button mContinueButton;
     private ArrayList<String> mParamPhones;
     private View mBackButton;
+    private boolean mReferralDone;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null){
+            mReferralDone = savedInstanceState.getBoolean(REFERRAL_DONE_STATE_KEY);
+        }
         Bundle args = getArguments();
 
         // Both arguments are optional. A missing count stays 0, and a missing phone list stays
@@ -105,9 +110,14 @@ public class ReferFriendsThankYouFragment extends Fragment {
                 mMainActivity.goBack();
             }
         });
-        // The task is started with each new view and cancelled in onDestroyView.
-        mFinalizeReferringTask = new FinalizeReferringTask();
-        mFinalizeReferringTask.execute();
+        // The task is started with each new view until it succeeds, and cancelled in onDestroyView.
+        if(mReferralDone){
+            mProgressBar.setVisibility(View.GONE);
+            mContentLayout.setVisibility(View.VISIBLE);
+        }else {
+            mFinalizeReferringTask = new FinalizeReferringTask();
+            mFinalizeReferringTask.execute();
+        }
         return rootView;
     }
 
@@ -120,6 +130,12 @@ public class ReferFriendsThankYouFragment extends Fragment {
             // Messages already handed to SmsManager are not recalled.
             mFinalizeReferringTask.cancel(true);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(REFERRAL_DONE_STATE_KEY, mReferralDone);
     }
 
     // *********************************************************************************************
@@ -178,6 +194,7 @@ public class ReferFriendsThankYouFragment extends Fragment {
                     mMainActivity.goBack();
                     mMainActivity.goBack();
                 }else {
+                    mReferralDone = true;
                     mProgressBar.setVisibility(View.GONE);
                     mContentLayout.setVisibility(View.VISIBLE);
                     // at this point we have referred a friend!
