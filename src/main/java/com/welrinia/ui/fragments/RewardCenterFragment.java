@@ -635,7 +635,7 @@ public class RewardCenterFragment extends Fragment implements MainActivity.OnOri
             // else goes to the error path.
             if (mStatusModel.errorCode == 0 && "Success".equals(mStatusModel.responseType)) {
                PointsManager pointsManager = mMainActivity.getPointsManager();
-               pointsManager.increaseUsedPoints(mGiftDollarValue / 5 * 10000);
+               pointsManager.increaseUsedPoints(points);
                
                return true;
             }
