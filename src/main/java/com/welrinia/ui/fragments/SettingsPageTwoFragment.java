@@ -176,6 +176,7 @@ public class SettingsPageTwoFragment extends Fragment {
 				if(!result) {
 					// display Network Error Dialog or error code
 					Utils.showErrorDialog(mMainActivity, mSettingsModel);
+					mSettingsModel = null;
 				} else {
 					refreshCheckBoxes();
 				}
