@@ -80,13 +80,14 @@ public class SlotMachineFragment extends Fragment {
 	}
 	
 	private int switchIconsCurrent=0;
+	private Runnable mSwitchIconsRunnable;
 	
 	/**
 	 * Reschedules itself every 400ms for as long as the view exists, cycling the five preview
 	 * icons through all 8 symbols. While paused it skips the update but keeps looping.
 	 */
 	private void switchIcons() {		
-		mRewardIcon11.postDelayed(new Runnable() {
+		mSwitchIconsRunnable=new Runnable() {
 			@Override
 			public void run() {
 				if(!mIsPaused && mImages!=null) {
@@ -102,8 +103,8 @@ public class SlotMachineFragment extends Fragment {
 				}
 				switchIcons();
 			}
-		}
-		, 400);
+		};
+		mRewardIcon11.postDelayed(mSwitchIconsRunnable, 400);
 
 	}
 	
@@ -308,9 +309,9 @@ public class SlotMachineFragment extends Fragment {
 			protected Void doInBackground(Void... params) {
 				init();
 				
-				// Poll every 100ms until all three sounds have reported. Only after that does
-				// onPostExecute hand the sounds to the reels.
-				while(loadCompleteCount<3) {
+				// Poll every 100ms until all three sounds have reported or the view is destroyed.
+				// Only after that does onPostExecute hand the sounds to the reels.
+				while(loadCompleteCount<3 && mFragmentRunning) {
 					try {Thread.sleep(100);} catch (InterruptedException e) {e.printStackTrace();}
 					System.gc();
 				}
@@ -322,6 +323,22 @@ public class SlotMachineFragment extends Fragment {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				if(mFragmentRunning) {
+					mRewardIcon1.setImageBitmap(mImages[0][0]);
+					mRewardIcon2.setImageBitmap(mImages[1][0]);
+					mRewardIcon3.setImageBitmap(mImages[2][0]);
+					mRewardIcon4.setImageBitmap(mImages[3][0]);
+					mRewardIcon5.setImageBitmap(mImages[4][0]);
+					mRewardIcon6.setImageBitmap(mImages[5][0]);
+					mRewardIcon7.setImageBitmap(mImages[6][0]);
+					mRewardIcon8.setImageBitmap(mImages[7][0]);
+					
+					mRewardIcon11.setImageBitmap(mImages[0][0]);
+					mRewardIcon12.setImageBitmap(mImages[0][0]);
+					mRewardIcon111.setImageBitmap(mImages[0][0]);
+					mRewardIcon112.setImageBitmap(mImages[0][0]);
+					mRewardIcon113.setImageBitmap(mImages[0][0]);
+					switchIcons();
+					
 					mReel1.init(mImages, soundPool, soundID, stopID, true);
 					mReel2.init(mImages, soundPool, soundID, stopID, false);
 					mReel3.init(mImages, soundPool, soundID, stopID, false);
@@ -349,6 +366,7 @@ public class SlotMachineFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		mFragmentRunning=false;
+		mRewardIcon11.removeCallbacks(mSwitchIconsRunnable);
 		if(soundPool!=null) {
 			soundPool.release();
 		}
@@ -494,22 +512,6 @@ public class SlotMachineFragment extends Fragment {
 		mImages[6][0]=BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.slotmachine_cart, opt);
 		mImages[7][0]=BitmapFactory.decodeResource(mMainActivity.getResources(), R.drawable.slotmachine_coinstack, opt);
 		
-		mRewardIcon1.setImageBitmap(mImages[0][0]);
-		mRewardIcon2.setImageBitmap(mImages[1][0]);
-		mRewardIcon3.setImageBitmap(mImages[2][0]);
-		mRewardIcon4.setImageBitmap(mImages[3][0]);
-		mRewardIcon5.setImageBitmap(mImages[4][0]);
-		mRewardIcon6.setImageBitmap(mImages[5][0]);
-		mRewardIcon7.setImageBitmap(mImages[6][0]);
-		mRewardIcon8.setImageBitmap(mImages[7][0]);
-		
-		mRewardIcon11.setImageBitmap(mImages[0][0]);
-		mRewardIcon12.setImageBitmap(mImages[0][0]);
-		mRewardIcon111.setImageBitmap(mImages[0][0]);
-		mRewardIcon112.setImageBitmap(mImages[0][0]);
-		mRewardIcon113.setImageBitmap(mImages[0][0]);
-		switchIcons();
-		
 		for(int i=0; i<mImages.length; i++) {
 			for(int j=1; j<mImages[i].length; j++) {
 				mImages[i][j]=Bitmap.createBitmap(mImages[i][0].getWidth(), mImages[i][0].getHeight()+j*30, Bitmap.Config.ARGB_8888);
@@ -519,9 +521,6 @@ public class SlotMachineFragment extends Fragment {
 		}
 		
 		soundPool=new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-		soundID=soundPool.load(mMainActivity, R.raw.slot_machine_click, 1);
-		stopID=soundPool.load(mMainActivity, R.raw.slot_machine_stop, 1);
-		startID=soundPool.load(mMainActivity, R.raw.slot_machine_start, 1);
 		// SoundPool calls this once per sample whatever its status, so a failed load still counts
 		// toward 3.
 		soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
@@ -532,6 +531,9 @@ public class SlotMachineFragment extends Fragment {
 				}
 			}
 		});
+		soundID=soundPool.load(mMainActivity, R.raw.slot_machine_click, 1);
+		stopID=soundPool.load(mMainActivity, R.raw.slot_machine_stop, 1);
+		startID=soundPool.load(mMainActivity, R.raw.slot_machine_start, 1);
 	}
 	
 	private FrameLayout mProgressLayout;
