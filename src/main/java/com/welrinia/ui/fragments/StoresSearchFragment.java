@@ -208,6 +208,7 @@ public class StoresSearchFragment extends Fragment {
     public class GetStoresTask extends AsyncTask<Void, Void, Boolean> {
         private Location mLocation;
         private String mSearchTerm;
+        private ChainsModel mErrorModel;
 
         public GetStoresTask(String searchTerm) {
             mSearchTerm = searchTerm;
@@ -224,15 +225,17 @@ public class StoresSearchFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             // Written on the worker thread and read by the UI only from onPostExecute on. Any
             // non-zero errorCode means failure.
-            mChainsModel = ServerInterface.getFavoriteChains(mMainActivity,
+            ChainsModel chainsModel = ServerInterface.getFavoriteChains(mMainActivity,
                     mLocation.getLatitude(),
                     mLocation.getLongitude(),
                     mSearchTerm, false);
 
-            if (mChainsModel.errorCode != 0) {
+            if (chainsModel.errorCode != 0) {
+                mErrorModel = chainsModel;
                 return false;
             }
 
+            mChainsModel = chainsModel;
             return true;
         }
 
@@ -254,7 +257,7 @@ public class StoresSearchFragment extends Fragment {
                 // On failure the list keeps its previous adapter and the dialog shows the model's
                 // error.
                 if (!success) {
-                    Utils.showErrorDialog(mMainActivity, mChainsModel);
+                    Utils.showErrorDialog(mMainActivity, mErrorModel);
                 } else {
                     mStoreSearchListAdapter = new StoresSearchListAdapter(mMainActivity,
                             StoresSearchFragment.this,
