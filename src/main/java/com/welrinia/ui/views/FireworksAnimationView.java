@@ -174,7 +174,7 @@ public class FireworksAnimationView extends View {
             frame = 0;
             fpsTime = 0;
         }
-        canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+        canvas.saveLayerAlpha(-canvas.getWidth() / 2f, 0, canvas.getWidth() / 2f, canvas.getHeight(), 255, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
         int availableWidth = canvas.getWidth();
         int availableHeight = canvas.getHeight();
