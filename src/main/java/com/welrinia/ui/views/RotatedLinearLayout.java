@@ -369,7 +369,7 @@ public class RotatedLinearLayout extends LinearLayout {
                 int aboveIndex = (int) Math.ceil(f*100);
                 int belowIndex = (int) Math.floor(f*100);
                 float aboveDivider = 1 - (aboveIndex - (f*100));
-                float belowDivider = 1 - ((f*100) - belowIndex);
+                float belowDivider = 1 - aboveDivider;
                 float physicsPos = (mReturnAnimationPoints[aboveIndex] * aboveDivider + mReturnAnimationPoints[belowIndex] * belowDivider);
                 physicsPos /= 100;
                 mTranslationX = mTranslationXOld - mTranslationXOld * physicsPos;
