@@ -329,7 +329,7 @@ public class SlotMachineReelLayout extends View {
 				}
 				else
 				{
-					v = v * 0.93f + v * 0.07f * (timeStep - t);
+					v *= (float) Math.pow(0.93, t / timeStep);
 					t = 0;
 				}
 			}
