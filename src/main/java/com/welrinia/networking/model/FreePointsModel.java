@@ -1,5 +1,7 @@
 package com.welrinia.networking.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public class FreePointsModel extends OfferModel implements Serializable {
@@ -18,11 +20,11 @@ public class FreePointsModel extends OfferModel implements Serializable {
 	public int swipesLeftAfterActivation;
 
 	/**
-	 * Relies on inherited equals. No field declared in this class is compared.
+	 * Compares the text fields of this offer kind.
 	 */
 	public boolean same(Object freePointsObject) {
 		FreePointsModel freePointsModel = (FreePointsModel) freePointsObject;
-		return freePointsModel.equals(this);
+		return TextUtils.equals(text1, freePointsModel.text1) && TextUtils.equals(text2, freePointsModel.text2);
 	}
 	
 	@Override
