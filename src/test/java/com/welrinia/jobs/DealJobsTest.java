@@ -123,6 +123,9 @@ public class DealJobsTest {
         back(ClipOrSkipFragment.class);
         skipUntil(() -> ServerInterface.getFavorites(mApp.activity, 1).offers.size() == 1);
         assertEquals(OfferModel.OFFER_TYPE_CIRCULAR, ServerInterface.getFavorites(mApp.activity, 1).offers.get(0).type);
+        // The up-voted weekly ad is listed among the favourites with its picture.
+        tap(R.id.favorites_button);
+        await(() -> mApp.shown() instanceof FavoritesFragment && mApp.activity.findViewById(R.id.img_content) != null);
     }
 
     @Test

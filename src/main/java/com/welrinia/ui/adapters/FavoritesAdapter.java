@@ -363,9 +363,9 @@ public class FavoritesAdapter extends BaseAdapter {
 
                 String imagePath = null;
                 // The image URL is preferred, with the logo path as a fallback.
-                if (!TextUtils.isEmpty(((CouponModel) offer).imageURL)) {
-                    imagePath = ((CouponModel) offer).imageURL;
-                } else if (!TextUtils.isEmpty(((CouponModel) offer).logoPath)) {
+                if (!TextUtils.isEmpty(offer.imageURL)) {
+                    imagePath = offer.imageURL;
+                } else if (offer instanceof CouponModel && !TextUtils.isEmpty(((CouponModel) offer).logoPath)) {
                     imagePath = ((CouponModel) offer).logoPath;
                 }
 
@@ -387,10 +387,9 @@ public class FavoritesAdapter extends BaseAdapter {
                                         progressView.setVisibility(View.GONE);
                                     }
                                 });
+                        contentImageLoading = true;
                     } catch (IllegalArgumentException e) {
                     }
-
-                    contentImageLoading = true;
                 }
             } else {
                 contentImageView.mWidth = 1;
