@@ -358,11 +358,11 @@ public class HistoricalAlertsAdapter extends BaseAdapter {
 									progressView.setVisibility(View.GONE);
 								}
 							});
+						// A load was requested, so the callback, not the block below, hides the
+						// progress view.
+						imageLoading = true;
 					}
 					catch( IllegalArgumentException e ){}
-					// A load was requested, so the callback, not the block below, hides the
-					// progress view.
-					imageLoading = true;
 				}
 			}
 			else {
