@@ -29,7 +29,7 @@ public class HttpEventFileUploader {
 
     private final QuinoaContext mQuinoaContext;
 
-    private static HttpEventFileUploader INSTANCE;
+    private static volatile HttpEventFileUploader INSTANCE;
 
     private HttpEventFileUploader(QuinoaContext context) {
         mQuinoaContext = context;

@@ -32,7 +32,7 @@ public class ActivityClientHandlerV2 implements ISenseGoogleApiClientCallback<Ac
     /**
      * Created once under sLock and never replaced, so the context given on later calls is ignored.
      */
-    private static ActivityClientHandlerV2 sInstance;
+    private static volatile ActivityClientHandlerV2 sInstance;
     /**
      * Context
      */

@@ -32,7 +32,7 @@ public class LocationClientHandlerV2 implements ISenseGoogleApiClientCallback<Lo
      * Created once and never replaced, so the first caller's context is kept for the life of the
      * process.
      */
-    private static LocationClientHandlerV2 sInstance;
+    private static volatile LocationClientHandlerV2 sInstance;
     private final ISenseGoogleApiClient<LocationCallbackMessage> mSenseGoogleApiClient;
     /**
      * The latest request which was sent over
