@@ -23,7 +23,7 @@ public class EventDataFileRecorder implements IEventDataRecorder {
     public static final int CUT_OFF_NUM_CHARACTERS_PER_FILE = 1000 * 256;
 
     private final DirectoryLogZipper mZipper;
-    private EventDataFile mEventDataFile;
+    private volatile EventDataFile mEventDataFile;
     private final EventDataDirectory mEventDataDirectory;
     private final IEventItemWriter mWriter;
 
