@@ -49,6 +49,7 @@ public class HttpDataFileSender implements IDataFileSender {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
             // The whole file is buffered in memory so its exact length is known before streaming.
             new FileUtil().copyStream(bis, byteArrayOutputStream);
+            bis.close();
 
             // set the length
             urlConnection.setFixedLengthStreamingMode(byteArrayOutputStream.size());
