@@ -93,10 +93,11 @@ public class ServerInterface {
                 pairs.add(new BasicNameValuePair((String) params[i], String.valueOf(params[i + 1])));
             }
         }
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(url(path));
             httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-            HttpResponse response = new DefaultHttpClient().execute(httpPost);
+            HttpResponse response = httpClient.execute(httpPost);
             model.httpStatusCode = response.getStatusLine().getStatusCode();
             handleHttpStatusCode(context, model.httpStatusCode);
             String body = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -108,6 +109,8 @@ public class ServerInterface {
         } catch (IOException e) {
             model.httpStatusCode = Integer.MIN_VALUE;
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

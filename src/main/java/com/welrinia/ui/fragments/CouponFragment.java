@@ -452,8 +452,9 @@ public class CouponFragment extends Fragment implements MainActivity.OnOrientati
 				InputStream input = null;
 				OutputStream output = null;
 				HttpURLConnection urlConnection = null;
+				DefaultHttpClient httpClient = null;
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams httpParams = httpClient.getParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 4000);
 					HttpConnectionParams.setSoTimeout(httpParams, 4000);
@@ -494,6 +495,8 @@ public class CouponFragment extends Fragment implements MainActivity.OnOrientati
 					
 					if (urlConnection != null)
 						urlConnection.disconnect();
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			} else {
 				return false;
