@@ -120,12 +120,20 @@ public class MainService extends Service {
      */
     public static Object loadObject(Context context, String filename){
         Object obj = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(filename);
+            fis = context.openFileInput(filename);
             ObjectInputStream is = new ObjectInputStream(fis);
             obj = is.readObject();
             is.close();
         }catch(Exception ex){
+        }finally{
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         return obj;
     }
