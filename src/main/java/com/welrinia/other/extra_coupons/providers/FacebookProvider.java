@@ -376,7 +376,14 @@ public class FacebookProvider extends CommonProvider
                 {
                     if (ad == nativeAd)
                     {
-                        mFacebookNativeAd_2 = nativeAd;
+                        if (mFacebookNativeAd_2 == null)
+                        {
+                            mFacebookNativeAd_2 = nativeAd;
+                        }
+                        else
+                        {
+                            nativeAd.destroy();
+                        }
                     }
                 }
 
