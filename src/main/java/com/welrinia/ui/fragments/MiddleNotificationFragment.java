@@ -272,10 +272,10 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 				// check how many photos were taken on the last day
 				long lastReceiptPhotoTime = CacheManager.getLong("LAST_RECEIPT_PHOTO_TIME");
 				cal.setTimeInMillis(lastReceiptPhotoTime);
-				int lastPhotoDay = cal.get(Calendar.DAY_OF_MONTH);
-				if (lastReceiptPhotoTime != -1 && lastPhotoDay == today && CacheManager.getInt("RECEIPT_PHOTOS_TAKEN_TODAY") >= MAX_RECEIPT_PHOTOS_PER_DAY) {
+				int lastPhotoDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
+				if (lastReceiptPhotoTime != -1 && lastPhotoDay == todayOfYear && CacheManager.getInt("RECEIPT_PHOTOS_TAKEN_TODAY") >= MAX_RECEIPT_PHOTOS_PER_DAY) {
 					mEarnedReceiptPoints = true;
-				} else if (lastReceiptPhotoTime != -1 && lastPhotoDay < today && CacheManager.getInt("RECEIPT_PHOTOS_TAKEN_TODAY") > 0) {
+				} else if (lastReceiptPhotoTime != -1 && lastPhotoDay < todayOfYear && CacheManager.getInt("RECEIPT_PHOTOS_TAKEN_TODAY") > 0) {
 					CacheManager.putInt("RECEIPT_PHOTOS_TAKEN_TODAY", 0);
 					CacheManager.putLong("LAST_RECEIPT_PHOTO_TIME", -1);
 				}
