@@ -215,15 +215,15 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 				// A failed request carries no graph object
 				JSONObject jsonObject = response.getGraphObject() != null ? response.getGraphObject().getInnerJSONObject() : null;
 				if (jsonObject != null) {
-					// getString throws when a field is absent, so fields read before the missing
-					// one keep their values. Email is read first, so without it nothing is set and
-					// the user goes on without an account.
+					// The optional fields are read with optString, so a missing one stays null
+					// without dropping the others. Email is read first with getString, so without
+					// it nothing is set and the user goes on without an account.
 					try {
 						email = jsonObject.getString("email");
-						firstName = jsonObject.getString("first_name");
-						lastName = jsonObject.getString("last_name");
-						id = jsonObject.getString("id");
-						gender = jsonObject.getString("gender");
+						firstName = jsonObject.optString("first_name", null);
+						lastName = jsonObject.optString("last_name", null);
+						id = jsonObject.optString("id", null);
+						gender = jsonObject.optString("gender", null);
 						// With min "18" and max "24" the result is "18-24"; if only max is absent
 						// it stays "18-".
 						String ageMin = jsonObject.getJSONObject("age_range").getString("min");

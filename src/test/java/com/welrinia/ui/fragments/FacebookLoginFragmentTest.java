@@ -3,6 +3,7 @@ package com.welrinia.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.Session;
 import com.welrinia.AppHarness;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
@@ -31,6 +32,7 @@ public class FacebookLoginFragmentTest {
     @After
     public void tearDown() {
         System.clearProperty("facebook.identity");
+        Session.setActiveSession(null);
         mApp.stop();
     }
 
@@ -48,5 +50,19 @@ public class FacebookLoginFragmentTest {
         assertEquals("[7654321]", CacheManager.getString("key_facebook_friends_ids"));
         assertEquals(ForgotPasswordResultModel.RESULT_FACEBOOK_LOGIN,
                 ServerInterface.forgotPassword(activity, "kim@example.org").emailLinkResult);
+    }
+
+    @Test
+    public void aProfileWithoutLastNameOrGenderSignsInToo() throws Exception {
+        System.setProperty("facebook.identity", "{\"id\":\"2345678\",\"email\":\"lou@example.org\",\"first_name\":\"Lou\"}");
+        MainActivity activity = mApp.launch();
+        activity.switchToFacebookLoginFragment(true);
+        AppHarness.runUntil(() -> mApp.shown() instanceof FacebookLoginFragment);
+
+        activity.findViewById(R.id.authButton).performClick();
+        AppHarness.runUntil(() -> mApp.shown() instanceof ReferFriendsEnterCodeFragment);
+
+        assertEquals(ForgotPasswordResultModel.RESULT_FACEBOOK_LOGIN,
+                ServerInterface.forgotPassword(activity, "lou@example.org").emailLinkResult);
     }
 }
