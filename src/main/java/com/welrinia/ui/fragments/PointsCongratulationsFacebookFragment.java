@@ -343,8 +343,8 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                     mMainActivity.goBack();
                 }
             } else {
-                // If errorCode is 0 but the response is not "Success", only a toast is shown and
-                // the screen stays.
+                // If errorCode is 0 but the response is not "Success", a toast is shown and the
+                // old random ID is written back, as on failure.
                 if (mLoginModel.responseType != null && "Success".equals(mLoginModel.responseType)) {
                     CacheManager.putString("key_email", mEmail, true);
                     if (!TextUtils.isEmpty(mFirstName)) {
@@ -366,6 +366,10 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                     }
                 } else {
                     Toast.makeText(mMainActivity, R.string.unknown_error_, Toast.LENGTH_SHORT).show();
+                    CacheManager.putString("key_randompk", mOldRandomID, true);
+                    if (mFragmentRunning) {
+                        mMainActivity.goBack();
+                    }
                 }
             }
 
