@@ -70,7 +70,11 @@ public class FeedbackFragment extends Fragment {
 				mMainActivity.goBack();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + mMainActivity.getApplicationContext().getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no store app is installed; the app has gone back already
+				}
 			}
 		});
 		mNotNowButton .setOnClickListener(new View.OnClickListener() {
