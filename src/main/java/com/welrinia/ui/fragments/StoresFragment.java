@@ -228,6 +228,7 @@ public class StoresFragment extends Fragment {
     public class GetStoresTask extends AsyncTask<Void, Void, Boolean> {
         private Location mLocation;
         private String mSearchTerm;
+        private ChainsModel mErrorModel;
 
         public GetStoresTask(String searchTerm) {
             mSearchTerm = searchTerm;
@@ -244,17 +245,19 @@ public class StoresFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            mChainsModel = ServerInterface.getFavoriteChains(mMainActivity,
+            ChainsModel chainsModel = ServerInterface.getFavoriteChains(mMainActivity,
                     mLocation.getLatitude(),
                     mLocation.getLongitude(),
                     mSearchTerm, false);
 
-            // Any non-zero errorCode counts as failure. The model is kept so the error dialog can
-            // show it.
-            if (mChainsModel.errorCode != 0) {
+            // Any non-zero errorCode counts as failure. The model is kept for the error dialog
+            // alone, so a new view fetches again.
+            if (chainsModel.errorCode != 0) {
+                mErrorModel = chainsModel;
                 return false;
             }
 
+            mChainsModel = chainsModel;
             return true;
         }
 
@@ -321,7 +324,7 @@ public class StoresFragment extends Fragment {
                             mSearchEditText.getText().toString());
                     mStoresListView.setAdapter(mStoreListAdapter);
                 } else {
-                    Utils.showErrorDialog(mMainActivity, mChainsModel);
+                    Utils.showErrorDialog(mMainActivity, mErrorModel);
                 }
             }
 
