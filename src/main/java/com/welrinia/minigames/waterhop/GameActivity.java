@@ -166,7 +166,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
     private boolean mPlayerDead;
 
-    private boolean mGameStart;
+    private volatile boolean mGameStart;
     private boolean mGameEnd;
 
     private float mFirstBasketWobbleTimer = 0;
@@ -350,7 +350,6 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
                     GameActivity.this.mBackgroundMusic.play();
 
-                    GameActivity.this.mGameStart = true;
                     // Starts the step clock now, so the time the dialog was open is not replayed
                     // as game steps.
                     GameActivity.this.mProcessTimeStart = System.nanoTime();
@@ -400,6 +399,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
                     CacheManager.putLong("GAME_WATER_HOP_LAST_PLAYED", System.currentTimeMillis(), true);
 
                     setCoinProbability(val);
+                    GameActivity.this.mGameStart = true;
                 }
             });
 
