@@ -117,6 +117,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
     private boolean mGameEnd;
     private volatile boolean mGameStart;
+    private boolean mRestartAfterAd;
     private boolean mPlayerDied;
 
     // controls
@@ -229,6 +230,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
             earnBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    pointsEarnedDialog.dismiss();
                     showAdAndFinish(true);
                 }
             });
@@ -323,22 +325,21 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
             if (pointsManager != null)
                 pointsManager.gamePlayed(mCoinsCount, "cart_jump");
         }
-        boolean adShown = false;
         int gameAdLastShown = CacheManager.getInt("key_game_ad_last_shown");
-        finish();
+        boolean adShown = gameAdLastShown >= 3 && mFyberInterstitialIntent != null;
+        mRestartAfterAd = restartGame;
+        if (!adShown)
+            finish();
 
-        if (restartGame) {
+        if (restartGame && !adShown) {
             CacheManager.registerGamePlay();
             Intent intent = new Intent(this, GameActivity.class);
             startActivity(intent);
         }
         // An ad is shown only after at least 3 finishes without one and only if an intent has
         // arrived. A shown ad resets the counter, and otherwise it counts up.
-        if (gameAdLastShown >= 3) {
-            if (mFyberInterstitialIntent != null) {
-                startActivityForResult(mFyberInterstitialIntent, INTERSTITIAL_REQUEST_CODE);
-                adShown = true;
-            }
+        if (adShown) {
+            startActivityForResult(mFyberInterstitialIntent, INTERSTITIAL_REQUEST_CODE);
         }
         if (adShown) {
             CacheManager.putInt("key_game_ad_last_shown", 0, true);
@@ -360,6 +361,14 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
                 // If the user clicked on the ad, show notification
                 SponsorPayPublisher.displayNotificationForSuccessfullCoinRequest(false);
 
+            }
+        }
+
+        if (requestCode == INTERSTITIAL_REQUEST_CODE) {
+            finish();
+            if (mRestartAfterAd) {
+                CacheManager.registerGamePlay();
+                startActivity(new Intent(this, GameActivity.class));
             }
         }
     }
