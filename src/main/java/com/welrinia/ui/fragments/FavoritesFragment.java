@@ -194,6 +194,7 @@ public class FavoritesFragment extends Fragment implements MainActivity.OnOrient
 							if (mSgv.getWidth() > 0) {
 								mSgv.trackMotionScroll(mSavedScrollOffset, true);
 								globalLayoutHandled = true;
+								mSgv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							}
 						}						
 					}

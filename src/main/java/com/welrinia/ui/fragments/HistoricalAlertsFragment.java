@@ -169,14 +169,15 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
             	@Override
             	public void onGlobalLayout() {
             		
-            		// Width 0 means the grid has not been measured yet. The listener is never
-            		// removed, so the flag makes the restore happen once.
+            		// Width 0 means the grid has not been measured yet. The restore happens once,
+            		// and then the listener is removed.
             		if (mFragmentRunning && !globalLayoutHandled) {
             			
             			if (mSgv.getWidth() > 0) {
             				
             				mSgv.trackMotionScroll(mSavedScrollOffset, true);
             				globalLayoutHandled = true;
+            				mSgv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             			}
             		}
             	}
