@@ -852,6 +852,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 						if (mSgv.getWidth() > 0) {
 							mSgv.trackMotionScroll(mSavedScrollOffset, true);
 							globalLayoutHandled = true;
+							mSgv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					}
 				}
