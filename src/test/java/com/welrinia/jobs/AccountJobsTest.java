@@ -179,6 +179,7 @@ public class AccountJobsTest {
         }
         serveStarts();
         AppHarness.runUntil(() -> ServerInterface.getAlertStores(a, 39.8100, -89.6500, 5).stores.size() == 1);
+        assertEquals("105", ServerInterface.getAlertStores(a, 39.8100, -89.6500, 5).stores.get(0).storeID);
         // The user walks up to the store: the first fix loads the alert stores, the next one alerts.
         LocationManager locations = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(fix(39.8120, -89.6500));
@@ -306,6 +307,13 @@ public class AccountJobsTest {
         menu(R.id.nav_item_leaderboard);
         await(LeaderboardFragment.class);
         AppHarness.runUntil(() -> view(R.id.users_list).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("1", "Dana Moss", "18,250", "2", "Lee Park", "9,400"), AppHarness.texts(view(R.id.users_list)));
+        // Signed in as Dana, her friends are herself and Lee, whom she referred.
+        CacheManager.putInt(CacheManager.SP_KEY_USERID, 1, true);
+        CacheManager.putString(CacheManager.SP_KEY_RANDOM_PK, "seed-1", true);
+        click(R.id.friends_everybody_button);
+        AppHarness.runUntil(() -> view(R.id.progress_view).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(R.id.users_list).getVisibility());
         assertEquals(Arrays.asList("1", "Dana Moss", "18,250", "2", "Lee Park", "9,400"), AppHarness.texts(view(R.id.users_list)));
     }
 
