@@ -41,6 +41,7 @@ import com.welrinia.ui.fragments.StoresSearchFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +86,11 @@ public class DealJobsTest {
 
     @Test
     public void dealPages() throws Exception {
+        // Four product photos on this day last month leave today's photo points open.
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        CacheManager.putLong("LAST_PRODUCT_PHOTO_TIME", lastMonth.getTimeInMillis());
+        CacheManager.putInt("PRODUCT_PHOTOS_TAKEN_TODAY", 4, true);
         // The deck's middle button opens the front deal's store grid, with the photo-points buttons.
         tap(R.id.middle_page_button);
         await(() -> mApp.shown() instanceof MiddleNotificationFragment && mApp.screenTexts().contains("Buy one vitamin, get one free"));
