@@ -299,6 +299,13 @@ public class AccountJobsTest {
         assertEquals("+12175550102", sms.getDestinationAddress());
         assertTrue(sms.getText().contains(code));
         assertEquals(1, (int) CacheManager.getInt("key_friends_referred"));
+        // The thank-you view made again, as when a screen opened over it closes, sends nothing again.
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        Fragment thanks = mApp.shown();
+        a.getSupportFragmentManager().beginTransaction().detach(thanks).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(thanks).commitNow();
+        AppHarness.runUntil(() -> view(R.id.content_layout).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test
