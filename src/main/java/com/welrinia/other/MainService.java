@@ -927,7 +927,7 @@ public class MainService extends Service {
                     for (int j = 0; j < mTriggeredAlerts.size(); j++) {
                         TriggeredAlert triggeredAlert = mTriggeredAlerts.get(j);
 
-                        if (offer.type == 0 && triggeredAlert.isCoupon
+                        if (offer.type == OfferModel.OFFER_TYPE_COUPON && triggeredAlert.isCoupon
                                 && offer.chainID == triggeredAlert.chainID && TextUtils.equals(offer.storeID, triggeredAlert.storeID)) {
 
                             CouponModel coupon = (CouponModel) offer;
@@ -935,7 +935,7 @@ public class MainService extends Service {
                                 ignoreThisAlert = true;
                                 break;
                             }
-                        } else if (offer.type == 1 && !triggeredAlert.isCoupon
+                        } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR && !triggeredAlert.isCoupon
                                 && offer.chainID == triggeredAlert.chainID && TextUtils.equals(offer.storeID, triggeredAlert.storeID)) {
 
                             CircularModel circular = (CircularModel)offer;
@@ -955,10 +955,10 @@ public class MainService extends Service {
                     OfferModel offer = offers.get(i);
                     TriggeredAlert triggeredAlert = new TriggeredAlert();
 
-                    if (offer.type == 0) {
+                    if (offer.type == OfferModel.OFFER_TYPE_COUPON) {
                         triggeredAlert.isCoupon = true;
                         triggeredAlert.dealID = ((CouponModel)offer).dealID;
-                    } else if (offer.type == 1) {
+                    } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                         triggeredAlert.isCoupon = false;
                         triggeredAlert.expirationDate = ((CircularModel)offer).expirationDate;
                     } else {
@@ -988,7 +988,7 @@ public class MainService extends Service {
                             OfferModel offer2 = offers.get(j);
                             if (offer2.chainID == offer.chainID) {
                                 summaryCount++;
-                                if (offer2.type != 0) {
+                                if (offer2.type != OfferModel.OFFER_TYPE_COUPON) {
                                     couponsOnly = false;
                                 }
                             }
@@ -1020,7 +1020,7 @@ public class MainService extends Service {
                                 title = getResources().getString(R.string.app_name);
                             }
                             String description;
-                            if (offer.type == 0) {
+                            if (offer.type == OfferModel.OFFER_TYPE_COUPON) {
                                 description = getResources().getString(R.string.nearby) + " ";
                                 description += offer.storeName;
                                 description += "? ";

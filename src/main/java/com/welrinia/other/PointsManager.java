@@ -355,7 +355,7 @@ public class PointsManager {
         int rounNumber = 0;
 
         switch (offerModel.type) {
-            case 0: // coupon
+            case OfferModel.OFFER_TYPE_COUPON: // coupon
                 if (((CouponModel)offerModel).incentivized == 1) {
                     roundType = ROUND_LEAD_INCENTIVIZED;
                 } else {
@@ -367,50 +367,50 @@ public class PointsManager {
                 rounNumber = CacheManager.getInt("POINTS_MANAGER_KEY_SPONS_ROUND_NUMBER");
                 break;
 
-            case 3: // bonus boxes
+            case OfferModel.OFFER_TYPE_BONUS_BOXES: // bonus boxes
                 roundType = ROUND_BONUS;
                 offerType = OFFER_TYPE_NONE;
                 rounNumber = ((BonusBoxesModel)offerModel).bonusRoundNumber;
                 value = 0;
                 break;
 
-            case 9: // fyber interstitial
+            case OfferModel.OFFER_TYPE_FYBER_INTERSTITIAL: // fyber interstitial
                 roundType = ROUND_INTERSTITIAL;
                 offerType = OFFER_TYPE_FYBER;
                 rounNumber = ((FyberInterstitialModel)offerModel).roundNumber;
                 break;
 
-            case 10: // fyber video
+            case OfferModel.OFFER_TYPE_FYBER_VIDEO: // fyber video
                 roundType = ROUND_VIDEO;
                 offerType = OFFER_TYPE_ADCOLONY;
                 rounNumber = ((FyberVideoModel)offerModel).roundNumber;
                 break;
 
-            case 8: // fyber offer wall
+            case OfferModel.OFFER_TYPE_FYBER_OFFER_WALL: // fyber offer wall
                 roundType = ROUND_SPECIAL;
                 offerType = OFFER_TYPE_FYBER;
                 rounNumber = ((FyberOfferWallModel)offerModel).roundNumber;
                 break;
 
-            case 6: // tapjoy
+            case OfferModel.OFFER_TYPE_TAPJOY: // tapjoy
                 roundType = ROUND_SPECIAL;
                 offerType = OFFER_TYPE_TAPJOY;
                 rounNumber = ((TapjoyOfferModel)offerModel).tapjoyRoundNumber;
                 break;
 
-            case 11: // trialpay engage
+            case OfferModel.OFFER_TYPE_TRIALPAY_ENGAGE: // trialpay engage
                 roundType = ROUND_REWARD;
                 offerType = OFFER_TYPE_TRIALPAY;
                 rounNumber = ((TrialPayEngageOfferModel)offerModel).trialPayRoundNumber;
                 break;
 
-            case 12: // trialpay offer wall
+            case OfferModel.OFFER_TYPE_TRIALPAY_OFFERWALL: // trialpay offer wall
                 roundType = ROUND_SPONSORED;
                 offerType = OFFER_TYPE_TRIALPAY;
                 rounNumber = ((TrialPayOfferWallModel)offerModel).trialPayRoundNumber;
                 break;
 
-            case 4: // mobfox native ad
+            case OfferModel.OFFER_TYPE_MOBFOX_OFFER: // mobfox native ad
                 roundType = ROUND_NATIVE;
                 offerType = OFFER_TYPE_MOBFOX;
                 rounNumber = ((MobFoxAdOfferModel)offerModel).roundNumber;
@@ -419,7 +419,7 @@ public class PointsManager {
 
         AppLevelModel currentAppModel = CacheManager.getCurrentAppModel(mContext);
 
-        if (offerModel.type == 0) {
+        if (offerModel.type == OfferModel.OFFER_TYPE_COUPON) {
             new TrackRoundsTask(roundType, vote, played, rounNumber, offerType, value, userPoints, ((CouponModel)offerModel).dealID,
                     getTotalPoints(), CacheManager.getInt("POINTS_MANAGER_KEY_TOTAL_VOTES_COUNT"), currentAppModel.currentLevel,
                     (int)currentAppModel.completedSwipesPercent).execute();
@@ -483,7 +483,7 @@ public class PointsManager {
 
     public void roundFinished(OfferModel offerModel, int amount) {
         switch (offerModel.type) {
-            case 3: // bonus boxes
+            case OfferModel.OFFER_TYPE_BONUS_BOXES: // bonus boxes
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_BONUS_BOXES, amount);
 
                 if (canEarnPoints()) {
@@ -493,7 +493,7 @@ public class PointsManager {
                 CacheManager.putInt("LAST_BONUS_ROUND", ((BonusBoxesModel) offerModel).bonusRoundNumber);
                 break;
 
-            case 0: // coupon
+            case OfferModel.OFFER_TYPE_COUPON: // coupon
                 if (((CouponModel) offerModel).incentivized == 1) {
                     handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_SPONSORED_INCENTIVIZED, amount);
 
@@ -505,7 +505,7 @@ public class PointsManager {
                 CacheManager.increaseInt("POINTS_MANAGER_KEY_SPONS_ROUND_NUMBER", 1);
                 break;
 
-            case 6: // tapjoy
+            case OfferModel.OFFER_TYPE_TAPJOY: // tapjoy
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_TAPJOY, amount);
 
                 if (canEarnPoints()) {
@@ -513,7 +513,7 @@ public class PointsManager {
                 }
                 break;
 
-            case 9: // fyber interstitial
+            case OfferModel.OFFER_TYPE_FYBER_INTERSTITIAL: // fyber interstitial
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_FYBER_INTERSTITIAL, amount);
 
                 if (canEarnPoints()) {
@@ -521,7 +521,7 @@ public class PointsManager {
                 }
                 break;
 
-            case 8: // fyber offer wall
+            case OfferModel.OFFER_TYPE_FYBER_OFFER_WALL: // fyber offer wall
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_FYBER_OFFERWALL, amount);
 
                 if (canEarnPoints()) {
@@ -529,7 +529,7 @@ public class PointsManager {
                 }
                 break;
 
-            case 10: // fyber video
+            case OfferModel.OFFER_TYPE_FYBER_VIDEO: // fyber video
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_ADCOLONY_VIDEO, amount);
 
                 if (canEarnPoints()) {
@@ -537,7 +537,7 @@ public class PointsManager {
                 }
                 break;
 
-            case 4: // mobfox native ad
+            case OfferModel.OFFER_TYPE_MOBFOX_OFFER: // mobfox native ad
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_MOBFOX, amount);
 
                 if (canEarnPoints()) {
@@ -545,7 +545,7 @@ public class PointsManager {
                 }
                 break;
 
-            case 11: // trialpay engage
+            case OfferModel.OFFER_TYPE_TRIALPAY_ENGAGE: // trialpay engage
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_TRIALPAY_ENGAGE, amount);
 
                 if (canEarnPoints()) {
@@ -553,7 +553,7 @@ public class PointsManager {
                 }
                 break;
 
-            case 12: // trialpay offer wall
+            case OfferModel.OFFER_TYPE_TRIALPAY_OFFERWALL: // trialpay offer wall
                 handleEarnedPoints(FACEBOOK_EVENT_POINTS_TYPE_TRIALPAY_OFFERWALL, amount);
 
                 if (canEarnPoints()) {
@@ -788,16 +788,16 @@ public class PointsManager {
 
     public boolean handleVoteUp(OfferModel offerModel) {
         boolean earnedPoints = false;
-        if (offerModel.type != 20) {
+        if (offerModel.type != OfferModel.OFFER_TYPE_NEGATIVE) {
 
             switch (offerModel.type) {
-                case 3:  // bonus boxes
-                case 9:  // fyber interstitial
-                case 8:  // fyber offer wall
-                case 10: // fyber video
-                case 6:  // tapjoy
-                case 11: // trialpay engage
-                case 12: // trialpay offer wall
+                case OfferModel.OFFER_TYPE_BONUS_BOXES:  // bonus boxes
+                case OfferModel.OFFER_TYPE_FYBER_INTERSTITIAL:  // fyber interstitial
+                case OfferModel.OFFER_TYPE_FYBER_OFFER_WALL:  // fyber offer wall
+                case OfferModel.OFFER_TYPE_FYBER_VIDEO: // fyber video
+                case OfferModel.OFFER_TYPE_TAPJOY:  // tapjoy
+                case OfferModel.OFFER_TYPE_TRIALPAY_ENGAGE: // trialpay engage
+                case OfferModel.OFFER_TYPE_TRIALPAY_OFFERWALL: // trialpay offer wall
                     trackRounds(offerModel, 1, 0, 0);
                     break;
             }
@@ -849,16 +849,16 @@ public class PointsManager {
 
     public boolean handleVoteDown(OfferModel offerModel) {
         boolean earnedPoints = false;
-        if (offerModel.type != 20) {
+        if (offerModel.type != OfferModel.OFFER_TYPE_NEGATIVE) {
 
             switch (offerModel.type) {
-                case 3:  // bonus boxes
-                case 9:  // fyber interstitial
-                case 8:  // fyber offer wall
-                case 10: // fyber video
-                case 6:  // tapjoy
-                case 11: // trialpay engage
-                case 12: // trialpay offer wall
+                case OfferModel.OFFER_TYPE_BONUS_BOXES:  // bonus boxes
+                case OfferModel.OFFER_TYPE_FYBER_INTERSTITIAL:  // fyber interstitial
+                case OfferModel.OFFER_TYPE_FYBER_OFFER_WALL:  // fyber offer wall
+                case OfferModel.OFFER_TYPE_FYBER_VIDEO: // fyber video
+                case OfferModel.OFFER_TYPE_TAPJOY:  // tapjoy
+                case OfferModel.OFFER_TYPE_TRIALPAY_ENGAGE: // trialpay engage
+                case OfferModel.OFFER_TYPE_TRIALPAY_OFFERWALL: // trialpay offer wall
                     trackRounds(offerModel, -1, 0, 0);
                     break;
             }

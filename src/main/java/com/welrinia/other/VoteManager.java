@@ -78,14 +78,14 @@ public class VoteManager
             try
             {
                 // coupon
-                if (offerModel.type == 0)
+                if (offerModel.type == OfferModel.OFFER_TYPE_COUPON)
                 {
                     jsonObject.put(VoteManager.JSON_CHAIN_ID, offerModel.chainID);
                     jsonObject.put(VoteManager.JSON_STORE_ID, ""+offerModel.storeID);
                     jsonObject.put(VoteManager.JSON_DEAL_ID, ((CouponModel) offerModel).dealID);
                 }
                 // flyer
-                else if (offerModel.type == 1)
+                else if (offerModel.type == OfferModel.OFFER_TYPE_CIRCULAR)
                 {
                     jsonObject.put(VoteManager.JSON_CHAIN_ID, offerModel.chainID);
                     jsonObject.put(VoteManager.JSON_STORE_ID, ""+offerModel.storeID);
@@ -373,17 +373,17 @@ public class VoteManager
     public static void sendVoteOfferModel(Context context, OfferModel offerModel, int vote)
     {
         // coupon
-        if (offerModel.type == 0)
+        if (offerModel.type == OfferModel.OFFER_TYPE_COUPON)
         {
             sendVoteCoupon(context, offerModel.chainID, offerModel.storeID, ((CouponModel) offerModel).dealID, vote);
         }
         // flyer
-        else if (offerModel.type == 1)
+        else if (offerModel.type == OfferModel.OFFER_TYPE_CIRCULAR)
         {
             sendVoteFlyer(context, offerModel.chainID, offerModel.storeID, offerModel.expirationDate, vote);
         }
         // flyer page
-        else if (offerModel.type == 2)
+        else if (offerModel.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE)
         {
             sendVoteFlyerPage(context, offerModel.chainID, offerModel.storeID, offerModel.expirationDate, ((CircularPageModel) offerModel).page, vote);
         }

@@ -9,7 +9,7 @@ public class BonusBoxesModel extends OfferModel implements Serializable {
 	 * type 3 marks this offer kind. boxValues starts as ten zeros.
 	 */
 	public BonusBoxesModel() {
-		type = 3;
+		type = OFFER_TYPE_BONUS_BOXES;
 		boxValues = new float[10];
 	}
 	

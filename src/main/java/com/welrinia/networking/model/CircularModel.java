@@ -8,7 +8,7 @@ public class CircularModel extends OfferModel implements Serializable {
 	private static final long serialVersionUID = -9101860722694930213L;
 
 	public CircularModel() {
-		type = 1;
+		type = OFFER_TYPE_CIRCULAR;
 	}
 
 	public String storeAlias;

@@ -8,7 +8,7 @@ public class CircularPageModel extends OfferModel implements Serializable {
 	private static final long serialVersionUID = -9101860722694930213L;
 
 	public CircularPageModel() {
-		type = 2;
+		type = OFFER_TYPE_CIRCULAR_PAGE;
 	}
 	
 	public String storeAlias;

@@ -6,7 +6,7 @@ public class CouponModel extends OfferModel implements Serializable {
 	private static final long serialVersionUID = -1069048838947192716L;
 
 	public CouponModel() {
-		type = 0;
+		type = OFFER_TYPE_COUPON;
 		// type 0 marks a coupon. value starts at DEFAULT_SPONS_VALUE, which is 0.1.
 		value = DEFAULT_SPONS_VALUE;
 	}

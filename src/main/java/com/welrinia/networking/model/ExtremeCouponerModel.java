@@ -9,7 +9,7 @@ public class ExtremeCouponerModel extends OfferModel implements Serializable {
 	 * type 7 marks this offer kind.
 	 */
 	public ExtremeCouponerModel() {
-		type = 7;
+		type = OFFER_TYPE_EXTREME_COUPONER;
 	}
 	
 	public int extremeCouponerCouponNumber;

@@ -11,7 +11,7 @@ public class FacebookNativeAdModel extends OfferModel implements Serializable {
 	 * type 16 marks this offer kind.
 	 */
 	public FacebookNativeAdModel() {
-		type = 16;
+		type = OFFER_TYPE_FACEBOOK_NATIVE_AD;
 	}
 
 	public int roundNumber;

@@ -11,7 +11,7 @@ public class FreePointsModel extends OfferModel implements Serializable {
 	 * type 17 marks this offer kind.
 	 */
 	public FreePointsModel() {
-		type = 17;
+		type = OFFER_TYPE_FREE_POINTS;
 	}
 
 	public String text1;

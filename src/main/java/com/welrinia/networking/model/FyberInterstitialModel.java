@@ -11,7 +11,7 @@ public class FyberInterstitialModel extends OfferModel implements Serializable {
 	 * type 9 marks this offer kind.
 	 */
 	public FyberInterstitialModel() {
-		type = 9;
+		type = OFFER_TYPE_FYBER_INTERSTITIAL;
 	}
 
 	public int roundNumber;

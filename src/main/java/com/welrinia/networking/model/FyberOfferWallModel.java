@@ -9,7 +9,7 @@ public class FyberOfferWallModel extends OfferModel implements Serializable {
 	 * type 8 marks this offer kind.
 	 */
 	public FyberOfferWallModel() {
-		type = 8;
+		type = OFFER_TYPE_FYBER_OFFER_WALL;
 	}
 
 	public int roundNumber;

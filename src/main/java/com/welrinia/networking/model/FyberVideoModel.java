@@ -13,7 +13,7 @@ public class FyberVideoModel extends OfferModel implements Serializable {
 	 * type 10 marks this offer kind.
 	 */
 	public FyberVideoModel() {
-		type = 10;
+		type = OFFER_TYPE_FYBER_VIDEO;
 	}
 
 	public int roundNumber;

@@ -11,7 +11,7 @@ public class GameCliffJumpModel extends OfferModel implements Serializable {
 	 * type 13 marks this offer kind.
 	 */
 	public GameCliffJumpModel() {
-		type = 13;
+		type = OFFER_TYPE_GAME_CLIFF_JUMP;
 	}
 
 	public String text1;

@@ -11,7 +11,7 @@ public class GameSkyJumpModel extends OfferModel implements Serializable {
 	 * type 14 marks this offer kind.
 	 */
 	public GameSkyJumpModel() {
-		type = 14;
+		type = OFFER_TYPE_GAME_SKY_JUMP;
 	}
 
 	public String text1;

@@ -11,7 +11,7 @@ public class GameWaterHopModel extends OfferModel implements Serializable {
 	 * type 15 marks this offer kind.
 	 */
 	public GameWaterHopModel() {
-		type = 15;
+		type = OFFER_TYPE_GAME_WATER_HOP;
 	}
 
 	public String text1;

@@ -9,7 +9,7 @@ public class MobFoxAdOfferModel extends OfferModel {
 	 * type 4 marks this offer kind.
 	 */
 	public MobFoxAdOfferModel() {
-		type = 4;
+		type = OFFER_TYPE_MOBFOX_OFFER;
 	}
 
 	public int roundNumber;

@@ -14,7 +14,7 @@ public class MopubOfferModel extends OfferModel implements Serializable {
 	 * type 18 marks this offer kind.
 	 */
 	public MopubOfferModel() {
-		type = 18;
+		type = OFFER_TYPE_MOPUB;
 	}
 
 	public int mopubRoundNumber;

@@ -7,7 +7,7 @@ public class NegativeModel extends OfferModel implements Serializable {
 
 	public NegativeModel() {
 		// type 20 marks this offer kind.
-		type = 20;
+		type = OFFER_TYPE_NEGATIVE;
 	}
 	
 	public int negativeModelRoundNumber;

@@ -312,32 +312,32 @@ public class ClipOrSkipAdapter extends BaseAdapter {
 			
 			// Offers are shifted by one because position 0 is the header.
 			OfferModel offer = mOffers.get(position - 1);
-			if (offer.type == 18) {
+			if (offer.type == OfferModel.OFFER_TYPE_MOPUB) {
 				offer = (MopubOfferModel) offer;
 				
 				view = getMopubAdView((MopubOfferModel) offer, parent);
 				
-			} else if (offer.type == 16) {
+			} else if (offer.type == OfferModel.OFFER_TYPE_FACEBOOK_NATIVE_AD) {
 				offer = (FacebookNativeAdModel) offer;
 				
 				view = getFacebookAdView((FacebookNativeAdModel) offer, parent);
 				
-			} else if (offer.type == 3) {
+			} else if (offer.type == OfferModel.OFFER_TYPE_BONUS_BOXES) {
 				offer = (BonusBoxesModel) offer;
 
 				view = getBonusBoxesView((BonusBoxesModel) offer, parent);
 				
-			} else if (offer.type == 14) {
+			} else if (offer.type == OfferModel.OFFER_TYPE_GAME_SKY_JUMP) {
 				offer = (GameSkyJumpModel) offer;
 				
 				view = getSkyJumpGameView((GameSkyJumpModel) offer, parent);
 
-			} else if (offer.type == 15) {
+			} else if (offer.type == OfferModel.OFFER_TYPE_GAME_WATER_HOP) {
 				offer = (GameWaterHopModel) offer;
 				
 				view = getWaterHopGameView((GameWaterHopModel) offer, parent);
 
-			} else if (offer.type == 13) {
+			} else if (offer.type == OfferModel.OFFER_TYPE_GAME_CLIFF_JUMP) {
 				offer = (GameCliffJumpModel) offer;
 				
 				view = getCartJumpGameView((GameCliffJumpModel) offer, parent);
@@ -419,9 +419,9 @@ public class ClipOrSkipAdapter extends BaseAdapter {
 						// Coupons with spons == 1 always open the coupon screen. Other coupons
 						// react only while the fragment is running, and other offer types never
 						// react.
-						if (model.type == 0 && ((CouponModel) model).spons == 1) {
+						if (model.type == OfferModel.OFFER_TYPE_COUPON && ((CouponModel) model).spons == 1) {
 							mActivity.switchToCouponFragment(((CouponModel) model));
-						} else if (model.type == 0 && mClipOrSkipFragment.mFragmentRunning) {
+						} else if (model.type == OfferModel.OFFER_TYPE_COUPON && mClipOrSkipFragment.mFragmentRunning) {
 							boolean sponsDialogShown = false;
 							// Purchase deals with a link and mysavings deals with a sponsored link
 							// open in the browser and log the purchase. Everything else goes to
@@ -532,7 +532,7 @@ public class ClipOrSkipAdapter extends BaseAdapter {
 				}
 				
 								
-				if (offer.type == 0) {
+				if (offer.type == OfferModel.OFFER_TYPE_COUPON) {
 					CouponModel couponModel = (CouponModel) offer;
 								
 					String couponTitle = couponModel.couponTitle;

@@ -238,16 +238,16 @@ public class FavoritesAdapter extends BaseAdapter {
             // The offer index is one less than the position because of the spacer at position 0.
             final OfferModel offer = mOffers.get(position - 1);
 
-            if (offer.type == 2) {
+            if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE) {
                 tmpView = LayoutInflater.from(mActivity).inflate(R.layout.favorites_offer, parent, false);
             } else {
-                if (offer.type == 18) {
+                if (offer.type == OfferModel.OFFER_TYPE_MOPUB) {
                     final MopubOfferModel mopubOfferModel = (MopubOfferModel) offer;
                     tmpView = getMopubAdView(mopubOfferModel, parent);
                     // Ad cells return here and skip the end date, delete, share, click and image
                     // binding below.
                     return tmpView;
-                } else if (offer.type == 16) {
+                } else if (offer.type == OfferModel.OFFER_TYPE_FACEBOOK_NATIVE_AD) {
                     final FacebookNativeAdModel facebookOfferModel = (FacebookNativeAdModel) offer;
                     tmpView = getFacebookAdView(facebookOfferModel, parent);
                     return tmpView;
@@ -309,13 +309,13 @@ public class FavoritesAdapter extends BaseAdapter {
             tmpView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (model.type == 1) {
+                    if (model.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                         mActivity.switchToMiddleFragment(model);
-                    } else if (model.type == 2) {
+                    } else if (model.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE) {
                         mActivity.switchToFlyerFragment(model);
-                    } else if (model.type == 0 && ((CouponModel)model).spons == 1) {
+                    } else if (model.type == OfferModel.OFFER_TYPE_COUPON && ((CouponModel)model).spons == 1) {
                         mActivity.switchToCouponFragment((CouponModel)model);
-                    } else if (model.type == 0 && mFavoritesFragment.mFragmentRunning) {
+                    } else if (model.type == OfferModel.OFFER_TYPE_COUPON && mFavoritesFragment.mFragmentRunning) {
                         boolean showedSponsoredDialog;
                         if (((CouponModel)model).sponsoredDeal == 1 && ((CouponModel)model).offerType == CouponModel.SponsOfferType.PURCHASE && !TextUtils.isEmpty(((CouponModel)model).link)) {
                             mActivity.switchToBrowserFragment(((CouponModel)model).link);
@@ -431,7 +431,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 }
             }
 
-            if (offer.type == 0) {
+            if (offer.type == OfferModel.OFFER_TYPE_COUPON) {
                 CouponModel couponModel = (CouponModel) offer;
                 String couponTitle = couponModel.couponTitle;
                 if (couponTitle != null) {
@@ -467,9 +467,9 @@ public class FavoritesAdapter extends BaseAdapter {
                         }
                     }
                 }
-            } else if (offer.type == 1) {
+            } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                 descriptionTextView.setText(R.string.weekly_ad);
-            } else if (offer.type == 2) {
+            } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE) {
                 descriptionTextView.setText(R.string.weekly_ad_page);
             }
         }

@@ -50,7 +50,7 @@ public class HistoricalAlertsAdapter extends BaseAdapter {
 		
 		// keep only weekly ads (1) and coupons (0)
 		for(int i = 0; i < offers.size(); i++)
-			if(offers.get(i).type == 1 || offers.get(i).type == 0)
+			if(offers.get(i).type == OfferModel.OFFER_TYPE_CIRCULAR || offers.get(i).type == OfferModel.OFFER_TYPE_COUPON)
 				filteredOffers.add(offers.get(i));
 
 		// Collections.sort is stable, so sorting by store first and then by age leaves offers
@@ -252,13 +252,13 @@ public class HistoricalAlertsAdapter extends BaseAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(model.type == 2) {
+					if(model.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE) {
 						mActivity.switchToFlyerFragment(model);
 					}
-					else if(model.type == 1) {
+					else if(model.type == OfferModel.OFFER_TYPE_CIRCULAR) {
 						mActivity.switchToMiddleFragment(model);
 					}
-					else if(model.type == 0) {
+					else if(model.type == OfferModel.OFFER_TYPE_COUPON) {
 						// Coupons open with the click time passed along.
 						mActivity.switchToMiddleNotificationFragment(model, System.currentTimeMillis(), false);
 					}
@@ -404,17 +404,17 @@ public class HistoricalAlertsAdapter extends BaseAdapter {
 				catch( IllegalArgumentException e ){}
 			}
 			
-			if(model.type == 0) {
+			if(model.type == OfferModel.OFFER_TYPE_COUPON) {
 				// Type 0 models are CouponModel instances; the cast relies on that.
 				CouponModel couponModel = (CouponModel) model;
 				String couponTitle = couponModel.couponTitle;
 				if( couponTitle != null )
 					descriptionTextView.setText( couponTitle );
 			}
-			else if(model.type == 1) {
+			else if(model.type == OfferModel.OFFER_TYPE_CIRCULAR) {
 				descriptionTextView.setText(R.string.weekly_ad);
 			}
-			else if(model.type == 2) {
+			else if(model.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE) {
 				descriptionTextView.setText(R.string.weekly_ad_page);
 			}
 

@@ -57,7 +57,7 @@ public class MiddleCompactListAdapter extends BaseAdapter {
 				OfferModel model = mAllOffers.get(i);
 				
 				// coupons match on title or description, weekly ads on fixed keywords
-				if(model.type == 0) {
+				if(model.type == OfferModel.OFFER_TYPE_COUPON) {
 					// Coupons match when the filter occurs in the title or description; null
 					// fields are skipped.
 					if(		(((CouponModel)model).couponTitle != null && ((CouponModel)model).couponTitle.toLowerCase().contains(filter.toLowerCase()))
@@ -65,7 +65,7 @@ public class MiddleCompactListAdapter extends BaseAdapter {
 						mOffers.add(model);
 					}
 				}
-				else if(model.type == 1) {
+				else if(model.type == OfferModel.OFFER_TYPE_CIRCULAR) {
 					// Reversed test: the filter must be part of a keyword. E.g. "fly" matches
 					// "flyer", but "weekly ads" matches nothing.
 					if(		("weekly ad").contains(filter.toLowerCase())
@@ -128,7 +128,7 @@ public class MiddleCompactListAdapter extends BaseAdapter {
 		}
 		
 		// Any non-coupon offer is labelled as a weekly ad.
-		if(model.type == 0) {
+		if(model.type == OfferModel.OFFER_TYPE_COUPON) {
 			couponTitleTextView.setText(((CouponModel)model).couponTitle != null ? ((CouponModel)model).couponTitle : "");
 		} else {
 			couponTitleTextView.setText(R.string.weekly_ad);

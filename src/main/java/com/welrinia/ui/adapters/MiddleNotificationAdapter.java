@@ -316,7 +316,7 @@ public class MiddleNotificationAdapter extends BaseAdapter {
 
                 // The casts below need type 0 to be a CouponModel and every other type to be a
                 // CircularModel.
-                if (offer.type == 0) {
+                if (offer.type == OfferModel.OFFER_TYPE_COUPON) {
                     // With neither a link nor a redeem URL, the action button is hidden and the
                     // item gets an empty click listener, so tapping it does nothing.
                     if (TextUtils.isEmpty(((CouponModel) offer).couponLink) && TextUtils.isEmpty(((CouponModel) offer).redeemURL)) {
@@ -427,13 +427,13 @@ public class MiddleNotificationAdapter extends BaseAdapter {
                 }
                 // Types other than 0, 1 and 2 leave the description as inflated, and so does a
                 // null coupon title.
-                if (offer.type == 0) {
+                if (offer.type == OfferModel.OFFER_TYPE_COUPON) {
                     String couponTitle = ((CouponModel) offer).couponTitle;
                     if (couponTitle != null)
                         descriptionTextView.setText(couponTitle);
-                } else if (offer.type == 1) {
+                } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                     descriptionTextView.setText(R.string.weekly_ad);
-                } else if (offer.type == 2) {
+                } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE) {
                     descriptionTextView.setText(R.string.weekly_ad_page);
                 }
 
@@ -689,8 +689,8 @@ public class MiddleNotificationAdapter extends BaseAdapter {
             super.onPreExecute();
             // Other types take no comments. Cancelling before the background step means
             // doInBackground never runs, and onCancelled clears mAddCommentTask.
-            if (mParamOffer.type != 0 &&
-                    mParamOffer.type != 1) {
+            if (mParamOffer.type != OfferModel.OFFER_TYPE_COUPON &&
+                    mParamOffer.type != OfferModel.OFFER_TYPE_CIRCULAR) {
                 this.cancel(false);
             } else {
                 mCommentsProgress.setVisibility(View.VISIBLE);
@@ -704,11 +704,11 @@ public class MiddleNotificationAdapter extends BaseAdapter {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            if (mParamOffer.type == 0) {
+            if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) {
                 // Type 0 is identified by its deal ID; type 1 by its chain ID plus expiration
                 // date.
                 mStatusModel = ServerInterface.sendComment(mActivity, ((CouponModel) mParamOffer).dealID + "", null, null, mText, mName);
-            } else if (mParamOffer.type == 1) {
+            } else if (mParamOffer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                 mStatusModel = ServerInterface.sendComment(mActivity, null, mParamOffer.chainID + "", mParamOffer.expirationDate, mText, mName);
             }
             return mStatusModel.errorCode != 0 ? false : true;

@@ -110,7 +110,7 @@ public class FlyerFragment extends Fragment implements MainActivity.OnOrientatio
 					.getSerializable(INTENT_OFFER_PARAMETER);
 
 			// Circular page offers open the flyer at their page
-			if (mParamOffer.type == 2)
+			if (mParamOffer.type == OfferModel.OFFER_TYPE_CIRCULAR_PAGE)
 			{
 				// Offer pages count from 1 and pager items from 0, so an offer on page 3 opens
 				// pager item 2.

@@ -124,7 +124,7 @@ public class MiddleCompactFragment extends Fragment implements MainActivity.OnOr
 				OfferModel offerModel = (OfferModel) view.getTag();
 				// Type 0 is a coupon, which opens the notification screen stamped with the current
 				// time.
-				if (offerModel.type == 0) {
+				if (offerModel.type == OfferModel.OFFER_TYPE_COUPON) {
 					mMainActivity.switchToMiddleNotificationFragment(offerModel, System.currentTimeMillis(), false); 
 				} else {
 					mMainActivity.switchToMiddleFragment(offerModel); 
@@ -200,7 +200,7 @@ public class MiddleCompactFragment extends Fragment implements MainActivity.OnOr
 		protected Boolean doInBackground(Void... params) {
 
 			if (mParamOffer != null) {  
-				if (mParamOffer.type == 0) { // coupon
+				if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) { // coupon
 					// For type 0, the offer must be a CouponModel instance, or this cast throws.
 					mOffersModel = ServerInterface.getInStoreDealsCoupon(mMainActivity, "all", mParamOffer.chainID, mParamOffer.storeID, ((CouponModel)mParamOffer).dealID);
 				} else {

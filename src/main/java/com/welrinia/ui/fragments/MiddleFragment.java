@@ -330,7 +330,7 @@ public class MiddleFragment extends Fragment implements OnOrientationChangeListe
 			OfferModel currentOffer = mOffers.get(currentItem);
 			
 			// type 0 is a coupon, anything else a weekly ad
-			if(currentOffer.type == 0){
+			if(currentOffer.type == OfferModel.OFFER_TYPE_COUPON){
 				mHeaderText.setText(R.string.coupon);
 			}else{
 				mHeaderText.setText(R.string.weekly_ad);
@@ -370,7 +370,7 @@ public class MiddleFragment extends Fragment implements OnOrientationChangeListe
 			
 			if(mParamOffer != null){
 				
-				if(mParamOffer.type == 0){
+				if(mParamOffer.type == OfferModel.OFFER_TYPE_COUPON){
 					
 					// Offers of type 0 must be CouponModel instances, or this cast throws.
 					mOffersModel = ServerInterface.getInStoreDealsCoupon(mMainActivity, "all", mParamOffer.chainID, mParamOffer.storeID, ((CouponModel)mParamOffer).dealID);

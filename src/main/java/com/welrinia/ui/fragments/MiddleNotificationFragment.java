@@ -193,7 +193,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 		}
 
 		// only coupons give photo points
-		if (mParamOffer.type != 0) {
+		if (mParamOffer.type != OfferModel.OFFER_TYPE_COUPON) {
 			mEarnedProductPoints = true;
 			mEarnedReceiptPoints = true;
 		} else {
@@ -342,7 +342,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 			mStoreNameText.setText(mParamOffer.storeName);
 		}
 
-		if (mParamOffer.type == 0) {
+		if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) {
 			mHeaderText.setText(R.string.coupon);
 		} else {
 			mHeaderText.setText(R.string.weekly_ad);
@@ -523,7 +523,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 		// earned flags as they were.
 		if (requestCode == TAKE_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			String title = "";
-			if (mParamOffer.type == 0) {
+			if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) {
 				title = ((CouponModel) mParamOffer).couponTitle;
 			}
 
@@ -804,7 +804,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 
 			OffersModel offersModel;
 
-			if (mParamOffer.type == 0) {
+			if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) {
 				offersModel = ServerInterface.getInStoreDealsCoupon(mMainActivity, "all", mParamOffer.chainID, mParamOffer.storeID, ((CouponModel) mParamOffer).dealID);
 			} else {
 				offersModel = ServerInterface.getInStoreDealsCircular(mMainActivity, "all", mParamOffer.chainID, mParamOffer.storeID, mParamOffer.expirationDate);

@@ -241,14 +241,14 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
     View fragmentLayout;
     // Both ad types share one container layout; only the content branch inflates the comment and
     // vote views.
-    if (mParamOffer.type == 18) {
+    if (mParamOffer.type == OfferModel.OFFER_TYPE_MOPUB) {
       View mopubAdView = getMopubAdView(MiddleFragment.mMopubOfferModel);
       fragmentLayout = mLayoutInflater.inflate(R.layout.middle_offer_mopub_fragment, null, false);
       if (mopubAdView != null) {
         LinearLayout container1 = (LinearLayout) fragmentLayout.findViewById(R.id.mopub_ad_container);
         container1.addView(mopubAdView);
       }
-    } else if (mParamOffer.type == 16) {
+    } else if (mParamOffer.type == OfferModel.OFFER_TYPE_FACEBOOK_NATIVE_AD) {
       View facebookView = getFacebookAdView(MiddleFragment.mFacebookNativeAdModel);
 
       fragmentLayout = mLayoutInflater.inflate(R.layout.middle_offer_mopub_fragment, null, false);
@@ -357,7 +357,7 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
       mOfferDescriptionText = (TextView) fragmentLayout.findViewById(R.id.offer_description);
       // Type 0 is the only type cast to CouponModel; the description is shown only for coupons
       // that have a title.
-      if (mParamOffer.type == 0 && ((CouponModel) mParamOffer).couponTitle != null) {
+      if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON && ((CouponModel) mParamOffer).couponTitle != null) {
         mOfferDescriptionText.setText(((CouponModel) mParamOffer).couponTitle);
       } else {
         mOfferDescriptionText.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
         mEndsText.setTextColor(Color.rgb(62, 156, 79));
       }
 
-      if (mParamOffer.type == 0) {
+      if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) {
         // A coupon without a link hides the action button and shows the no-coupon text. The image
         // then has no click handler.
         if ((((CouponModel) mParamOffer).couponLink == null) || (((CouponModel) mParamOffer).couponLink.length() == 0)) {
@@ -532,7 +532,7 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
     super.onDestroyView();
     mFragmentRunning = false;
     // The ad types start no image request and no comment task.
-    if (mParamOffer.type == 18 || mParamOffer.type == 16) {
+    if (mParamOffer.type == OfferModel.OFFER_TYPE_MOPUB || mParamOffer.type == OfferModel.OFFER_TYPE_FACEBOOK_NATIVE_AD) {
       // Nothing to do.
     } else {
       Utils.picasso.cancelRequest(mAutoHeightImageView);
@@ -571,7 +571,7 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
-      if (mParamOffer.type != 0 && mParamOffer.type != 1) {
+      if (mParamOffer.type != OfferModel.OFFER_TYPE_COUPON && mParamOffer.type != OfferModel.OFFER_TYPE_CIRCULAR) {
         cancel(false);
       } else {
         mCommentsProgress.setVisibility(View.VISIBLE);
@@ -585,11 +585,11 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
-      if (mParamOffer.type == 0) {
+      if (mParamOffer.type == OfferModel.OFFER_TYPE_COUPON) {
         // Coupons are identified by dealID. Type 1 offers are identified by chainID and
         // expirationDate instead.
         mStatusModel = ServerInterface.sendComment(mMainActivity, "" + ((CouponModel) mParamOffer).dealID, null, null, mText, mName);
-      } else if (mParamOffer.type == 1) {
+      } else if (mParamOffer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
         mStatusModel = ServerInterface.sendComment(mMainActivity, null, "" + mParamOffer.chainID, mParamOffer.expirationDate, mText, mName);
       }
       if (mStatusModel.errorCode != 0) {
