@@ -732,32 +732,27 @@ public class CacheManager {
 	
 	public static synchronized Long getLong(String key)
 	{
-		final Long out = mCachedLongs.get(key);
-		return out;
+		return mCachedLongs.get(key);
 	}
 	
 	public static synchronized Float getFloat(String key)
 	{
-		final Float out = mCachedFloats.get(key);
-		return out;
+		return mCachedFloats.get(key);
 	}
 	
 	public static synchronized Double getDouble(String key)
 	{
-		final Double out = mCachedDoubles.get(key);
-		return out;
+		return mCachedDoubles.get(key);
 	}
 	
 	public static synchronized String getString(String key)
 	{
-		final String out = mCachedStrings.get(key);
-		return out;
+		return mCachedStrings.get(key);
 	}
 	
 	public static synchronized Integer getInt(String key)
 	{
-		final Integer out = mCachedInts.get(key);
-		return out;
+		return mCachedInts.get(key);
 	}
 	
 	public static synchronized void putString(final String key, final String value)

@@ -505,8 +505,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density. For example, 480 dpi gives 1 dp = 3 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override

@@ -635,8 +635,7 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android's baseline is 160 dpi. At 480 dpi, 1 dp is 3 px.
-        float px = dp * (metrics.densityDpi/160f);
-        return px;
+        return dp * (metrics.densityDpi/160f);
     }
 
     @Override

@@ -763,8 +763,7 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
         final Resources resources = this.getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is Android's baseline density: at 320 dpi, 1 dp is 2 px.
-        final float px = pDp * (metrics.densityDpi / 160f);
-        return px;
+        return pDp * (metrics.densityDpi / 160f);
     }
 
     @Override

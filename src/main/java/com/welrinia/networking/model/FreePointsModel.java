@@ -30,7 +30,6 @@ public class FreePointsModel extends OfferModel implements Serializable {
 	@Override
 	public int hashCode() {
 		// Returns the inherited hash unchanged.
-		int result = super.hashCode();
-		return result;
+		return super.hashCode();
 	}
 }

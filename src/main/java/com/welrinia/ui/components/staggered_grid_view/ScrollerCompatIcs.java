@@ -9,7 +9,6 @@ class ScrollerCompatIcs {
      */
     @TargetApi(14)
     public static float getCurrVelocity(Scroller scroller) {
-        final float velocity = scroller.getCurrVelocity();
-        return velocity;
+        return scroller.getCurrVelocity();
     }
 }

@@ -34,8 +34,7 @@ public class LocationEventItem implements IEventItem {
 
     @Override
     public Date getEventTime() {
-        Date eventTime = new Date(mLocation.getTime());
-        return eventTime;
+        return new Date(mLocation.getTime());
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SenseGoogleApiClient<TMessage> extends Handler implements GoogleApi
             final HandlerThread handlerThread = new HandlerThread(threadName);
             // The thread must be started before getLooper can return its looper.
             handlerThread.start();
-            SenseGoogleApiClient<TMessage> senseGoogleApiClient = new SenseGoogleApiClient<TMessage>(context, handlerThread, threadName, apis);
-            return senseGoogleApiClient;
+            return new SenseGoogleApiClient<TMessage>(context, handlerThread, threadName, apis);
         } catch (final Exception e) {
 
             final Tracer tracer = new Tracer("SenseGoogleApiClient");

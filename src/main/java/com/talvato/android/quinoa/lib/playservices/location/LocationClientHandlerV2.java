@@ -135,8 +135,7 @@ public class LocationClientHandlerV2 implements ISenseGoogleApiClientCallback<Lo
 
 
     private PendingIntent buildLocationIntent() {
-        PendingIntent pendingIntent = mContext.createPendingIntent(com.talvato.android.quinoa.lib.playservices.location.LocationIntentService.class);
-        return pendingIntent;
+        return mContext.createPendingIntent(com.talvato.android.quinoa.lib.playservices.location.LocationIntentService.class);
     }
 
 
