@@ -699,7 +699,7 @@ public class MainService extends Service {
     }
 
     private boolean executeFavoriteStoreJob(FavoriteStoreJob job) {
-        boolean success = false;
+        boolean noAnswer = false;
 
         int chainID = job.mChainModel.chainID;
         int favorite = job.mChainModel.favorite;
@@ -715,12 +715,12 @@ public class MainService extends Service {
             status = ServerInterface.updateFavoriteChains(this, null, chainID + "");
         }
 
-        // This endpoint reports success with error code 1.
+        // Error code 1 means the server did not answer.
         if (status.errorCode == 1) {
-            success = true;
+            noAnswer = true;
         }
 
-        return success;
+        return noAnswer;
     }
 
     private boolean executeUpdateSettingsJob(UpdateSettingsJob job) {
@@ -735,7 +735,7 @@ public class MainService extends Service {
 
         StatusModel status = ServerInterface.updateAppSettings(this, nearbyFavoriteStores, 0, hotDeals, favoriteCoupons, newCoupons);
 
-        // Success is error code 1 here as well.
+        // Here too, error code 1 means no answer.
         return status.errorCode == 1;
     }
 
@@ -774,7 +774,7 @@ public class MainService extends Service {
                         }
                     }
 
-                    // the job is run again as long as the server answers with error code 1
+                    // the job is run again as long as the server does not answer (error code 1)
                     tryAgain = result;
                 }
 
