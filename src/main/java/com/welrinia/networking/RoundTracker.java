@@ -3,6 +3,7 @@ package com.welrinia.networking;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StatusModel;
 import com.welrinia.other.CacheManager;
 
@@ -178,7 +179,7 @@ public class RoundTracker {
                                 currentLevel, swipesCompletedPercent);
                         // Only errorCode 1 causes a retry. Any other result, or a job missing a
                         // field, counts as done, and the job is removed unsent.
-                        if (statusModel.errorCode == 1){
+                        if (statusModel.errorCode == CommonModel.ERROR_NETWORK_PROBLEM){
                             shouldRetry = true;
                         }
                     }

@@ -233,7 +233,7 @@ public class ServerInterface {
         }
         ChainsModel model = new ChainsModel();
         ChainsParser.parse(model, post(context, model, "getFavoriteChains", "lat", lat, "lng", lng, "searchTerm", searchTerm));
-        if (model.errorCode == 0 && TextUtils.isEmpty(searchTerm)) {
+        if (model.errorCode == CommonModel.SUCCESS && TextUtils.isEmpty(searchTerm)) {
             model.timeStamp = System.currentTimeMillis();
             saveFavoriteChains(context, model);
         }
@@ -280,7 +280,7 @@ public class ServerInterface {
         VoteManager.getVotes(voteUp, voteDown);
         OffersModel model = offers(context, "getClipOrSkip", "lat", lat, "lng", lng, "radius", radius, "pageSize", pageSize,
                 "voteUp", voteUp, "voteDown", voteDown, "currentQueue", VoteManager.getDownloadedJSON(currentQueue));
-        if (model.errorCode == 0) {
+        if (model.errorCode == CommonModel.SUCCESS) {
             VoteManager.removeVotes(context);
         }
         return model;
@@ -353,7 +353,7 @@ public class ServerInterface {
     public static AppLevelModel getUserLevel(Context context, int level) {
         AppLevelModel model = new AppLevelModel();
         AppLevelParser.parse(model, post(context, model, "getUserLevel", "level", level));
-        if (model.errorCode == 0) {
+        if (model.errorCode == CommonModel.SUCCESS) {
             CacheManager.storeAppModel(context, model);
         }
         return model;
@@ -401,14 +401,14 @@ public class ServerInterface {
 
     public static boolean pflexImpression(Context context, String placementID, String offerID, String creativeID) {
         StatusModel model = status(context, "pflexImpression", "placementID", placementID, "offerID", offerID, "creativeID", creativeID);
-        return model.errorCode == 0 && StatusModel.SUCCESS_RESPONSE_TYPE.equals(model.responseType);
+        return model.errorCode == CommonModel.SUCCESS && StatusModel.SUCCESS_RESPONSE_TYPE.equals(model.responseType);
     }
 
     public static boolean pflexLeadCompletion(Context context, double lat, double lng, String firstName, String lastName, String email, String country,
                                               String creativeID, String offerID, String adDealID, String postalCode) {
         StatusModel model = status(context, "pflexLeadCompletion", "lat", lat, "lng", lng, "firstName", firstName, "lastName", lastName,
                 "email", email, "country", country, "creativeID", creativeID, "offerID", offerID, "adDealID", adDealID, "postalCode", postalCode);
-        return model.errorCode == 0 && StatusModel.SUCCESS_RESPONSE_TYPE.equals(model.responseType);
+        return model.errorCode == CommonModel.SUCCESS && StatusModel.SUCCESS_RESPONSE_TYPE.equals(model.responseType);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.ChainModel;
 import com.welrinia.networking.model.CircularModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
@@ -716,7 +717,7 @@ public class MainService extends Service {
         }
 
         // Error code 1 means the server did not answer.
-        if (status.errorCode == 1) {
+        if (status.errorCode == CommonModel.ERROR_NETWORK_PROBLEM) {
             noAnswer = true;
         }
 
@@ -736,7 +737,7 @@ public class MainService extends Service {
         StatusModel status = ServerInterface.updateAppSettings(this, nearbyFavoriteStores, 0, hotDeals, favoriteCoupons, newCoupons);
 
         // Here too, error code 1 means no answer.
-        return status.errorCode == 1;
+        return status.errorCode == CommonModel.ERROR_NETWORK_PROBLEM;
     }
 
     private void executeJob() {
@@ -825,7 +826,7 @@ public class MainService extends Service {
             boolean success = true;
 
             // This endpoint reports success with error code 0.
-            if (mStoresModel.errorCode != 0) {
+            if (mStoresModel.errorCode != CommonModel.SUCCESS) {
                 success = false;
             }
 
@@ -884,7 +885,7 @@ public class MainService extends Service {
             mOffersModel = ServerInterface.getAlerts(MainService.this, mLatitude, mLongitude, ACTIVE_ALERT_STORE_PROXIMITY_RADIUS_METERS * 1.2);
             boolean success = true;
 
-            if (mOffersModel.errorCode != 0) {
+            if (mOffersModel.errorCode != CommonModel.SUCCESS) {
                 success = false;
             }
 

@@ -10,6 +10,7 @@ import com.welrinia.networking.RoundTracker;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.AppLevelModel;
 import com.welrinia.networking.model.BonusBoxesModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.FyberInterstitialModel;
 import com.welrinia.networking.model.FyberOfferWallModel;
@@ -1015,7 +1016,7 @@ public class PointsManager {
             StatusModel statusModel = ServerInterface.sendUserPoints(mContext, mPoints);
             boolean sent = false;
 
-            if (statusModel.errorCode == 0 &&
+            if (statusModel.errorCode == CommonModel.SUCCESS &&
                     statusModel.responseType != null && "Success".equals(statusModel.responseType)) {
                 CacheManager.putInt("POINTS_MANAGER_KEY_LAST_AMOUNT_OF_POINTS_SENT", mPoints, true);
                 sent = true;

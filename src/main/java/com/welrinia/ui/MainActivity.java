@@ -21,6 +21,7 @@ import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.AppLevelModel;
 import com.welrinia.networking.model.BonusBoxesModel;
 import com.welrinia.networking.model.ChainModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.UserModel;
@@ -1575,7 +1576,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 			boolean result = false;
 
-			if (mUserModel.errorCode == 0) {
+			if (mUserModel.errorCode == CommonModel.SUCCESS) {
 				result = true;
 
 				CacheManager.putInt("key_userid",

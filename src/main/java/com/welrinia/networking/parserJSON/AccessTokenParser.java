@@ -3,6 +3,7 @@ package com.welrinia.networking.parserJSON;
 import android.util.Log;
 
 import com.welrinia.networking.model.AccessTokenModel;
+import com.welrinia.networking.model.CommonModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,9 +20,9 @@ public class AccessTokenParser extends CommonParser {
 	 */
 	static public void parse(AccessTokenModel accessTokenModel, JSONObject jsonObject) {
 		if (jsonObject == null) {			
-			accessTokenModel.errorCode = 1;		
+			accessTokenModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;		
 		} else {
-			accessTokenModel.errorCode = 0;			
+			accessTokenModel.errorCode = CommonModel.SUCCESS;			
 			
 			try {
 				// First parse all data into the model object
@@ -38,7 +39,7 @@ public class AccessTokenParser extends CommonParser {
 				
 			} catch (JSONException e) {
 				// A parseCommon failure also lands here, unlike in AddressParser.
-				accessTokenModel.errorCode = 2;	
+				accessTokenModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;	
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

@@ -3,6 +3,7 @@ package com.welrinia.networking.parserJSON;
 import android.util.Log;
 
 import com.welrinia.networking.model.AddressModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.other.CacheManager;
 
 import org.json.JSONArray;
@@ -28,9 +29,9 @@ public class AddressParser extends CommonParser {
 	 */
 	static public void parse(AddressModel result, JSONObject jsonObject) {
 		if (jsonObject == null) {			
-			result.errorCode = 1;		
+			result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;		
 		} else {
-			result.errorCode = 0;
+			result.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				// First parse all data into the model object
@@ -74,7 +75,7 @@ public class AddressParser extends CommonParser {
                 }
 				
 			} catch (JSONException e) {
-				result.errorCode = 2;	
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;	
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 				// Returning here skips parseCommon when the main fields failed.

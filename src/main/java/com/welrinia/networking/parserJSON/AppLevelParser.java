@@ -3,6 +3,7 @@ package com.welrinia.networking.parserJSON;
 import android.util.Log;
 
 import com.welrinia.networking.model.AppLevelModel;
+import com.welrinia.networking.model.CommonModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,9 +89,9 @@ public class AppLevelParser extends CommonParser {
 	 */
 	static public void parse(AppLevelModel result, JSONObject jsonObject) {
 		if (jsonObject == null) {			
-			result.errorCode = 1;		
+			result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;		
 		} else {
-			result.errorCode = 0;
+			result.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				JSONObject jsonResponse = jsonObject.getJSONObject(TAG_APP_LEVEL);
@@ -103,7 +104,7 @@ public class AppLevelParser extends CommonParser {
 				parseCommon(jsonObject);
 				
 			} catch (JSONException e) {
-				result.errorCode = 2;	
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;	
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.welrinia.networking.model.ChainModel;
 import com.welrinia.networking.model.ChainsModel;
+import com.welrinia.networking.model.CommonModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,9 +47,9 @@ public class ChainsParser extends CommonParser {
 	
 	static public void parse(ChainsModel result, JSONObject jsonObject) {
 		if (jsonObject == null) {			
-			result.errorCode = 1;		
+			result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;		
 		} else {
-			result.errorCode = 0;
+			result.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				// errorCode: 0 parsed, 1 no JSON, 2 any missing key, including a failure in the
@@ -70,7 +71,7 @@ public class ChainsParser extends CommonParser {
 				parseCommon(jsonObject);
 				
 			} catch (JSONException e) {
-				result.errorCode = 2;	
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;	
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

@@ -3,6 +3,7 @@ package com.welrinia.networking.parserJSON;
 import android.util.Log;
 
 import com.welrinia.networking.model.CodeResultModel;
+import com.welrinia.networking.model.CommonModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,9 +16,9 @@ public class CodeResultParser extends CommonParser {
 	 */
 	static public void parse(CodeResultModel codeResultModel, JSONObject jsonObject) {
 		if (jsonObject == null) {			
-			codeResultModel.errorCode = 1;		
+			codeResultModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;		
 		} else {
-			codeResultModel.errorCode = 0;			
+			codeResultModel.errorCode = CommonModel.SUCCESS;			
 			
 			try {
 				// First parse all data into the model object
@@ -27,7 +28,7 @@ public class CodeResultParser extends CommonParser {
 				parseCommon(jsonObject);
 				
 			} catch (JSONException e) {
-				codeResultModel.errorCode = 2;	
+				codeResultModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;	
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 
 import org.json.JSONException;
@@ -31,11 +32,11 @@ public class CouponParser extends CommonParser {
      */
     public static void parse(CouponModel couponModel, JSONObject jo) {
         if (jo == null) {
-            couponModel.errorCode = 1;
+            couponModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        couponModel.errorCode = 0;
+        couponModel.errorCode = CommonModel.SUCCESS;
         try {
             JSONObject joCoupon = jo.getJSONObject(TAG_COUPON);
             // merID is the only optional field. When it is absent, the model keeps whatever merID
@@ -59,7 +60,7 @@ public class CouponParser extends CommonParser {
             // failure here still turns the result into errorCode 2.
             CouponParser.parseCommon(jo);
         } catch (JSONException e) {
-            couponModel.errorCode = 2;
+            couponModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.FlyerModel;
 
 import org.json.JSONException;
@@ -33,11 +34,11 @@ public class FlyerParser extends CommonParser {
      */
     public static void parse(FlyerModel fm, JSONObject jo) {
         if (jo == null) {
-            fm.errorCode = 1;
+            fm.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        fm.errorCode = 0;
+        fm.errorCode = CommonModel.SUCCESS;
         try {
             JSONObject joFlyer = jo.getJSONObject(TAG_STORE);
             fm.storeName = joFlyer.getString(TAG_STORENAME);
@@ -66,7 +67,7 @@ public class FlyerParser extends CommonParser {
             // Referral points are cached only once every page has parsed.
             FlyerParser.parseCommon(jo);
         } catch (JSONException e) {
-            fm.errorCode = 2;
+            fm.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.ForgotPasswordResultModel;
 
 import org.json.JSONException;
@@ -12,11 +13,11 @@ public class ForgotPasswordParser extends CommonParser {
 
     public static void parse(ForgotPasswordResultModel model, JSONObject jo) {
         if (jo == null) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             // Required. When it is missing, errorCode becomes 2 and no referral points are cached.
             model.emailLinkResult = jo.getString(TAG_EMAIL_LINK_RESULT);
@@ -24,7 +25,7 @@ public class ForgotPasswordParser extends CommonParser {
             // A missing referral-points object also gives errorCode 2.
             ForgotPasswordParser.parseCommon(jo);
         } catch (JSONException e) {
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LeaderboardModel;
 import com.welrinia.networking.model.LeaderboardUserModel;
 
@@ -31,11 +32,11 @@ public class LeaderboardParser extends CommonParser {
 
     public static void parse(LeaderboardModel model, JSONObject jo) {
         if (jo == null) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             JSONObject joLeaderboard = jo.getJSONObject(TAG_LEADERBOARD);
 
@@ -56,7 +57,7 @@ public class LeaderboardParser extends CommonParser {
 
             LeaderboardParser.parseCommon(jo);
         } catch (JSONException e) {
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

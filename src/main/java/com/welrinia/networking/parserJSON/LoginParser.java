@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LoginModel;
 import com.welrinia.networking.model.PointsSnapshotModel;
 import com.welrinia.other.CacheManager;
@@ -55,11 +56,11 @@ public class LoginParser extends CommonParser {
      */
     public static void parse(LoginModel loginModel, JSONObject jo) {
         if (jo == null) {
-            loginModel.errorCode = 1;
+            loginModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        loginModel.errorCode = 0;
+        loginModel.errorCode = CommonModel.SUCCESS;
         try {
 
             // The account block is optional. Once it is present, its snapshots, app level, userID,
@@ -173,7 +174,7 @@ public class LoginParser extends CommonParser {
             // Referral points are cached last, after every login field has parsed.
             LoginParser.parseCommon(jo);
         } catch (JSONException e) {
-            loginModel.errorCode = 2;
+            loginModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

@@ -7,6 +7,7 @@ import com.welrinia.R;
 import com.welrinia.networking.model.BonusBoxesModel;
 import com.welrinia.networking.model.CircularModel;
 import com.welrinia.networking.model.CircularPageModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
@@ -503,11 +504,11 @@ public class OffersParser extends CommonParser {
         if(root == null) {
             // The model is left untouched apart from the error code, so whatever the caller put in
             // it stays.
-            result.errorCode = 1;
+            result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        result.errorCode = 0;
+        result.errorCode = CommonModel.SUCCESS;
 
         try {
             if(root.has(TAG_COUPONS)) {
@@ -627,7 +628,7 @@ public class OffersParser extends CommonParser {
         } catch (JSONException e) {
             // Any JSONException ends the whole parse. Offers added before it stay in the list,
             // while the settings, the bonus box and parseCommon are skipped.
-            result.errorCode = 2;
+            result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

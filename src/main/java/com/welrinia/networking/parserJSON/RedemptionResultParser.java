@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.RedemptionResultModel;
 
 import org.json.JSONException;
@@ -12,11 +13,11 @@ public class RedemptionResultParser extends CommonParser {
 
     public static void parse(RedemptionResultModel model, JSONObject jo) {
         if (jo == null) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             // Required. When it is missing, errorCode becomes 2 and parseCommon never runs.
             model.redemptionResult = jo.getString(TAG_REDEMPTION_RESULT);
@@ -25,7 +26,7 @@ public class RedemptionResultParser extends CommonParser {
             // already set.
             RedemptionResultParser.parseCommon(jo);
         } catch (JSONException e) {
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

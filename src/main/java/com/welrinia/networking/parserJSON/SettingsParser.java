@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.SettingsModel;
 
 import org.json.JSONException;
@@ -17,11 +18,11 @@ public class SettingsParser extends CommonParser {
 
     public static void parse(SettingsModel model, JSONObject jo) {
         if (jo == null) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             // All five settings are required ints. The first missing or non-integer value stops
             // parsing with errorCode 2 and leaves the earlier settings assigned.
@@ -37,7 +38,7 @@ public class SettingsParser extends CommonParser {
             // referral-points object also gives errorCode 2.
             SettingsParser.parseCommon(jo);
         } catch (JSONException e) {
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

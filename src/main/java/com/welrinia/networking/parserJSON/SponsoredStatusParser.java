@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.SponsoredStatusModel;
 import com.welrinia.other.CacheManager;
 
@@ -18,11 +19,11 @@ public class SponsoredStatusParser extends CommonParser {
 
     public static void parse(SponsoredStatusModel model, JSONObject jo) {
         if (jo == null) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             // responseType is required. The address fields are optional and are cached only when
             // present and not null, so absent ones leave their cache entries unwritten.
@@ -45,7 +46,7 @@ public class SponsoredStatusParser extends CommonParser {
                 CacheManager.putString("SPONSORED_ADDRESS2_TYPE", model.address2Type, true);
             }
         } catch (JSONException e) {
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
             // Returning here skips parseCommon, so no referral points are cached after a failed

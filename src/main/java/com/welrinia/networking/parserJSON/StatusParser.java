@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StatusModel;
 
 import org.json.JSONArray;
@@ -14,11 +15,11 @@ public class StatusParser extends CommonParser {
 
     public static void parse(StatusModel model, JSONObject jo) {
         if (jo == null) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
 
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             model.responseType = jo.getString(TAG_RESPONSETYPE);
             if (jo.has(TAG_ERRORS)) {
@@ -31,7 +32,7 @@ public class StatusParser extends CommonParser {
             // A failure here also gives errorCode 2, with responseType and error already set.
             StatusParser.parseCommon(jo);
         } catch (JSONException e) {
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
             e.printStackTrace();
             Log.e("debug_tag", e.getMessage());
         }

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StoreModel;
 import com.welrinia.networking.model.StoresModel;
 
@@ -43,9 +44,9 @@ public class StoresParser extends CommonParser{
 	
 	public static void parse(StoresModel model, JSONObject object) {
 		if (null == object) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				JSONArray stores = object.getJSONArray(TAG_STORES);				
@@ -58,7 +59,7 @@ public class StoresParser extends CommonParser{
 				parseCommon(object);
 				
 			} catch (JSONException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

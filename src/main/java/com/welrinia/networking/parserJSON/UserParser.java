@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.UserModel;
 
 import org.json.JSONException;
@@ -21,9 +22,9 @@ public class UserParser extends CommonParser{
 	
 	public static void parse(UserModel model, JSONObject object) {
 		if (null == object) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				model.userID = object.getInt(TAG_USERID);
@@ -46,7 +47,7 @@ public class UserParser extends CommonParser{
 				parseCommon(object);
 				
 			} catch (JSONException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserJSON;
 
 import android.util.Log;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.UserRewardModel;
 import com.welrinia.networking.model.UserRewardsModel;
 
@@ -37,9 +38,9 @@ public class UserRewardsParser extends CommonParser{
 	
 	public static void parse(UserRewardsModel model, JSONObject object) {
 		if (null == object) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				
@@ -53,7 +54,7 @@ public class UserRewardsParser extends CommonParser{
 				parseCommon(object);
 				
 			} catch (JSONException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 				e.printStackTrace();
 				Log.e("debug_tag", e.getMessage());
 			}

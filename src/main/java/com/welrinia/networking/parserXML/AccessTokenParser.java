@@ -1,6 +1,7 @@
 package com.welrinia.networking.parserXML;
 
 import com.welrinia.networking.model.AccessTokenModel;
+import com.welrinia.networking.model.CommonModel;
 
 import java.io.IOException;
 
@@ -15,9 +16,9 @@ public class AccessTokenParser extends CommonParser {
 	
 	public static void parse(AccessTokenModel model, XmlPullParser xpp) {
 		if (null == xpp) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = (xpp.getEventType() == XmlPullParser.START_TAG ? XmlPullParser.START_TAG : xpp.next())) {
@@ -43,11 +44,11 @@ public class AccessTokenParser extends CommonParser {
 		        } 
 	
 			} catch (XmlPullParserException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				model.errorCode = 1;
+				model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.welrinia.networking.parserXML;
 
 import com.welrinia.networking.model.AddressStatusModel;
+import com.welrinia.networking.model.CommonModel;
 
 import java.io.IOException;
 
@@ -16,9 +17,9 @@ public class AddressStatusParser extends CommonParser {
 	
 	public static void parse(AddressStatusModel model, XmlPullParser xpp) {
 		if (null == xpp) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				
@@ -45,11 +46,11 @@ public class AddressStatusParser extends CommonParser {
 		        } 
 	
 			} catch (XmlPullParserException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				model.errorCode = 1;
+				model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.welrinia.networking.parserXML;
 
 import com.welrinia.networking.model.AppLevelModel;
+import com.welrinia.networking.model.CommonModel;
 
 import java.io.IOException;
 
@@ -192,9 +193,9 @@ public class AppLevelParser extends CommonParser{
 
 	public static void parse(AppLevelModel model, XmlPullParser xpp) {
 		if (null == xpp) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 			
 			try {
 				
@@ -211,11 +212,11 @@ public class AppLevelParser extends CommonParser{
 		        } 
 	
 			} catch (XmlPullParserException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				model.errorCode = 1;
+				model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.welrinia.networking.parserXML;
 
 import com.welrinia.networking.model.ChainModel;
 import com.welrinia.networking.model.ChainsModel;
+import com.welrinia.networking.model.CommonModel;
 
 import java.io.IOException;
 
@@ -96,9 +97,9 @@ public class ChainsParser extends CommonParser {
 
 	public static void parse(ChainsModel model, XmlPullParser xpp) {
 		if (null == xpp) {
-			model.errorCode = 1;
+			model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		} else {
-			model.errorCode = 0;
+			model.errorCode = CommonModel.SUCCESS;
 
 			try {
 
@@ -116,11 +117,11 @@ public class ChainsParser extends CommonParser {
 				}
 
 			} catch (XmlPullParserException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				model.errorCode = 1;
+				model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				model.errorCode = 2;
+				model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

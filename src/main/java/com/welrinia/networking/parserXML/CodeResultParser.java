@@ -1,6 +1,7 @@
 package com.welrinia.networking.parserXML;
 
 import com.welrinia.networking.model.CodeResultModel;
+import com.welrinia.networking.model.CommonModel;
 
 import java.io.IOException;
 
@@ -18,10 +19,10 @@ public class CodeResultParser extends CommonParser
 	public static void parse(CodeResultModel result, XmlPullParser xmlParser)
 	{
 		if(xmlParser == null) {
-			result.errorCode = 1;
+			result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		}
 		else {
-			result.errorCode = 0;
+			result.errorCode = CommonModel.SUCCESS;
 			try {
 				int eventType = xmlParser.getEventType();
 				// process document until END_DOCUMENT occurs
@@ -53,11 +54,11 @@ public class CodeResultParser extends CommonParser
 					}
 				}
 			} catch (XmlPullParserException e) {
-				result.errorCode = 2;
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				result.errorCode = 1;
+				result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				result.errorCode = 2;
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 
 import java.io.IOException;
@@ -33,10 +34,10 @@ public class CouponParser extends CommonParser
 	 */
 	public static void parse(CouponModel coupon, XmlPullParser xmlParser) {
 		if(xmlParser == null) {
-			coupon.errorCode = 1;
+			coupon.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		}
 		else {
-			coupon.errorCode = 0;
+			coupon.errorCode = CommonModel.SUCCESS;
 			try {
 				int eventType = xmlParser.getEventType();
 				// process document until END_DOCUMENT occurs
@@ -117,11 +118,11 @@ public class CouponParser extends CommonParser
 					}
 				}
 			} catch (XmlPullParserException e) {
-				coupon.errorCode = 2;
+				coupon.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				coupon.errorCode = 1;
+				coupon.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				coupon.errorCode = 2;
+				coupon.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

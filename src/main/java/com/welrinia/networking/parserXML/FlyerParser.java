@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.FlyerModel;
 
 import java.io.IOException;
@@ -82,10 +83,10 @@ public class FlyerParser extends CommonParser
 	 */
 	public static void parse(FlyerModel flyer, XmlPullParser xmlParser) {
 		if(xmlParser == null) {
-			flyer.errorCode = 1;
+			flyer.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		}
 		else {
-			flyer.errorCode = 0;
+			flyer.errorCode = CommonModel.SUCCESS;
 			try {
 				int eventType = xmlParser.getEventType();
 				// process document until END_DOCUMENT occurs
@@ -196,11 +197,11 @@ public class FlyerParser extends CommonParser
 					}
 				}
 			} catch (XmlPullParserException e) {
-				flyer.errorCode = 2;
+				flyer.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				flyer.errorCode = 1;
+				flyer.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				flyer.errorCode = 2;
+				flyer.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

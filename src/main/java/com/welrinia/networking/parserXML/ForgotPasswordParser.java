@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.ForgotPasswordResultModel;
 
 import java.io.IOException;
@@ -21,10 +22,10 @@ public class ForgotPasswordParser extends CommonParser
 	 */
 	public static void parse(ForgotPasswordResultModel result, XmlPullParser xmlParser) {
 		if(xmlParser == null) {
-			result.errorCode = 1;
+			result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		}
 		else {
-			result.errorCode = 0;
+			result.errorCode = CommonModel.SUCCESS;
 			try {
 				int eventType = xmlParser.getEventType();
 				// process document until END_DOCUMENT occurs
@@ -56,11 +57,11 @@ public class ForgotPasswordParser extends CommonParser
 					}
 				}
 			} catch (XmlPullParserException e) {
-				result.errorCode = 2;
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				result.errorCode = 1;
+				result.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				result.errorCode = 2;
+				result.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

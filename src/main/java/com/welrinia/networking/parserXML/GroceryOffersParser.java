@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.GroceryCouponModel;
 import com.welrinia.networking.model.GroceryOffersModel;
 
@@ -102,10 +103,10 @@ public class GroceryOffersParser extends CommonParser
 	 */
 	public static void parse(GroceryOffersModel groceryOffers, XmlPullParser xmlParser) {
 		if(xmlParser == null) {
-			groceryOffers.errorCode = 1;
+			groceryOffers.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		}
 		else {
-			groceryOffers.errorCode = 0;
+			groceryOffers.errorCode = CommonModel.SUCCESS;
 			try {
 				int eventType = xmlParser.getEventType();
 				// process document until END_DOCUMENT occurs
@@ -137,11 +138,11 @@ public class GroceryOffersParser extends CommonParser
 					}
 				}
 			} catch (XmlPullParserException e) {
-				groceryOffers.errorCode = 2;
+				groceryOffers.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				groceryOffers.errorCode = 1;
+				groceryOffers.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				groceryOffers.errorCode = 2;
+				groceryOffers.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

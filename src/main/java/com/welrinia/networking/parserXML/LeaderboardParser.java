@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LeaderboardModel;
 import com.welrinia.networking.model.LeaderboardUserModel;
 
@@ -73,10 +74,10 @@ public class LeaderboardParser extends CommonParser
 		// errorCode ends as 1 for a null parser or an IOException, 2 for an
 		// XmlPullParserException, otherwise 0. Users are appended to leaderboard.users.
 		if(xmlParser == null) {
-			leaderboard.errorCode = 1;
+			leaderboard.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 		}
 		else {
-			leaderboard.errorCode = 0;
+			leaderboard.errorCode = CommonModel.SUCCESS;
 			try {
 				// Positions are 1-based in document order, e.g. the third appUser gets 3. Common
 				// elements in between do not affect the count.
@@ -107,11 +108,11 @@ public class LeaderboardParser extends CommonParser
 					}
 				}
 			} catch (XmlPullParserException e) {
-				leaderboard.errorCode = 2;
+				leaderboard.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			} catch (IOException e) {
-				leaderboard.errorCode = 1;
+				leaderboard.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
 			} catch (NumberFormatException e) {
-				leaderboard.errorCode = 2;
+				leaderboard.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LoginModel;
 import com.welrinia.networking.model.PointsSnapshotModel;
 
@@ -75,11 +76,11 @@ public class LoginParser extends CommonParser {
      */
     public static void parse(LoginModel loginResultRequest, XmlPullParser parser) {
         if (parser == null) {
-            loginResultRequest.errorCode = 1;
+            loginResultRequest.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
         // Reset so a reused model does not keep an earlier error code.
-        loginResultRequest.errorCode = 0;
+        loginResultRequest.errorCode = CommonModel.SUCCESS;
 
         try {
             int parseEvent = parser.getEventType();
@@ -141,11 +142,11 @@ public class LoginParser extends CommonParser {
                 }
             }
         } catch (XmlPullParserException exception) {
-            loginResultRequest.errorCode = 2;
+            loginResultRequest.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            loginResultRequest.errorCode = 1;
+            loginResultRequest.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            loginResultRequest.errorCode = 2;
+            loginResultRequest.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

@@ -3,6 +3,7 @@ package com.welrinia.networking.parserXML;
 import com.welrinia.networking.model.BonusBoxesModel;
 import com.welrinia.networking.model.CircularModel;
 import com.welrinia.networking.model.CircularPageModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
@@ -774,12 +775,12 @@ public class OffersParser extends CommonParser {
     public static void parse(OffersModel model, XmlPullParser parser) {
         if(parser == null) {
             // A null parser reports 1, the same code as an IOException.
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
         // Reset before parsing, so an earlier error on a reused model does not survive a
         // successful run.
-        model.errorCode = 0;
+        model.errorCode = CommonModel.SUCCESS;
         try {
             // Start from the current event rather than calling next(), so a parser already sitting
             // on a start tag has that tag dispatched.
@@ -865,12 +866,12 @@ public class OffersParser extends CommonParser {
             }
         } catch (XmlPullParserException e) {
             // Any error stops the walk. Offers already added stay in model.offers.
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException e) {
-            model.errorCode = 1;
+            model.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException nfe) {
             // Within this class, only parseBonusBoxes lets a NumberFormatException reach here.
-            model.errorCode = 2;
+            model.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 }

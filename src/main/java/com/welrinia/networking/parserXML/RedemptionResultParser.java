@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.RedemptionResultModel;
 
 import java.io.IOException;
@@ -15,12 +16,12 @@ public class RedemptionResultParser extends CommonParser {
 
     public static void parse(RedemptionResultModel redemptionResultModel, XmlPullParser parser) {
         if (parser == null) {
-            redemptionResultModel.errorCode = 1;
+            redemptionResultModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
         // Reset so a reused model loses an earlier error. Later failures set 1 for I/O and 2 for
         // malformed XML or bad numbers.
-        redemptionResultModel.errorCode = 0;
+        redemptionResultModel.errorCode = CommonModel.SUCCESS;
 
         try {
             int parseEvent = parser.getEventType();
@@ -53,11 +54,11 @@ public class RedemptionResultParser extends CommonParser {
                 }
             }
         } catch (XmlPullParserException exception) {
-            redemptionResultModel.errorCode = 2;
+            redemptionResultModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            redemptionResultModel.errorCode = 1;
+            redemptionResultModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            redemptionResultModel.errorCode = 2;
+            redemptionResultModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.SettingsModel;
 
 import java.io.IOException;
@@ -18,10 +19,10 @@ public class SettingsParser extends CommonParser{
      */
     public static void parse(SettingsModel settingsModel, XmlPullParser parser) {
         if (parser == null) {
-            settingsModel.errorCode = 1;
+            settingsModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
-        settingsModel.errorCode = 0;
+        settingsModel.errorCode = CommonModel.SUCCESS;
 
         String tagName;
         String text;
@@ -92,11 +93,11 @@ public class SettingsParser extends CommonParser{
                 }
             }
         } catch (XmlPullParserException exception) {
-            settingsModel.errorCode = 2;
+            settingsModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            settingsModel.errorCode = 1;
+            settingsModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            settingsModel.errorCode = 2;
+            settingsModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

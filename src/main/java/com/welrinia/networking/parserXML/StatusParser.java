@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StatusModel;
 
 import java.io.IOException;
@@ -14,12 +15,12 @@ public class StatusParser extends CommonParser{
 
     public static void parse(StatusModel statusResultModel, XmlPullParser parser) {
         if (parser == null) {
-            statusResultModel.errorCode = 1;
+            statusResultModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
         // Reset so a reused model loses an earlier error. Later failures set 1 for I/O and 2 for
         // malformed XML or bad numbers.
-        statusResultModel.errorCode = 0;
+        statusResultModel.errorCode = CommonModel.SUCCESS;
 
         try {
             int parseEvent = parser.getEventType();
@@ -54,11 +55,11 @@ public class StatusParser extends CommonParser{
                 }
             }
         } catch (XmlPullParserException exception) {
-            statusResultModel.errorCode = 2;
+            statusResultModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            statusResultModel.errorCode = 1;
+            statusResultModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            statusResultModel.errorCode = 2;
+            statusResultModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StoreModel;
 import com.welrinia.networking.model.StoresModel;
 
@@ -86,10 +87,10 @@ public class StoresParser extends CommonParser {
      */
     public static void parse(StoresModel storesResultRequest, XmlPullParser parser) {
         if (parser == null) {
-            storesResultRequest.errorCode = 1;
+            storesResultRequest.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
-        storesResultRequest.errorCode = 0;
+        storesResultRequest.errorCode = CommonModel.SUCCESS;
 
         try {
             int parseEvent = parser.getEventType();
@@ -123,11 +124,11 @@ public class StoresParser extends CommonParser {
             }
 
         } catch (XmlPullParserException exception) {
-            storesResultRequest.errorCode = 2;
+            storesResultRequest.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            storesResultRequest.errorCode = 1;
+            storesResultRequest.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            storesResultRequest.errorCode = 2;
+            storesResultRequest.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

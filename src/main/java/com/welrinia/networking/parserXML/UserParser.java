@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.UserModel;
 
 import java.io.IOException;
@@ -14,12 +15,12 @@ public class UserParser extends CommonParser{
 
     public static void parse(UserModel userModel, XmlPullParser parser) {
         if (parser == null) {
-            userModel.errorCode = 1;
+            userModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
         // Reset so a reused model loses an earlier error. Later failures set 1 for I/O and 2 for
         // malformed XML or bad numbers.
-        userModel.errorCode = 0;
+        userModel.errorCode = CommonModel.SUCCESS;
 
         String tagName;
         String text;
@@ -72,11 +73,11 @@ public class UserParser extends CommonParser{
                 }
             }
         } catch (XmlPullParserException exception) {
-            userModel.errorCode = 2;
+            userModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            userModel.errorCode = 1;
+            userModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            userModel.errorCode = 2;
+            userModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welrinia.networking.parserXML;
 
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.UserRewardModel;
 import com.welrinia.networking.model.UserRewardsModel;
 
@@ -62,12 +63,12 @@ public class UserRewardsParser extends CommonParser {
 
     public static void parse(UserRewardsModel userRewardsModel, XmlPullParser parser) {
         if (parser == null) {
-            userRewardsModel.errorCode = 1;
+            userRewardsModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
             return;
         }
         // Reset so a reused model loses an earlier error. Later failures set 1 for I/O and 2 for
         // malformed XML or bad numbers.
-        userRewardsModel.errorCode = 0;
+        userRewardsModel.errorCode = CommonModel.SUCCESS;
 
         try {
             int parseEvent = parser.getEventType();
@@ -95,11 +96,11 @@ public class UserRewardsParser extends CommonParser {
             }
 
         } catch (XmlPullParserException exception) {
-            userRewardsModel.errorCode = 2;
+            userRewardsModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         } catch (IOException exception) {
-            userRewardsModel.errorCode = 1;
+            userRewardsModel.errorCode = CommonModel.ERROR_NETWORK_PROBLEM;
         } catch (NumberFormatException exception) {
-            userRewardsModel.errorCode = 2;
+            userRewardsModel.errorCode = CommonModel.ERROR_PARSING_PROBLEM;
         }
     }
 

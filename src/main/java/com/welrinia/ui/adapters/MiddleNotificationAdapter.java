@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CircularModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.StatusModel;
@@ -549,7 +550,7 @@ public class MiddleNotificationAdapter extends BaseAdapter {
             mLocation = MainService.getCurrentLocation();
             mCouponModel = ServerInterface.getCoupon(mContext, mDealID, mLocation.getLatitude(), mLocation.getLongitude());
             // True only when the server reports error code 0.
-            return mCouponModel.errorCode != 0 ? false : true;
+            return mCouponModel.errorCode != CommonModel.SUCCESS ? false : true;
         }
     }
 
@@ -711,7 +712,7 @@ public class MiddleNotificationAdapter extends BaseAdapter {
             } else if (mParamOffer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                 mStatusModel = ServerInterface.sendComment(mActivity, null, mParamOffer.chainID + "", mParamOffer.expirationDate, mText, mName);
             }
-            return mStatusModel.errorCode != 0 ? false : true;
+            return mStatusModel.errorCode != CommonModel.SUCCESS ? false : true;
         }
 
         @Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StatusModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.Utils;
@@ -296,7 +297,7 @@ public class AddressFragment extends Fragment {
 			mStatusModel = ServerInterface.updateUserInfo(mMainActivity, mAddress, mApartment,
 					mZipcode, mPhone, mBirthDate);
 			// Any non-zero errorCode counts as failure. mStatusModel is read without a null check.
-			if (mStatusModel.errorCode != 0) {
+			if (mStatusModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			} else {
 				return true;

@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.BonusBoxesModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.ExtremeCouponerModel;
 import com.welrinia.networking.model.FacebookNativeAdModel;
@@ -2429,7 +2430,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 		protected Boolean doInBackground(Void... params) {
 			mOffersModel = ServerInterface.getClipOrSkip(mMainActivity, mLocation.getLatitude(), mLocation.getLongitude(), DEFAULT_REQUEST_RADIUS, DEFAULT_REQUEST_PAGE_SIZE, mDownloadedOffer);
 			// Any non-zero errorCode counts as failure; onPostExecute shows the error.
-			if (mOffersModel.errorCode != 0) {
+			if (mOffersModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			} else {
 				return true;

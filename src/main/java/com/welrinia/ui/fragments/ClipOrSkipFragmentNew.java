@@ -33,6 +33,7 @@ import com.welrinia.R;
 import com.welrinia.minigames.cliffjump.GameActivity;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.BonusBoxesModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.FyberInterstitialModel;
 import com.welrinia.networking.model.FyberOfferWallModel;
@@ -519,7 +520,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 			mDownloadedOffersModel = ServerInterface.getAllDeals(mMainActivity, mLocation.getLatitude(),
 					mLocation.getLongitude(), DEFAULT_REQUEST_RADIUS, DEFAULT_REQUEST_PAGE_SIZE, mPagesLoaded + 1);
 			// A non-zero errorCode marks the page as failed.
-			if (mDownloadedOffersModel.errorCode != 0) {
+			if (mDownloadedOffersModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			}
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.other.MainService;
 import com.welrinia.other.Utils;
@@ -286,7 +287,7 @@ public class CouponFragment extends Fragment implements MainActivity.OnOrientati
 			mCouponModel = ServerInterface.getCoupon(mMainActivity, mParamCouponModel.dealID, mLocation.getLatitude(), mLocation.getLongitude());
 			
 			// Success only when the server reports error code 0.
-			return mCouponModel.errorCode == 0 ? true : false;
+			return mCouponModel.errorCode == CommonModel.SUCCESS ? true : false;
 		}
 		
 		@Override

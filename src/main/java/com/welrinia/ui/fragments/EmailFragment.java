@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StatusModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.Utils;
@@ -146,7 +147,7 @@ public class UpdateUserEmailTask extends AsyncTask<Void, Void, Boolean> {
 			mStatusModel = ServerInterface.updateUserEmail(mMainActivity, mEmail);
 			
 			// Any nonzero errorCode counts as failure and ends in the error dialog.
-			if (mStatusModel.errorCode != 0) {
+			if (mStatusModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			}
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.ForgotPasswordResultModel;
 import com.welrinia.networking.model.LoginModel;
 import com.welrinia.other.CacheManager;
@@ -317,7 +318,7 @@ public class EmailSignInFragment extends Fragment {
 			
 			// A nonzero errorCode means failure and shows the error dialog instead of a result
 			// message.
-			if (mModel.errorCode != 0) {
+			if (mModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			}
 			

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LoginModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.Utils;
@@ -330,7 +331,7 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 			mOldRandomID = Utils.getRandomID(false);
 			mNewRandomID = Utils.getRandomID(true);
 			mLoginModel = ServerInterface.addFacebook(mMainActivity, mEmail, mFacebookID, mFirstName, mLastName, mGender, mAgeRange, mNewRandomID);
-			if (mLoginModel.errorCode != 0) {
+			if (mLoginModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			} else {
 				return true;

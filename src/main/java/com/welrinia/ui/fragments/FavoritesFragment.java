@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.FacebookNativeAdModel;
 import com.welrinia.networking.model.MopubOfferModel;
 import com.welrinia.networking.model.OfferModel;
@@ -337,7 +338,7 @@ public class FavoritesFragment extends Fragment implements MainActivity.OnOrient
 				mOffersModel = new OffersModel();
 			}
 			mDownloadedOffersModel = ServerInterface.getFavorites(mMainActivity, mPagesLoaded+1);
-			if (mDownloadedOffersModel.errorCode != 0) {
+			if (mDownloadedOffersModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			} else {
 				return true;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CircularPageModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.FlyerModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.other.Utils;
@@ -291,7 +292,7 @@ public class FlyerFragment extends Fragment implements MainActivity.OnOrientatio
 
 			// Any nonzero error code counts as a failure, and the model is later passed to the
 			// error dialog.
-			if (mFlyerModel.errorCode != 0)
+			if (mFlyerModel.errorCode != CommonModel.SUCCESS)
 			{
 				return false;
 			}

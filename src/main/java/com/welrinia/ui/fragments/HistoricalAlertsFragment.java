@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.OffersModel;
 import com.welrinia.other.Utils;
 import com.welrinia.ui.MainActivity;
@@ -153,7 +154,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 		rebuildStaggeredGridView();
 		
 		// A model kept from an earlier view is reused without a network call.
-		if (mOffersModel != null && mOffersModel.errorCode == 0) {
+		if (mOffersModel != null && mOffersModel.errorCode == CommonModel.SUCCESS) {
 			
 			mProgressView.setVisibility(View.GONE);
 			mAdapter = new HistoricalAlertsAdapter(this, mMainActivity, mMainActivity.getApplication(), mSgv, mOffersModel.offers, mColumnsCount);
@@ -304,7 +305,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 			mOffersModel = ServerInterface.getHistoricalAlerts(mMainActivity);
 			
 			// An errorCode of 0 means success.
-			return mOffersModel.errorCode != 0 ? false : true;
+			return mOffersModel.errorCode != CommonModel.SUCCESS ? false : true;
 		}
 		
 		@Override

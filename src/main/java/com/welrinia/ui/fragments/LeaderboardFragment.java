@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LeaderboardModel;
 import com.welrinia.other.Utils;
 import com.welrinia.ui.MainActivity;
@@ -335,7 +336,7 @@ public class LeaderboardFragment extends Fragment implements MainActivity.OnOrie
 			// onPostExecute can show the error dialog from it.
 			mModel = ServerInterface.getLeaderboard(mMainActivity, mRange, mFriends);
 			// An errorCode of 0 means success; any other value is reported as failure.
-			return mModel.errorCode != 0 ? false : true;
+			return mModel.errorCode != CommonModel.SUCCESS ? false : true;
 		}
 
 		@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.AppLevelModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.MediabrixManager;
 import com.welrinia.other.Utils;
@@ -163,7 +164,7 @@ public class LevelCongratulationFragment extends Fragment implements MainActivit
 				CacheManager.putInt("LEVELS_LAST_LEVEL_CONGRATULATIONS_SHOWN", 1, true);  
 			}
 
-			if (mAppLevelModel.errorCode != 0) {
+			if (mAppLevelModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.ChainModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
@@ -210,7 +211,7 @@ public class MiddleCompactFragment extends Fragment implements MainActivity.OnOr
 				mOffersModel = ServerInterface.getInStoreDealsChain(mMainActivity, "all", mParamChain.chainID, mParamChain.storeID);
 			}
 
-			if (mOffersModel.errorCode != 0) {
+			if (mOffersModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			}
 

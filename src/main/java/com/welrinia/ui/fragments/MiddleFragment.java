@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.ChainModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.FacebookNativeAdModel;
 import com.welrinia.networking.model.MopubOfferModel;
@@ -389,7 +390,7 @@ public class MiddleFragment extends Fragment implements OnOrientationChangeListe
 			
 			// An error code of 0 means success, and only then is mOffers replaced. This assignment
 			// happens on the background thread.
-			if(mOffersModel.errorCode == 0){
+			if(mOffersModel.errorCode == CommonModel.SUCCESS){
 				mOffers = mOffersModel.offers;
 				return true;
 			}

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.file_uploader.CustomMultiPartEntity;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.OfferModel;
 import com.welrinia.networking.model.OffersModel;
@@ -606,7 +607,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 					}
 				}, ((CouponModel) mParamOffer).dealID, location.getLatitude(), location.getLongitude(), mTitle);
 
-				if (mStatusModel.errorCode != 0) {
+				if (mStatusModel.errorCode != CommonModel.SUCCESS) {
 					removeFile();
 					return false;
 				}
@@ -622,7 +623,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 					}
 				}, ((CouponModel) mParamOffer).dealID, mTitle);
 
-				if (mStatusModel.errorCode != 0) {
+				if (mStatusModel.errorCode != CommonModel.SUCCESS) {
 					removeFile();
 					return false;
 				}
@@ -814,7 +815,7 @@ public class MiddleNotificationFragment extends Fragment implements MainActivity
 
 			// The task keeps its own reference so the error dialog can show the failed model. The
 			// fragment's model is replaced only on success.
-			if (offersModel.errorCode != 0) {
+			if (offersModel.errorCode != CommonModel.SUCCESS) {
 				return false;
 			} else {
 				MiddleNotificationFragment.this.mOffersModel = offersModel;

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CircularModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.CouponModel;
 import com.welrinia.networking.model.FacebookNativeAdModel;
 import com.welrinia.networking.model.MopubOfferModel;
@@ -592,7 +593,7 @@ public class MiddleOfferContentFragment extends Fragment implements MainActivity
       } else if (mParamOffer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
         mStatusModel = ServerInterface.sendComment(mMainActivity, null, "" + mParamOffer.chainID, mParamOffer.expirationDate, mText, mName);
       }
-      if (mStatusModel.errorCode != 0) {
+      if (mStatusModel.errorCode != CommonModel.SUCCESS) {
         return false;
       } else {
         return true;

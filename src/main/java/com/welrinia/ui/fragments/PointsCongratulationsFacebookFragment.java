@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.LoginModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.Utils;
@@ -311,7 +312,7 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                     mFirstName, mLastName, mGender, mAgeRange, mNewRandomID);
 
             // Any nonzero errorCode counts as failure. mLoginModel must not be null here.
-            if (mLoginModel.errorCode != 0) {
+            if (mLoginModel.errorCode != CommonModel.SUCCESS) {
                 return false;
             }
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.CodeResultModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.RedemptionResultModel;
 import com.welrinia.other.Utils;
 import com.welrinia.ui.MainActivity;
@@ -161,7 +162,7 @@ public class ReferFriendsEnterCodeFragment extends Fragment {
 			
 			// Redemption is attempted only for a code the server reports as "valid" with error
 			// code 0.
-			if (mCodeResultModel.errorCode == 0 && "valid".equals(mCodeResultModel.codeResult)) {
+			if (mCodeResultModel.errorCode == CommonModel.SUCCESS && "valid".equals(mCodeResultModel.codeResult)) {
 				
 				mRedemptionResultModel = ServerInterface.redeemReferralCode(mMainActivity, mCode);
 			}
@@ -169,7 +170,7 @@ public class ReferFriendsEnterCodeFragment extends Fragment {
 			// True when the check succeeded and either no redemption was tried or it returned
 			// error code 0. "invalid" and "redeemed" codes therefore count as true and are handled
 			// in onPostExecute.
-			return mCodeResultModel.errorCode == 0 && (mRedemptionResultModel == null || mRedemptionResultModel.errorCode == 0) ? true : false;
+			return mCodeResultModel.errorCode == CommonModel.SUCCESS && (mRedemptionResultModel == null || mRedemptionResultModel.errorCode == CommonModel.SUCCESS) ? true : false;
 		}
 
 		@Override
@@ -195,7 +196,7 @@ public class ReferFriendsEnterCodeFragment extends Fragment {
 
 					// Shows the redemption model when the failure came from the redemption call,
 					// and the code check model otherwise.
-					if (mRedemptionResultModel != null && mRedemptionResultModel.errorCode != 0) {
+					if (mRedemptionResultModel != null && mRedemptionResultModel.errorCode != CommonModel.SUCCESS) {
 						
 						Utils.showErrorDialog(mMainActivity, mRedemptionResultModel);
 						

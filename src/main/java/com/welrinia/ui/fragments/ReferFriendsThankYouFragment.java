@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.StatusModel;
 import com.welrinia.other.CacheManager;
 import com.welrinia.other.Utils;
@@ -170,7 +171,7 @@ public class ReferFriendsThankYouFragment extends Fragment {
             // tell the server how many friends were referred
             mStatusModel = ServerInterface.referAFriend(mMainActivity, mParamFriendsCount);
             // Any non-zero errorCode counts as failure, and only 0 is success.
-            if(mStatusModel.errorCode != 0){
+            if(mStatusModel.errorCode != CommonModel.SUCCESS){
                 return false;
             }
             return true;

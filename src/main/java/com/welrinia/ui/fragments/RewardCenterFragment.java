@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.FacebookNativeAdModel;
 import com.welrinia.networking.model.MopubOfferModel;
 import com.welrinia.networking.model.StatusModel;
@@ -528,7 +529,7 @@ public class RewardCenterFragment extends Fragment implements MainActivity.OnOri
 			
 			// Any nonzero server error code counts as failure; the model itself is kept for the
 			// error dialog in onPostExecute.
-			if (mUserRewardsModel.errorCode != 0)
+			if (mUserRewardsModel.errorCode != CommonModel.SUCCESS)
 				return false;
 			else
 				return  true;
@@ -633,7 +634,7 @@ public class RewardCenterFragment extends Fragment implements MainActivity.OnOri
 			
             // Success needs both a zero error code and the exact response type "Success"; anything
             // else goes to the error path.
-            if (mStatusModel.errorCode == 0 && "Success".equals(mStatusModel.responseType)) {
+            if (mStatusModel.errorCode == CommonModel.SUCCESS && "Success".equals(mStatusModel.responseType)) {
                PointsManager pointsManager = mMainActivity.getPointsManager();
                pointsManager.increaseUsedPoints(points);
                

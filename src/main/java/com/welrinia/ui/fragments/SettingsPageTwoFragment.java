@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.SettingsModel;
 import com.welrinia.other.MainService;
 import com.welrinia.other.Utils;
@@ -157,7 +158,7 @@ public class SettingsPageTwoFragment extends Fragment {
 			// the UI thread.
 			mSettingsModel = ServerInterface.getAppSettings(mMainActivity);
 			// Success only when errorCode is exactly 0.
-			return (mSettingsModel.errorCode != 0 ? false : true);
+			return (mSettingsModel.errorCode != CommonModel.SUCCESS ? false : true);
 		}
 		
 		@Override

@@ -20,6 +20,7 @@ import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.ChainModel;
 import com.welrinia.networking.model.ChainsModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.networking.model.FacebookNativeAdModel;
 import com.welrinia.networking.model.MopubOfferModel;
 import com.welrinia.other.MainService;
@@ -252,7 +253,7 @@ public class StoresFragment extends Fragment {
 
             // Any non-zero errorCode counts as failure. The model is kept for the error dialog
             // alone, so a new view fetches again.
-            if (chainsModel.errorCode != 0) {
+            if (chainsModel.errorCode != CommonModel.SUCCESS) {
                 mErrorModel = chainsModel;
                 return false;
             }

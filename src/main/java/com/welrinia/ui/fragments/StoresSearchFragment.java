@@ -20,6 +20,7 @@ import com.welrinia.R;
 import com.welrinia.networking.ServerInterface;
 import com.welrinia.networking.model.ChainModel;
 import com.welrinia.networking.model.ChainsModel;
+import com.welrinia.networking.model.CommonModel;
 import com.welrinia.other.MainService;
 import com.welrinia.other.Utils;
 import com.welrinia.ui.MainActivity;
@@ -230,7 +231,7 @@ public class StoresSearchFragment extends Fragment {
                     mLocation.getLongitude(),
                     mSearchTerm, false);
 
-            if (chainsModel.errorCode != 0) {
+            if (chainsModel.errorCode != CommonModel.SUCCESS) {
                 mErrorModel = chainsModel;
                 return false;
             }
