@@ -961,7 +961,7 @@ public class MainService extends Service {
                         triggeredAlert.dealID = ((CouponModel)offer).dealID;
                     } else if (offer.type == OfferModel.OFFER_TYPE_CIRCULAR) {
                         triggeredAlert.isCoupon = false;
-                        triggeredAlert.expirationDate = ((CircularModel)offer).expirationDate;
+                        triggeredAlert.expirationDate = offer.expirationDate;
                     } else {
                         // Offers other than type 0 or 1 are neither recorded nor summarized.
                         continue;

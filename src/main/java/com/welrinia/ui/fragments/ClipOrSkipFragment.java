@@ -923,7 +923,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
                     
                 	// Read the offer before rotating. The escape only starts while mLastOfferShown
                 	// > -1, so mOffers has an element here.
-                	OfferModel offerModel = (OfferModel)mOffers.get(0);
+                	OfferModel offerModel = mOffers.get(0);
         	        rotateCouponViews();
 
     	        	if (offerModel.type == OfferModel.OFFER_BONUS_ROUND) {
@@ -1242,7 +1242,7 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 							// played here, and the tap opens the front offer.
 							if (!mCouponDragged && mOffers.size() > 0) {
 								mCouponView[0].playSoundEffect(SoundEffectConstants.CLICK);
-								viewOffer((OfferModel)mOffers.get(0));
+								viewOffer(mOffers.get(0));
 							}
 						}	
 
@@ -2062,8 +2062,8 @@ public class ClipOrSkipFragment extends Fragment implements MainActivity.OnOrien
 					
 					// The coupon image is preferred. A logo path is used only as a fallback, and
 					// it gets the resize listener that caps logos at 100 dp.
-					if (!TextUtils.isEmpty(((CouponModel)offerModel).imageURL)) {
-						imageURL = ((CouponModel)offerModel).imageURL;
+					if (!TextUtils.isEmpty(offerModel.imageURL)) {
+						imageURL = offerModel.imageURL;
 					} else if (!TextUtils.isEmpty(((CouponModel)offerModel).logoPath)) {
 						imageURL = ((CouponModel)offerModel).logoPath;
 						setImageResizeGlobalListener(offerImageLayout, offerImageView, true);
