@@ -32,7 +32,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 
 	private MainActivity mMainActivity;
 	private HistoricalAlertsAdapter mAdapter;
-	private GetFavoritesTask mGetFavoritesTask;
+	private GetHistoricalAlertsTask mGetHistoricalAlertsTask;
 	private boolean mFragmentRunning;
 	private View mProgressView;
 	private View mNetworkErrorView;
@@ -128,10 +128,10 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 				
 				// Only one fetch at a time; the field is reset to null when the task finishes or
 				// is cancelled.
-				if (mGetFavoritesTask == null) {
+				if (mGetHistoricalAlertsTask == null) {
 					
-					mGetFavoritesTask = new GetFavoritesTask();
-					mGetFavoritesTask.execute();
+					mGetHistoricalAlertsTask = new GetHistoricalAlertsTask();
+					mGetHistoricalAlertsTask.execute();
 				}
 			}
 		});
@@ -186,8 +186,8 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 		}
 		else {
 			
-			mGetFavoritesTask = new GetFavoritesTask();
-			mGetFavoritesTask.execute();
+			mGetHistoricalAlertsTask = new GetHistoricalAlertsTask();
+			mGetHistoricalAlertsTask.execute();
 		}
 		
 		mMainActivity.setOnOrientationChangeListener(this);
@@ -214,10 +214,10 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 		
 		mFragmentRunning = false;
 		
-		if (mGetFavoritesTask != null) {
+		if (mGetHistoricalAlertsTask != null) {
 			
 			// The field is cleared in onCancelled, not here.
-			mGetFavoritesTask.cancel(true);
+			mGetHistoricalAlertsTask.cancel(true);
 		}
 		
 		// Releases images of children still attached, since the removal listener only covers views
@@ -287,7 +287,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 		mSgv.setVisibility(View.VISIBLE);
 	}
 	
-	public class GetFavoritesTask extends AsyncTask<Void, Void, Boolean> {
+	public class GetHistoricalAlertsTask extends AsyncTask<Void, Void, Boolean> {
 		
 		@Override
 		protected void onPreExecute() {
@@ -312,7 +312,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 		protected void onCancelled() {
 		    
 		    super.onCancelled();
-		    mGetFavoritesTask = null;
+		    mGetHistoricalAlertsTask = null;
 		}
 		
 		@Override
@@ -345,7 +345,7 @@ public class HistoricalAlertsFragment extends Fragment implements MainActivity.O
 			}
 
 			// Always cleared so the refresh button can start a new fetch.
-			mGetFavoritesTask = null;
+			mGetHistoricalAlertsTask = null;
 		}
 	}
 }
