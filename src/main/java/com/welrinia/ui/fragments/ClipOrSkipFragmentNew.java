@@ -374,7 +374,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 	private ClipOrSkipAdapter mAdapter;
 
 	private View mNetworkErrorView;
-	private View mNoFavorites;
+	private View mNoDeals;
 	private View mRefreshButton;
 	private View mProgressView;
 
@@ -385,7 +385,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 
 	private boolean mLoadMore;
 
-	private GetFavoritesTask mGetFavoritesTask;
+	private GetDealsTask mGetDealsTask;
 
 	private int mSavedScrollOffset;
 	private Random mRandom;
@@ -488,11 +488,11 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 	}
 
 	/**
-	 * Downloads the next page of offers and appends it to mOffersModel. mGetFavoritesTask is
+	 * Downloads the next page of offers and appends it to mOffersModel. mGetDealsTask is
 	 * non-null only while a load is in flight; every starter checks it, so at most one runs at a
 	 * time.
 	 */
-	public class GetFavoritesTask extends AsyncTask<Void, Void, Boolean> {
+	public class GetDealsTask extends AsyncTask<Void, Void, Boolean> {
 		private OffersModel mDownloadedOffersModel;
 		private Location mLocation;
 
@@ -505,7 +505,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 			}
 
 			mNetworkErrorView.setVisibility(View.GONE);
-			mNoFavorites.setVisibility(View.GONE);
+			mNoDeals.setVisibility(View.GONE);
 			mLocation = MainService.getCurrentLocation();
 
 		}
@@ -532,14 +532,14 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 			super.onCancelled();
 			// onPostExecute is not called after a cancel, so the field is cleared here to let a
 			// new load start.
-			mGetFavoritesTask = null;
+			mGetDealsTask = null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			mGetFavoritesTask = null;
+			mGetDealsTask = null;
 			mProgressView.setVisibility(View.GONE);
 			// Results that arrive after the view is gone are dropped. mPagesLoaded is not
 			// advanced, so that page is requested again next time.
@@ -573,21 +573,21 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 					mAdapter.notifyDataSetChanged();
 					mSgv.setVisibility(View.VISIBLE);
 					if (mOffersModel.offers.size() == 0) {
-						mNoFavorites.setVisibility(View.VISIBLE);
+						mNoDeals.setVisibility(View.VISIBLE);
 					}
 				} else {
 					Log.d("haha", "this is the last page: " + mPagesLoaded);
 					mNoMorePages = true;
 					if (mOffersModel.offers.size() == 0) {
-						mNoFavorites.setVisibility(View.VISIBLE);
+						mNoDeals.setVisibility(View.VISIBLE);
 					}
 				}
 
 				// Chains the next page if the user was still near the end of the grid when this
 				// page arrived.
 				if (mLoadMore && !mNoMorePages) {
-					mGetFavoritesTask = new GetFavoritesTask();
-					mGetFavoritesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					mGetDealsTask = new GetDealsTask();
+					mGetDealsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		}
@@ -819,14 +819,14 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 			@Override
 			public void onClick(View v) {
 				Log.d("haha", "refresh button pressed");
-				if (mGetFavoritesTask == null) {
-					mGetFavoritesTask = new GetFavoritesTask();
-					mGetFavoritesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+				if (mGetDealsTask == null) {
+					mGetDealsTask = new GetDealsTask();
+					mGetDealsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 				}
 			}
 		});
 
-		mNoFavorites = rootView.findViewById(R.id.no_favorites);
+		mNoDeals = rootView.findViewById(R.id.no_favorites);
 		mProgressView = rootView.findViewById(R.id.progress_view);
 		mSgvLayout = (FrameLayout) rootView.findViewById(R.id.stgv_layout);
 
@@ -863,9 +863,9 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 
 		// Any running load is dropped and the list restarts from page 1 on every view creation.
 		// The offers set above are cleared here.
-		if (mGetFavoritesTask != null) {
-			mGetFavoritesTask.cancel(false);
-			mGetFavoritesTask = null;
+		if (mGetDealsTask != null) {
+			mGetDealsTask.cancel(false);
+			mGetDealsTask = null;
 		}
 
 		if (mOffersModel != null && mAdapter != null) {
@@ -876,8 +876,8 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 		mPagesLoaded = 0;
 		mNoMorePages = false;
 		mLoadMore = false;
-		mGetFavoritesTask = new GetFavoritesTask();
-		mGetFavoritesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+		mGetDealsTask = new GetDealsTask();
+		mGetDealsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		return rootView;
 	}
 
@@ -933,8 +933,8 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 		}
 
 		mFragmentRunning = false;
-		if (mGetFavoritesTask != null) {
-			mGetFavoritesTask.cancel(true);
+		if (mGetDealsTask != null) {
+			mGetDealsTask.cancel(true);
 		}
 
 		// Cancels Picasso loads and drops bitmaps for visible cells, so no image lands in a
@@ -1000,7 +1000,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 		dialog.show();
 	}
 
-	private void showDailyPointsEarnedDialog(boolean todaysBonus) {
+	private void showDailyPointsEarnedDialog(boolean smallBonus) {
 		if (!mFragmentRunning) {
 			return;
 		}
@@ -1010,7 +1010,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 		// committed before the points are given, so the next view creation does not grant it
 		// again.
 		int points;
-		if (todaysBonus) {
+		if (smallBonus) {
 			points = 10;
 			CacheManager.putInt("key_should_give_small_day_bonus", 0);
 			// Counted even when canEarnPoints later forces the amount to 0.
@@ -1025,7 +1025,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 			points = 0;
 		}
 
-		if (todaysBonus) {
+		if (smallBonus) {
 			mMainActivity.getPointsManager().giveSmallDailyBonusPoints(points);
 		} else {
 			mMainActivity.getPointsManager().giveBigDailyBonusPoints(points);
@@ -1042,7 +1042,7 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 		String earnedString = mMainActivity.getResources().getString(R.string.you_earned);
 		earnedString = earnedString.replace("%s", "" + points);
 		earnedText.setText(earnedString);
-		if (todaysBonus) {
+		if (smallBonus) {
 			earnedText2
 					.setText("You can earn 10 bonus points every time you visit the app today (Max 100 points). Good luck!");
 		} else {
@@ -1146,9 +1146,9 @@ public class ClipOrSkipFragmentNew extends Fragment implements MainActivity.OnOr
 				if (firstVisibleItem + 15 + visibleItemCount >= totalItemCount) {
 					mLoadMore = true;
 					if (!mNoMorePages) {
-						if (mGetFavoritesTask == null) {
-							mGetFavoritesTask = new GetFavoritesTask();
-							mGetFavoritesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						if (mGetDealsTask == null) {
+							mGetDealsTask = new GetDealsTask();
+							mGetDealsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						}
 					}
 				} else {
