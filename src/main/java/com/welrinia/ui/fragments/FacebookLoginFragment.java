@@ -50,7 +50,7 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 	private UiLifecycleHelper mUIHelper;
 	private View mSkipForNowButton;
 	private boolean mFragmentRunning;
-	private UpdateUserEmailTask mUpdateUserEmailTask;
+	private AddFacebookTask mAddFacebookTask;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -247,9 +247,9 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 				} else {
 					// The session can report open more than once, so only one update task may run
 					// at a time; it clears itself when done or cancelled.
-					if (mUpdateUserEmailTask == null) {
-						mUpdateUserEmailTask = new UpdateUserEmailTask(email, id, firstName, lastName, gender, ageRange);
-						mUpdateUserEmailTask.execute();
+					if (mAddFacebookTask == null) {
+						mAddFacebookTask = new AddFacebookTask(email, id, firstName, lastName, gender, ageRange);
+						mAddFacebookTask.execute();
 					}
 				}
 			}
@@ -297,7 +297,7 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 		req.executeAsync();
 	}
 
-	public class UpdateUserEmailTask extends AsyncTask<Void, Void, Boolean> {
+	public class AddFacebookTask extends AsyncTask<Void, Void, Boolean> {
 
 		private String mEmail;
 		private String mFacebookID;
@@ -309,7 +309,7 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 		private String mOldRandomID;
 		private LoginModel mLoginModel;
 
-		public UpdateUserEmailTask(String email, String facebookID, String firstName, String lastName, String gender, String ageRange) {
+		public AddFacebookTask(String email, String facebookID, String firstName, String lastName, String gender, String ageRange) {
 			mEmail = email;
 			mFacebookID = facebookID;
 			mFirstName = firstName;
@@ -341,7 +341,7 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			mUpdateUserEmailTask = null;
+			mAddFacebookTask = null;
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public class FacebookLoginFragment extends Fragment implements Session.StatusCal
 			if (!mFragmentRunning) {
 				mMainActivity.finish();
 			}
-			mUpdateUserEmailTask = null;
+			mAddFacebookTask = null;
 		}
 
 	}

@@ -59,7 +59,7 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
     private boolean mFragmentRunning;
     private LinearLayout mContentLayout;
     private Dialog mLoadingDialog;
-    private UpdateUserEmailTask mUpdateUserEmailTask;
+    private AddFacebookTask mAddFacebookTask;
 
     @Override
     public void onAttach(Activity _activity) {
@@ -262,9 +262,9 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                     } else {
                         // The session callback can fire again, for example on a token update. The
                         // null check stops a second upload from starting while one is running.
-                        if (mUpdateUserEmailTask == null) {
-                            mUpdateUserEmailTask = new UpdateUserEmailTask(email, id, firstName, lastName, gender, ageRange);
-                            mUpdateUserEmailTask.execute();
+                        if (mAddFacebookTask == null) {
+                            mAddFacebookTask = new AddFacebookTask(email, id, firstName, lastName, gender, ageRange);
+                            mAddFacebookTask.execute();
                         }
                     }
                 }
@@ -273,7 +273,7 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
         }
     }
 
-    public class UpdateUserEmailTask extends AsyncTask<Void, Void, Boolean> {
+    public class AddFacebookTask extends AsyncTask<Void, Void, Boolean> {
 
         private String mEmail;
         private String mFacebookID;
@@ -285,7 +285,7 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
         private String mGender;
         private String mAgeRange;
 
-        public UpdateUserEmailTask(String email, String facebookID,
+        public AddFacebookTask(String email, String facebookID,
                 String firstName, String lastName, String gender, String ageRange) {
             mEmail = email;
             mFacebookID = facebookID;
@@ -323,7 +323,7 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
         protected void onCancelled() {
             super.onCancelled();
             // Clearing the field lets a later session callback start a new task.
-            mUpdateUserEmailTask = null;
+            mAddFacebookTask = null;
         }
 
         @Override
@@ -381,7 +381,7 @@ public class PointsCongratulationsFacebookFragment extends Fragment implements S
                 mMainActivity.finish();
             }
 
-            mUpdateUserEmailTask = null;
+            mAddFacebookTask = null;
         }
     }
 
