@@ -954,9 +954,9 @@ public class PointsManager {
 
     public String getTotalPointsFormatted() {
         String points = getTotalPoints() + "";
-        String deleteZeroS = "000000" + points;
+        String zeroPadded = "000000" + points;
 
-        return deleteZeroS.substring(points.length()); // left-pad with zeros to six digits, e.g. "17" ==> "000017"
+        return zeroPadded.substring(points.length()); // left-pad with zeros to six digits, e.g. "17" ==> "000017"
     }
 
     public void addFreePointsCount(int amount) {

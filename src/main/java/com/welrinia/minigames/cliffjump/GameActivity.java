@@ -169,14 +169,14 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
         // false.
         mActivityAlive = true;
         showStartDialog();
-        getFyberInterstitialIntent();
+        requestFyberInterstitialIntent();
     }
 
     /**
      * The interstitial is requested early so it can be ready when the game ends. If none is
      * available the intent stays null and no ad is shown.
      */
-    private void getFyberInterstitialIntent() {
+    private void requestFyberInterstitialIntent() {
         if (mFyberInterstitialIntent == null) {
             SponsorPayPublisher.getIntentForInterstitialActivity(this, new SPInterstitialRequestListener() {
                 @Override
@@ -221,10 +221,10 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
             pointsEarnedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             pointsEarnedDialog.setCancelable(false);
             View view = LayoutInflater.from(this).inflate(R.layout.points_earned_dialog, null);
-            TextView texte = (TextView) view.findViewById(R.id.earned_text);
+            TextView earnedText = (TextView) view.findViewById(R.id.earned_text);
             String textContent = getResources().getString(R.string.you_earned);
             textContent = textContent.replace("%s", "" + points);
-            texte.setText(textContent);
+            earnedText.setText(textContent);
             Button earnBtn = (Button) view.findViewById(R.id.earn_button);
             earnBtn.setText(R.string.play_again);
             earnBtn.setOnClickListener(new View.OnClickListener() {
@@ -260,8 +260,8 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
             startDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             startDialog.setCancelable(false);
             View view = LayoutInflater.from(this).inflate(R.layout.game_start_dialog, null);
-            TextView texte = (TextView) view.findViewById(R.id.earned_text);
-            texte.setText(R.string.click_on_start);
+            TextView earnedText = (TextView) view.findViewById(R.id.earned_text);
+            earnedText.setText(R.string.click_on_start);
             Button continueBtn = (Button) view.findViewById(R.id.continue_button);
             continueBtn.setText(R.string.start);
             continueBtn.setOnClickListener(new View.OnClickListener() {

@@ -435,10 +435,10 @@ public class GameActivity extends SimpleBaseGameActivity implements SensorEventL
 		mActivityAlive = true;
 
 		showStartDialog();
-		getFyberInterstitialIntent();
+		requestFyberInterstitialIntent();
 	}
 	
-	private void getFyberInterstitialIntent() {
+	private void requestFyberInterstitialIntent() {
 		if (mFyberInterstitialIntent == null) {
 			SponsorPayPublisher.getIntentForInterstitialActivity(this, new SPInterstitialRequestListener() {
 				@Override

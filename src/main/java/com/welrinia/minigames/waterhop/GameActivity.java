@@ -238,10 +238,10 @@ public class GameActivity extends SimpleBaseGameActivity implements IOnSceneTouc
 
         showStartDialog();
 
-        getFyberInterstitialIntent();
+        requestFyberInterstitialIntent();
     }
 
-    private void getFyberInterstitialIntent() {
+    private void requestFyberInterstitialIntent() {
         // Requested once per activity. The intent arrives asynchronously and stays null if no ad
         // is available or the request fails; showAdAndFinish checks for that.
         if (mFyberInterstitialIntent == null) {
