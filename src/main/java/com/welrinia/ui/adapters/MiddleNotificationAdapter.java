@@ -60,12 +60,12 @@ public class MiddleNotificationAdapter extends BaseAdapter {
      */
     public MiddleNotificationAdapter(MiddleNotificationFragment middleNotificationFragment, MainActivity activity,
                                      Application applicationContext, StaggeredGridView sgv,
-                                     ArrayList<OfferModel> paramNearbyOffers, int mColumnsCount) {
+                                     ArrayList<OfferModel> nearbyOffers, int columnsCount) {
         mActivity = activity;
         mAppContext = applicationContext;
         mSgv = sgv;
         mMiddleNotificationFragment = middleNotificationFragment;
-        this.mColumnsCount = mColumnsCount;
+        this.mColumnsCount = columnsCount;
 
         if (middleNotificationFragment.showInstructions()) {
             ViewInfo vi = new ViewInfo();
@@ -73,27 +73,27 @@ public class MiddleNotificationAdapter extends BaseAdapter {
             mViews.add(vi);
         }
 
-        for (int i = 0; i < paramNearbyOffers.size(); i++) {
-            OfferModel offerModel = paramNearbyOffers.get(i);
+        for (int i = 0; i < nearbyOffers.size(); i++) {
+            OfferModel offerModel = nearbyOffers.get(i);
             ViewInfo vi = new ViewInfo();
             vi.mType = ViewInfo.TYPE_OFFER;
             vi.mOfferModel = offerModel;
             mViews.add(vi);
             // The "other deals" header goes right after the first offer, and only when at least
             // one more offer follows it.
-            if (i == 0 && paramNearbyOffers.size() > 1) { // first element
-                ViewInfo vi1 = new ViewInfo();
-                vi1.mType = ViewInfo.TYPE_OTHER_DEALS;
-                vi1.mOfferModel = offerModel;
-                mViews.add(vi1);
+            if (i == 0 && nearbyOffers.size() > 1) { // first element
+                ViewInfo otherDealsHeader = new ViewInfo();
+                otherDealsHeader.mType = ViewInfo.TYPE_OTHER_DEALS;
+                otherDealsHeader.mOfferModel = offerModel;
+                mViews.add(otherDealsHeader);
             }
         }
 
         // Adds mColumnsCount - 1 single-column padders at the end; with one column none are added.
         for (int j = 0; j < mColumnsCount - 1; j++) {
-            ViewInfo hvi = new ViewInfo();
-            hvi.mType = ViewInfo.TYPE_EMPTY;
-            mViews.add(hvi);
+            ViewInfo viewInfo = new ViewInfo();
+            viewInfo.mType = ViewInfo.TYPE_EMPTY;
+            mViews.add(viewInfo);
         }
 
     }
@@ -125,15 +125,15 @@ public class MiddleNotificationAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
 
-        final ViewInfo hvi = mViews.get(position);
-        switch (hvi.mType) {
+        final ViewInfo viewInfo = mViews.get(position);
+        switch (viewInfo.mType) {
             case ViewInfo.TYPE_EMPTY: {
                 // -1 marks a height not yet read. The grid's empty-item height is fetched once per
                 // padder and kept in its ViewInfo, so later bindings reuse it.
-                if (hvi.mEmptyViewHeight == -1) {
-                    hvi.mEmptyViewHeight = mSgv.getEmptyItemHeight();
+                if (viewInfo.mEmptyViewHeight == -1) {
+                    viewInfo.mEmptyViewHeight = mSgv.getEmptyItemHeight();
                 }
-                view = getEmptyView(hvi.mEmptyViewHeight, 1);
+                view = getEmptyView(viewInfo.mEmptyViewHeight, 1);
                 StaggeredGridView.LayoutParams params = (StaggeredGridView.LayoutParams) view.getLayoutParams();
                 params.span = 1;
                 view.setLayoutParams(params);
@@ -149,7 +149,7 @@ public class MiddleNotificationAdapter extends BaseAdapter {
             break;
 
             case ViewInfo.TYPE_OFFER: {
-                final OfferModel offer = hvi.mOfferModel;
+                final OfferModel offer = viewInfo.mOfferModel;
                 // The first offer sits at index 1 when the instructions row is shown and at index
                 // 0 otherwise, matching the order built in the constructor. showInstructions() has
                 // to return the same value here as it did there, or a different item gets the big
