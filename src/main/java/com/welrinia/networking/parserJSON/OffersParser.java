@@ -602,19 +602,19 @@ public class OffersParser extends CommonParser {
                     // The values arrive as one comma-separated string. Any piece that fails to
                     // parse stays 0, so "10,x,30" gives 10, 0, 30 before the shuffle.
                     String[] splitBoxValues = boxValues.split(",");
-                    int temp1[] = new int[splitBoxValues.length];
+                    int parsedBoxValues[] = new int[splitBoxValues.length];
 
                     for(int i = 0; i < splitBoxValues.length; ++i) {
-                        try { temp1[i] = Integer.parseInt(splitBoxValues[i]); } catch (NumberFormatException ex) { }
+                        try { parsedBoxValues[i] = Integer.parseInt(splitBoxValues[i]); } catch (NumberFormatException ex) { }
                     }
 
                     // The shuffle runs before the copy into the model, so the box order differs on
                     // every parse of the same response.
-                    shuffleArray(temp1);
+                    shuffleArray(parsedBoxValues);
 
-                    for(int i = 0; i < temp1.length; ++i) {
+                    for(int i = 0; i < parsedBoxValues.length; ++i) {
                         try {
-                            bonusBoxesModel.boxValues[i] = temp1[i];
+                            bonusBoxesModel.boxValues[i] = parsedBoxValues[i];
                         } catch (NumberFormatException ex) { }
                     }
 

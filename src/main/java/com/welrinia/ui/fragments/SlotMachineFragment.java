@@ -252,9 +252,9 @@ public class SlotMachineFragment extends Fragment {
 				// least three comma-separated names, such as "queen,heart,cart".
 				String[] selection=mParamAppLevelModel.machineOutput.split(",");
 				
-				int random1=getImageIdFromSelectionString(selection[0]);
-				int random2=getImageIdFromSelectionString(selection[1]);
-				int random3=getImageIdFromSelectionString(selection[2]);
+				int reel1Symbol=getImageIdFromSelectionString(selection[0]);
+				int reel2Symbol=getImageIdFromSelectionString(selection[1]);
+				int reel3Symbol=getImageIdFromSelectionString(selection[2]);
 				
 				// The awarded amount is the model's prize, not a sum of symbol points and
 				// multipliers.
@@ -267,7 +267,7 @@ public class SlotMachineFragment extends Fragment {
 				mReel1.setCanPlayClick(true);
 				mReel2.setCanPlayClick(false);
 				mReel3.setCanPlayClick(false);
-				mReel1.roll(random1, 0);
+				mReel1.roll(reel1Symbol, 0);
 				mReel1.allowStop();
 				mReel1.setOnStoppedListener(new SlotMachineReelLayout.OnStoppedListener() {
 					@Override
@@ -277,7 +277,7 @@ public class SlotMachineFragment extends Fragment {
 						mReel2.setCanPlayClick(true);
 					}
 				});
-				mReel2.roll(random2, 200);
+				mReel2.roll(reel2Symbol, 200);
 				mReel2.setOnStoppedListener(new SlotMachineReelLayout.OnStoppedListener() {
 					@Override
 					public void onStopped(View v) {
@@ -287,7 +287,7 @@ public class SlotMachineFragment extends Fragment {
 					}
 				});
 				
-				mReel3.roll(random3, 400);
+				mReel3.roll(reel3Symbol, 400);
 				mReel3.setOnStoppedListener(new SlotMachineReelLayout.OnStoppedListener() {
 					@Override
 					public void onStopped(View v) {

@@ -531,7 +531,7 @@ public class BonusAnimationView extends View implements MainActivity.OnOrientati
                 // the third pick.
                 if(explodedCount == 3) {
                     int delay = 0;
-                    int selectedAmounts = 0;
+                    int selectedCount = 0;
                     float value1 = 0, value2 = 0, value3 = 0;
                     for (int i = 0; i < mBoxList.size(); i++) {
                         final Box box = mBoxList.get(i);
@@ -550,16 +550,16 @@ public class BonusAnimationView extends View implements MainActivity.OnOrientati
                             },1000+delay*100);
                         } else {
                             // Values are reported in box order, not in the order they were tapped.
-                            if(selectedAmounts == 0) {
+                            if(selectedCount == 0) {
                                 value1 = box.value;
                             }
-                            if(selectedAmounts == 1) {
+                            if(selectedCount == 1) {
                                 value2 = box.value;
                             }
-                            if(selectedAmounts == 2) {
+                            if(selectedCount == 2) {
                                 value3 = box.value;
                             }
-                            selectedAmounts++;
+                            selectedCount++;
                         }
                     }
 
