@@ -60,7 +60,7 @@ public class MainService extends Service {
     private static double DEFAULT_LOCATION_LAT = 0.0;
     private static double DEFAULT_LOCATION_LON = 0.0;
 
-    private static int MAX_VOTE_JOBS_IN_QUEUE = 100;
+    private static int MAX_JOBS_IN_QUEUE = 100;
     private static int LOCATION_UPDATE_MIN_TIME_SEC = 5 * 60;
     private static int LOCATION_UPDATE_MIN_DIST_METERS = 100;
     private static int ACCURATE_LOCATION_THRESHOLD_METERS = 100;
@@ -75,7 +75,7 @@ public class MainService extends Service {
     private static Location sCurrentAccurateLocation;
     private LocationManager mLocationManager;
 
-    private ExecutorService mVoteJobExecutor;
+    private ExecutorService mJobExecutor;
     private List<ExecutorJob> mExecutorJobQueue;
 
     private StoresModel mActiveStores;
@@ -368,7 +368,7 @@ public class MainService extends Service {
             mExecutorJobQueue.add(0, job);
 
             // When the queue reaches 100 the oldest entry is dropped, so at most 99 jobs are held.
-            if (mExecutorJobQueue.size() >= MAX_VOTE_JOBS_IN_QUEUE) {
+            if (mExecutorJobQueue.size() >= MAX_JOBS_IN_QUEUE) {
                 mExecutorJobQueue.remove(mExecutorJobQueue.size() - 1);
             }
 
@@ -574,7 +574,7 @@ public class MainService extends Service {
             setAlarm(this,3600);
 
             mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            mVoteJobExecutor = Executors.newFixedThreadPool(1);
+            mJobExecutor = Executors.newFixedThreadPool(1);
             // The lists start empty so location fixes that arrive before loading ends work on
             // empty data; the loading task then replaces them with the saved lists.
             mExecutorJobQueue = new ArrayList<ExecutorJob>();
@@ -652,9 +652,9 @@ public class MainService extends Service {
 
         unregisterLocationListener();
 
-        if (mVoteJobExecutor != null) {
+        if (mJobExecutor != null) {
             // Jobs already submitted may finish; no new ones are accepted.
-            mVoteJobExecutor.shutdown();
+            mJobExecutor.shutdown();
         }
     }
 
@@ -750,7 +750,7 @@ public class MainService extends Service {
             executorJob = mExecutorJobQueue.get(mExecutorJobQueue.size() - 1);
         }
 
-        mVoteJobExecutor.submit(new Runnable() {
+        mJobExecutor.submit(new Runnable() {
 
             @Override
             public void run() {
