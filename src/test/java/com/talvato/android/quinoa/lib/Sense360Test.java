@@ -20,6 +20,7 @@ import android.provider.Settings;
 
 import com.talvato.android.quinoa.lib.algorithms.ImpromptuNotificationIntentReceiver;
 import com.talvato.android.quinoa.lib.configuration.ConfigSettingsLoader;
+import com.talvato.android.quinoa.lib.dataRecorder.EventDataRecorderAsync;
 import com.talvato.android.quinoa.lib.dataRecorder.uploader.UploadEventService;
 
 import org.junit.Test;
@@ -87,6 +88,8 @@ public class Sense360Test {
         File data = new File(Environment.getExternalStorageDirectory(), ConfigSettingsLoader.DATA_DIR);
         waitFor(() -> new File(data, "events").list((dir, name) -> name.endsWith(".log")).length
                 + new File(data, "algorithm_events").list((dir, name) -> name.endsWith(".log")).length == 0);
+        // Every event is written and the flush is done: nothing is left pending.
+        assertEquals(0, ((EventDataRecorderAsync) QuinoaCoordinator.getInstance(app).getEventRecorder()).size());
         Robolectric.buildIntentService(UploadEventService.class).create().get().onHandleIntent(new Intent());
         String events = new Scanner(new URL(backend.url() + "/android_event?user_id=device-42").openStream()).useDelimiter("\\A").next();
         assertTrue(events, events.contains("\"event_type\":6,") && events.contains("\"user_id\":\"device-42\""));

@@ -18,7 +18,7 @@ public class EventDataRecorderAsync extends ImmediateMessageHandler<EventDataRec
 
     private final IEventDataRecorder mInnerRecorder;
     /**
-     * Raised in onEventOccured and lowered as each message is handled.
+     * Raised in onEventOccured and lowered as each event is handled; the flush marker is not counted.
      */
     private final AtomicInteger mSize;
 
@@ -37,10 +37,10 @@ public class EventDataRecorderAsync extends ImmediateMessageHandler<EventDataRec
 
     @Override
     protected void receiveMessage(EventDataRecorderHandlerMessage message) {
-        mSize.decrementAndGet();
         if (message.doFlush()) {
             mInnerRecorder.flush();
         } else {
+            mSize.decrementAndGet();
             // nextInt(10) < 2 traces roughly 20% of events.
             if (logRandom.nextInt(10) < 2) {
                 TRACER.trace("Record event (" + message.getSource().getName() + "): " + message.getEventItem());
